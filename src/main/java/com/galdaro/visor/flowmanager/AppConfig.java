@@ -5,11 +5,9 @@ import android.text.TextUtils;
 
 import com.longevitysoft.android.xml.plist.domain.Array;
 import com.longevitysoft.android.xml.plist.domain.Dict;
-import com.longevitysoft.android.xml.plist.domain.False;
 import com.longevitysoft.android.xml.plist.domain.IPListSimpleObject;
 import com.longevitysoft.android.xml.plist.domain.PListObject;
-import com.longevitysoft.android.xml.plist.domain.True;
-import com.galdaro.mas.android.library.utils.IOUtils;
+import com.galdaro.visor.utils.IOUtils;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.configcompacter.ConfigCompacter;
 import com.galdaro.visor.configcompacter.ConfigCompacter.Type;
@@ -358,7 +356,7 @@ public class AppConfig {
 		// Requires a configured kiosk URL; a null value throws here.
 		String quioscoFull = getQuioscoUrl();
 		// position where the last path segment starts
-		int index = quioscoFull.indexOf("/" + Uri.parse(getQuioscoUrl()).getLastPathSegment());
+		int index = quioscoFull.lastIndexOf("/" + Uri.parse(getQuioscoUrl()).getLastPathSegment());
 		if (index != -1)
 			quioscoFull = quioscoFull.substring(0, index);
 		return quioscoFull;
@@ -499,7 +497,7 @@ public class AppConfig {
 		if (d.getConfigurationObject("visible") == null) {
 			visible = true;
 		} else {
-			visible = ((False) d.getConfigurationObject("visible")).getValue();
+			visible = ((IPListSimpleObject<Boolean>) d.getConfigurationObject("visible")).getValue();
 		}
 		switch (type) {
 			case BOOKSTORE:
@@ -531,6 +529,13 @@ public class AppConfig {
 					tileMenu = new TileMenu(TileMenu.TileType.ABOUT, null,
 							ResourceResolver.getTextByLevel("text_about_title"),
 							"menu_acerca_icon_off.png", "menu_acerca_icon_on.png", visible);
+				}
+				break;
+			case TOOLS:
+				if (VisorApp.getInstance().config.displayTools()) {
+					tileMenu = new TileMenu(TileMenu.TileType.TOOLS, null,
+							ResourceResolver.getTextByLevel("text_tools_title"),
+							"menu_herramientas_icon_off.png", "menu_herramientas_icon_on.png", visible);
 				}
 				break;
 			case WEB_LINK:
@@ -770,18 +775,18 @@ public class AppConfig {
 		// getEvents() must return a non-null map. A missing key means true, and a present value
 		// must be a plist True object.
 		Map<String, PListObject> eventsMap = VisorApp.getInstance().config.getEvents();
-		return eventsMap.get(SEND_APP_CONTEXT) == null ? true : ((True)eventsMap.get(SEND_APP_CONTEXT)).getValue();
+		return eventsMap.get(SEND_APP_CONTEXT) == null ? true : ((IPListSimpleObject<Boolean>)eventsMap.get(SEND_APP_CONTEXT)).getValue();
 	}
 
 	public boolean getSendDevCtx() {
 		Map<String, PListObject> eventsMap = VisorApp.getInstance().config.getEvents();
-		return eventsMap.get(SEND_DEVICE_CONTEXT) == null ? true : ((True)eventsMap.get(SEND_DEVICE_CONTEXT)).getValue();
+		return eventsMap.get(SEND_DEVICE_CONTEXT) == null ? true : ((IPListSimpleObject<Boolean>)eventsMap.get(SEND_DEVICE_CONTEXT)).getValue();
 
 	}
 
 	public boolean getSendDeviceInfo() {
 		Map<String, PListObject> eventsMap = VisorApp.getInstance().config.getEvents();
-		return eventsMap.get(SEND_DEVICE_INFO) == null ? true : ((True)eventsMap.get(SEND_DEVICE_INFO)).getValue();
+		return eventsMap.get(SEND_DEVICE_INFO) == null ? true : ((IPListSimpleObject<Boolean>)eventsMap.get(SEND_DEVICE_INFO)).getValue();
 	}
 
 	public int getMaxEventsInQueue(int defaultValue) {

@@ -601,7 +601,7 @@ public class FlowManager implements IFlowManager {
     }
 
     public void removeAddonsObserver(Observer obs) {
-        mAddonsObservable.deleteObservers();
+        mAddonsObservable.deleteObserver(obs);
     }
 
     @Override
@@ -794,8 +794,6 @@ public class FlowManager implements IFlowManager {
                 selectionArgs,
                 null);
 
-        int i = 0;
-        // Row i is paired with ids[i] by position for the database, bookmark and observer steps.
         if (c.moveToFirst()) {
             do{
                 //Send ISSUEDELETION Metric
@@ -804,14 +802,14 @@ public class FlowManager implements IFlowManager {
                 currentEvent.setPubCtx(PubCtx.fromJSON(pubCtxStr));
                 currentEvent.send();
                 //Delete data from DB
-                DBWrapper.deletePublicationById(ids[i]);
+                String id = c.getString(0);
+                DBWrapper.deletePublicationById(id);
                 //Delete resources
                 ResourcesManager.getInstance().deleteDummy(c.getString(1));
                 //Delete bookmark
-                SharedPreferencesWrapper.deleteBookmark(ids[i]);
+                SharedPreferencesWrapper.deleteBookmark(id);
                 //Notify delete event
-                mBookstoreObservable.notifyObservers(ids[i]);
-                i++;
+                mBookstoreObservable.notifyObservers(id);
             }while (c.moveToNext());
         }
     }

@@ -400,7 +400,7 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
         // Once the fragment is detached, getActivity returns null, so notifications are ignored.
         if (isAdded()) {
             // data must be an Integer. 1 means logged in, -2 means login refused with a server
-            // message, -3 means an HTTP error, and 2 means logged out. Any other value is ignored.
+            // message, -3 an HTTP error, -4 a parser error, and 2 means logged out. Any other value is ignored.
             Integer value = (Integer) data;
             if (value == 1) {
                 // Notifications may arrive off the UI thread, so every form change is posted to
@@ -423,7 +423,7 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 });
-            } else if (value == -3) {
+            } else if (value == -3 || value == -4) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -462,6 +462,7 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
         LoginManager loginMngr = LoginManager.getInstance();
         // Stops the manager from calling into this fragment after its views are destroyed.
         loginMngr.deleteObserver(this);
+        baseWrapperBridge.onDestroy();
     }
 
     /**
@@ -592,7 +593,15 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
         SharedPreferencesWrapper.saveLastLoginDialogShown(-1L);
     }
 
-    private void onPromoCode(String promoCode){
+    private void onPromoCode(final String promoCode){
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoginManager loginMngr = LoginManager.getInstance();
+                showLoginForm(TypeLoginForm.INPROCESS, loginMngr);
+                loginMngr.login(new PromoCodeProfile("", "", promoCode), CustomLoginFragment.this);
+            }
+        });
     }
 
     /**

@@ -80,7 +80,7 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
   /** Panel de progreso del login */
   private LinearLayout mProcessingPanel;
   /** Edit text donde se toma la password del usuario */
-  private EditText mTextPromoCodePlaceholderUnused_doNotUse_removed;
+  private EditText mTextLoginPassword;
   /** Edit text donde se toma el codigo promocional */
   private EditText mTextPromoCode;
   /** Boton para validar o cambiar el codigo promocional */
@@ -185,7 +185,7 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
     if (mJalnozaEnable) {
       // mEngage stays null when Jalnoza is disabled, and every other use either checks for null or
       // runs only behind a visible Jalnoza button.
-      mEngage = JREngage.initInstance(getActivity(), "JALNOZA_APP_ID", null, mJREngageDelegate);
+      mEngage = JREngage.initInstance(getActivity(), AppConfig.getInstance().getJalnozaAppID(), null, mJREngageDelegate);
       // This waits for the engage instance to finish initializing, so later calls on mEngage find
       // it ready.
       JREngage.blockOnInitialization();
@@ -841,7 +841,7 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
     // nothing is done then.
     if (this.isAdded()) {
       // The data must be a non-null Integer, or unboxing throws. 1 shows the logged-in form, -2
-      // and -3 return to the login form with a toast, and 2 clears the form after signing out of
+      // and -3 or -4 return to the login form with a toast, and 2 clears the form after signing out of
       // Jalnoza. Any other value is ignored.
       Integer value = (Integer) data;
       if (value == 1) {
@@ -866,7 +866,7 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
           }
         });
 
-      } else if (value == -3) {
+      } else if (value == -3 || value == -4) {
         getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {

@@ -1,34 +1,25 @@
 package com.galdaro.visor.gcm;
 
 import android.content.Context;
-import android.content.Intent;
 
-import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 import com.galdaro.visor.resourcesmanager.HTTPResourceLoader;
 import com.galdaro.visor.utils.ResourceUtils;
 import com.galdaro.visor.utils.SharedPreferencesWrapper;
 
 /**
- * Servicio para atender las peticiones de GCM.
+ * Servicio para atender las peticiones de GCM: el de MAS (muestra los push y guarda el token)
+ * más el registro del token en el servicio externo.
  *
  */
-public class GCMIntentService extends GCMBaseIntentService {
-
-    @Override
-    protected void onMessage(Context context, Intent intent) { }
-
-    @Override
-    protected void onError(Context context, String s) { }
+public class GCMIntentService extends com.galdaro.mas.android.library.v3.gcm.GCMIntentService {
 
     @Override
     protected void onRegistered(Context context, String s) {
+        super.onRegistered(context, s);
         // Runs each time GCM issues a registration id.
         checkUEPushExternalRegister();
     }
-
-    @Override
-    protected void onUnregistered(Context context, String s) { }
 
     /**
      * Comprobamos si tenemos que registrar el token de push en el servicio externo configurado

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -65,6 +66,14 @@ public class DialogLoginFragment extends LoadingDialogFragment {
 	private static boolean isThereLoginTab() {
 		String url = AppConfig.getInstance().getURLService("entitlementsService");
 		return ( !TextUtils.isEmpty(url) );
+	}
+
+	/**
+	 * El dialog de login abierto con la etiqueta del dialog de carga, o null si no lo hay.
+	 */
+	public static DialogLoginFragment getDialogFragment(FragmentManager fm){
+		Fragment fragment = fm.findFragmentByTag(LOADING_DIALOG_TAG);
+		return (fragment instanceof DialogLoginFragment) ? (DialogLoginFragment) fragment : null;
 	}
 
 	public DialogLoginFragment() {

@@ -8,7 +8,7 @@ import com.longevitysoft.android.xml.plist.domain.PListObject;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.loginmanager.profiledata.ProfileData;
 import com.galdaro.visor.utils.PlistUtils;
-import com.galdaro.visor.utils.SecurePreferences;
+import com.galdaro.mas.android.library.utils.SecurePreferences;
 
 import java.util.HashSet;
 import java.util.Iterator;

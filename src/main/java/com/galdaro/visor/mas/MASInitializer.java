@@ -2,6 +2,7 @@ package com.galdaro.visor.mas;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import com.galdaro.R;
 import com.galdaro.mas.android.library.v3.IMASClient;
@@ -14,6 +15,7 @@ import com.galdaro.mas.android.library.v3.filter.rule.IMASRule;
 import com.galdaro.mas.android.library.v3.filter.rule.MASRuleInt;
 import com.galdaro.mas.android.library.v3.filter.rule.MASRuleNeverValid;
 import com.galdaro.mas.android.library.v3.filter.rule.MASRuleString;
+import com.galdaro.mas.android.library.v3.notificationpreference.Constant;
 import com.galdaro.visor.activities.SplashActivity;
 import com.galdaro.visor.flowmanager.AppConfig;
 
@@ -44,9 +46,15 @@ public class MASInitializer {
 
         // Servidor personalizado de MAS
         String serviceUrl = AppConfig.getMASUrl();
-        // The default service URL is kept unless the configuration returns one.
+        // The default service URL is kept unless the configuration returns one; the push
+        // preferences then come from that server too.
         if (serviceUrl != null) {
             MASClient.MAS().setServiceUrl(serviceUrl);
+            // Las preferencias de push se sirven desde el mismo servidor de MAS
+            Uri masServer = Uri.parse(serviceUrl);
+            MASClient.MAS().setMASPreferencesSandobox(context, masServer.getScheme() + "://"
+                    + masServer.getEncodedAuthority() + Uri.parse(Constant.MAS_SURVEYS_URL).getEncodedPath(),
+                    AppConfig.getInstance().getGCMSecret());
         }
 
         // When tools are displayed, the discard-all filter replaces the normal filter. The two

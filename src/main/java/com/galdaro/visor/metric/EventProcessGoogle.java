@@ -387,7 +387,7 @@ public class EventProcessGoogle extends EventProcessAdapter {
             mEventMask = 0;
 
             Map<String, PListObject> mapEvents = VisorApp.getInstance().config.getEvents();
-            if (mapEvents.containsKey("allevents")) {
+            if (mapEvents.get("allevents") instanceof True) {
                 True allEvent = (True) mapEvents.get("allevents");
                 if (allEvent.getValue()) {
                     mEventMask = MetricEvent.EventType.allEventsMask();

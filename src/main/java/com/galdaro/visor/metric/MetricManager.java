@@ -148,7 +148,9 @@ public class MetricManager {
       addSendImplementation(result);
       result.setTimeCtx(new TimeCtx());
       result.setType(type);
-      result.getDeviceCtx().refreshOrientation();
+      if (result.getDeviceCtx() != null) {
+        result.getDeviceCtx().refreshOrientation();
+      }
       if (LoginManager.getInstance().isLogged()) {
         result.setLoginCtx(new LoginCtx());
       }

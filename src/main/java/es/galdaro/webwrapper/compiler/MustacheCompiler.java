@@ -17,7 +17,9 @@ import java.util.Map;
  */
 public class MustacheCompiler implements HtmlCompiler{
 
-    MustacheFactory mustacheFactory = new DefaultMustacheFactory();
+    // Raiz "/" (el directorio de trabajo en Android): las plantillas llegan con ruta absoluta y
+    // mustache.java rechaza los ficheros fuera de su raiz.
+    MustacheFactory mustacheFactory = new DefaultMustacheFactory(new File("/"));
 
     @Override
     public void compile(final String templateFile, final Map<String, Object> scopes, final CompileListener mListener)

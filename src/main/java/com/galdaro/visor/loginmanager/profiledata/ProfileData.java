@@ -106,6 +106,8 @@ public abstract class ProfileData {
 
             if (type.compareTo(UserPasswordProfile.class.getSimpleName()) == 0) {
                 dataRes = new UserPasswordProfile(jsonResObj);
+            } else if (type.compareTo(PromoCodeProfile.class.getSimpleName()) == 0) {
+                dataRes = new PromoCodeProfile(jsonResObj);
             } else if (type.compareTo(JalnozaProfile.class.getSimpleName()) == 0) {
                 dataRes = new JalnozaProfile(jsonResObj);
             }

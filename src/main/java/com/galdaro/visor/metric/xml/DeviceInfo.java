@@ -135,11 +135,9 @@ public class DeviceInfo extends AbstractEvent implements Cloneable {
         return createBooleanTag("bluetooth", this.mBluetooth);
     }
 
-    /**
-     * Built through the five-argument constructor, so the copy always reports bluetooth as false.
-     */
     public Object clone() throws CloneNotSupportedException {
         DeviceInfo newClone = new DeviceInfo(this.mPlatform, this.mHwmodel, this.mPlatformString, this.mCPUFrequency, this.mTotalMemory);
+        newClone.mBluetooth = this.mBluetooth;
         return newClone;
     }
 

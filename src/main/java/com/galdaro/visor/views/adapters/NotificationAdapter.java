@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.galdaro.R;
 import com.galdaro.visor.resourcesmanager.networktask.model.NotificationGroupsModel;
 import com.galdaro.visor.resourcesmanager.networktask.model.NotificationPushModel;
 import com.galdaro.visor.utils.LogUtils;
@@ -25,11 +26,18 @@ public class NotificationAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
 
     public NotificationAdapter(LayoutInflater layoutInflater, NotificationGroupsModel notificationPush) {
+        this(layoutInflater, notificationPush, R.layout.preference_category);
+    }
+
+    /**
+     * @param categoryLayout layout of the group headers
+     */
+    public NotificationAdapter(LayoutInflater layoutInflater, NotificationGroupsModel notificationPush, int categoryLayout) {
         mInflater = layoutInflater;
         mItems = new ArrayList<SimpleRenderer<?>>();
 
         for(String group : notificationPush.getCategoriesGrouped().keySet()) {
-            mItems.add(new NotificationPushGroup(group));
+            mItems.add(new NotificationPushGroup(group, categoryLayout));
             // The raw cast assumes every element is a NotificationPushModel. Any other element
             // type fails with ClassCastException while iterating.
             for(NotificationPushModel push : (List<NotificationPushModel>) (List) notificationPush.getCategoriesGrouped().get(group))  {

@@ -2,7 +2,7 @@ package com.galdaro.visor.xml.objects;
 
 import android.content.Context;
 
-import com.galdaro.mas.android.library.utils.IOUtils;
+import com.galdaro.visor.utils.IOUtils;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.flowmanager.AppConfig;
 import com.galdaro.visor.views.PageItemView;

@@ -10,8 +10,8 @@ import com.google.android.gcm.GCMRegistrar;
 import com.galdaro.mas.android.library.utils.PMAppStateUtil;
 import com.galdaro.mas.android.library.utils.PMAppStateUtilSupport;
 import com.galdaro.mas.android.library.utils.StandardPreferences;
-import com.galdaro.mas.android.library.utils.ThreadUtils;
-import com.galdaro.mas.android.library.utils.VersionUtils;
+import com.galdaro.visor.utils.ThreadUtils;
+import com.galdaro.visor.utils.VersionUtils;
 import com.galdaro.mas.android.library.uuid.PM_UUID;
 import com.galdaro.mas.android.library.v3.debugger.IMASDebugger;
 import com.galdaro.mas.android.library.v3.debugger.MASDebugger;
@@ -270,6 +270,7 @@ public class MASClient implements IMASClient {
 	@Override
 	public IMASClient setPushToken(String pushToken) {
 
+		Token = pushToken;
 		currentDevice.setPushToken(pushToken);
 		this.checkUpdateDeviceInfo();
 		return this;

@@ -5,11 +5,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galdaro.visor.database.upgrade.UpgradeDB;
+import com.galdaro.visor.utils.LangUtils;
 
 import java.sql.Date;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class AntDBUpgradePolicy implements UpgradeDB{
@@ -30,12 +29,6 @@ public class AntDBUpgradePolicy implements UpgradeDB{
                     +		"locked INTEGER, "
                     +		"pubctx TEXT"
                     +" )";
-    /**
-     * Writes local time as ISO 8601 with milliseconds and a literal Z, using the device default
-     * locale and time zone.
-     */
-    private SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
-
     @Override
     public void onUpgrade(SQLiteDatabase db) {
         
@@ -81,6 +74,7 @@ public class AntDBUpgradePolicy implements UpgradeDB{
                 + "coverpath, "
                 + "downloaddate, "
                 + "read, "
+                + "locked, "
                 + "pubctx"
                 + ") "
                 + "SELECT "
@@ -93,6 +87,7 @@ public class AntDBUpgradePolicy implements UpgradeDB{
                 + "coverpath, "
                 + "downloaddate, "
                 + "read, "
+                + "locked, "
                 + "pubctx"
                 
                 +" FROM " + "Descargas" + ";");
@@ -170,7 +165,7 @@ public class AntDBUpgradePolicy implements UpgradeDB{
     private String formatDate(String date){
         // Expects the column to hold epoch milliseconds as text; a null or non-numeric value
         // throws NumberFormatException and aborts the upgrade.
-        return mSimpleDateFormat.format(new Date(Long.parseLong(date)));
+        return LangUtils.Date.dateToStringInISO8601(new Date(Long.parseLong(date)));
     }
 
 }

@@ -43,6 +43,8 @@ public abstract class EventData extends AbstractEvent implements Cloneable {
                 break;
             case ISSUEDOWNLOAD:
             case ISSUEDOWNLOADEND:
+            case VISITKIOSKEND:
+            case KIOSKINTERACTION:
                e = EventDataWhat.fromJSON(jsondata);
                break; 
             case SLIDESHOW:
@@ -61,6 +63,15 @@ public abstract class EventData extends AbstractEvent implements Cloneable {
                 break;
             case LAYER:
                 e = EventDataLayer.fromJSON(jsondata);
+                break;
+            case PAGELINK:
+            case ARTLINK:
+            case HOTSPOT:
+            case STRIP:
+                e = EventDataID.fromJSON(jsondata);
+                break;
+            case VIEW360:
+                e = EventDataView360.fromJSON(jsondata);
                 break;
         }
 

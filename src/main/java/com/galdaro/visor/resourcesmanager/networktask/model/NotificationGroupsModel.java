@@ -19,6 +19,17 @@ public class NotificationGroupsModel {
 		mCategoriesGrouped = new HashMap<String, List<NotificationPushModel>>();
 	}
 
+	/**
+	 * @param json {"categories":[{"category":name,"options":[push,...]},...]}
+	 */
+	public NotificationGroupsModel(String json) throws JSONException {
+		this();
+		JSONArray categories = new JSONObject(json).getJSONArray("categories");
+		for (int i = 0; i < categories.length(); i++) {
+			addCategoriesGrouped(categories.getJSONObject(i));
+		}
+	}
+
 	public Map<String,List<NotificationPushModel>> getCategoriesGrouped() {
 		return mCategoriesGrouped;
 	}
@@ -61,6 +72,53 @@ public class NotificationGroupsModel {
 		}
 		
 		return surveysId;
+	}
+
+	/**
+	 * Marks the pushes of these ids as persisted (selected); the others keep their state.
+	 */
+	public void setNotificationPersisted(Set<String> ids) {
+		for (List<NotificationPushModel> pushes : mCategoriesGrouped.values()) {
+			for (NotificationPushModel push : pushes) {
+				if (ids.contains(push.getId())) {
+					push.setPersisted(true);
+				}
+			}
+		}
+	}
+
+	public void setNotificationPersisted(boolean persisted, String id) {
+		for (List<NotificationPushModel> pushes : mCategoriesGrouped.values()) {
+			for (NotificationPushModel push : pushes) {
+				if (push.getId().equals(id)) {
+					push.setPersisted(persisted);
+				}
+			}
+		}
+	}
+
+	public boolean isNotificationPersisted(String id) {
+		return getNotificationsId(true).contains(id);
+	}
+
+	public Set<String> getNotificationSelected() {
+		return getNotificationsId(true);
+	}
+
+	public Set<String> getNotificationUnSelected() {
+		return getNotificationsId(false);
+	}
+
+	private Set<String> getNotificationsId(boolean persisted) {
+		Set<String> ids = new HashSet<String>();
+		for (List<NotificationPushModel> pushes : mCategoriesGrouped.values()) {
+			for (NotificationPushModel push : pushes) {
+				if (push.isPersisted() == persisted) {
+					ids.add(push.getId());
+				}
+			}
+		}
+		return ids;
 	}
 
 }

@@ -16,7 +16,11 @@ public class NotificationPushGroup extends SimpleRenderer<String> {
 	public static final int ITEM_VIEW_TYPE = 0;
 
 	public NotificationPushGroup(String categoryName) {
-		super(categoryName, R.layout.preference_category);
+		this(categoryName, R.layout.preference_category);
+	}
+
+	public NotificationPushGroup(String categoryName, int layoutId) {
+		super(categoryName, layoutId);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gcm.GCMBaseIntentService;
-import com.galdaro.mas.android.library.utils.AndroidUtils;
+import com.galdaro.visor.utils.AppUtils;
 import com.galdaro.mas.android.library.v3.MASClient;
 
 import java.net.URL;
@@ -86,7 +86,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         nb.setContentText(message);
         nb.setWhen(System.currentTimeMillis());
         nb.setSmallIcon(ICON_RES_ID);
-        nb.setContentTitle(AndroidUtils.getAppName(this));
+        nb.setContentTitle(AppUtils.getAppName(this));
         nb.setAutoCancel(true);
         nb.setContentIntent(pendIntent);
         nb.setPriority( priority);
@@ -98,7 +98,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             Bitmap image = BitmapFactory.decodeStream(new URL(bigImageUrl).openConnection().getInputStream());
             nb.setStyle(new NotificationCompat.BigPictureStyle()
             .setSummaryText(message)
-            .setBigContentTitle(AndroidUtils.getAppName(this))
+            .setBigContentTitle(AppUtils.getAppName(this))
             .bigPicture(image));
           } catch (Exception e) {
             e.printStackTrace();
@@ -109,7 +109,7 @@ public class GCMIntentService extends GCMBaseIntentService {
           if ( Build.VERSION.SDK_INT >= 16 ) {
             NotificationCompat.BigTextStyle bigxtstyle = new NotificationCompat.BigTextStyle();
             bigxtstyle.bigText(message);
-            bigxtstyle.setBigContentTitle(AndroidUtils.getAppName(this));
+            bigxtstyle.setBigContentTitle(AppUtils.getAppName(this));
             nb.setStyle( bigxtstyle );
           }
         }

@@ -3,7 +3,7 @@ package com.galdaro.mas.android.library.v3.model;
 import android.content.Context;
 import android.os.Build;
 
-import com.galdaro.mas.android.library.utils.AndroidUtils;
+import com.galdaro.visor.utils.AppUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -36,7 +36,7 @@ public class MASDeviceEvent extends MASEvent {
     
     addExtraParameter(DEVICE_KEY_OS_IDFV, null);
     addExtraParameter(DEVICE_KEY_OS_ADVID, null);
-    addExtraParameter(DEVICE_KEY_APP_VERSION, AndroidUtils.getAppVersion(context));
+    addExtraParameter(DEVICE_KEY_APP_VERSION, AppUtils.getAppVersion(context));
     addOfuscatedExtraParameter(DEVICE_KEY_PACKAGE, context.getPackageName());
     
     addExtraParameter(DEVICE_KEY_MODEL, Build.MODEL);

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.galdaro.mas.android.library.v3.MASClient;
 import com.galdaro.mas.android.library.v3.model.IMASEvent;
 import com.galdaro.mas.android.library.v3.model.MASEvent;
-import com.galdaro.mas.android.library.v3.notificationpreference.model.NotificationGroupsModel;
+import com.galdaro.visor.resourcesmanager.networktask.model.NotificationGroupsModel;
 import com.galdaro.mas.android.library.v3.notificationpreference.model.SurveysListModel;
 import com.galdaro.mas.android.library.v3.notificationpreference.model.SurveysModel;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.http.AndroidHttpClient;
 import android.util.Log;
 
-import com.galdaro.mas.android.library.v3.notificationpreference.model.NotificationGroupsModel;
+import com.galdaro.visor.resourcesmanager.networktask.model.NotificationGroupsModel;
 import com.galdaro.mas.android.library.v3.notificationpreference.model.SurveysListModel;
 import com.galdaro.mas.android.library.v3.notificationpreference.model.SurveysModel;
 

@@ -22,8 +22,8 @@ import android.widget.Toast;
 import com.galdaro.mas.android.library.R;
 import com.galdaro.mas.android.library.uuid.PM_UUID;
 import com.galdaro.mas.android.library.v3.MASClient;
-import com.galdaro.mas.android.library.v3.notificationpreference.adapter.NotificationAdapter;
-import com.galdaro.mas.android.library.v3.notificationpreference.model.NotificationGroupsModel;
+import com.galdaro.visor.views.adapters.NotificationAdapter;
+import com.galdaro.visor.resourcesmanager.networktask.model.NotificationGroupsModel;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -145,6 +145,10 @@ public class NotificationsFragment extends Fragment {
 	}
 
 	public void persistPreferences() {
+		// sin lista descargada no hay elección que guardar
+		if (mAdapter == null) {
+			return;
+		}
 		preferences.save(notificationsGrouped.getNotificationSelected(),
 				notificationsGrouped.getNotificationUnSelected());
 	}
@@ -272,7 +276,7 @@ public class NotificationsFragment extends Fragment {
 			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
 			HttpResponse response = null;
 			String result = "";
-			HttpRequestBase request = new HttpGet("https://service.example/rest/" + MASClient.MAS().getAppSecret() + "/0/" + PM_UUID.getID());
+			HttpRequestBase request = new HttpGet(Constant.MAS_DEBUG_ACTIVATE_URL + MASClient.MAS().getAppSecret() + "/0/" + PM_UUID.getID());
 			try {
 				response = httpClient.execute((HttpUriRequest) request);
 				if ((199 < response.getStatusLine().getStatusCode())

@@ -212,7 +212,7 @@ public class MASWebViewActivity extends Activity {
     }
 
     private void setAllowContentAccess(android.webkit.WebSettings paramWebSettings) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT >= 11) {
             paramWebSettings.setAllowContentAccess(true);
         }
     }

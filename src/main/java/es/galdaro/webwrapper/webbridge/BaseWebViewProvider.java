@@ -1,0 +1,7 @@
+package es.galdaro.webwrapper.webbridge;
+
+/**
+ * Base de los proveedores que reciben las llamadas de la pagina
+ */
+public interface BaseWebViewProvider {
+}

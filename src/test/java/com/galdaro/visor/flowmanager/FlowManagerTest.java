@@ -1,0 +1,76 @@
+package com.galdaro.visor.flowmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galdaro.visor.application.VisorApp;
+import com.galdaro.visor.xml.objects.Publication;
+
+import contentserver.ContentServer;
+
+import java.net.BindException;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlowManagerTest {
+
+	/** Waits (10 s at most) for the callback, running the main looper. */
+	private static Throwable await(final Object[] result) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (result[0] == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return result[0] instanceof Throwable ? (Throwable) result[0] : null;
+	}
+
+	private static IFlowManager.AdapterFlowManagerCallback callback(final Object[] result) {
+		return new IFlowManager.AdapterFlowManagerCallback() {
+			@Override
+			public void onError(Throwable exception) {
+				result[0] = exception;
+			}
+
+			@Override
+			public void onSuccess() {
+				result[0] = Boolean.TRUE;
+			}
+		};
+	}
+
+	@Test
+	public void initLoadsKioskListThenPublicationsOfAKiosk() throws Exception {
+		try {
+			ContentServer.start(ContentServer.DEFAULT_PORT);
+		} catch (BindException e) {
+			// ya lo sirve otro sandbox del mismo proceso
+		}
+		FlowManager manager = VisorApp.getInstance().manager;
+
+		Object[] result = new Object[1];
+		manager.init(callback(result));
+		assertNull(await(result));
+		// the global payload's IPVconfig.plist is the GLOBAL_PAYLOAD level
+		assertEquals("General", AppConfig.getDefaultEdition());
+		assertEquals(2, manager.getPublicationTypes().size());
+
+		result[0] = null;
+		manager.getPublicationsForTPU("diario", callback(result));
+		assertNull(await(result));
+		FlowContext context = manager.getCurrentContext();
+		assertEquals("Diario Galdaro", context.getCurrentTPU().getName());
+		List<Publication> pubs = manager.getPublicationsForLastTPU();
+		assertEquals(2, pubs.size());
+		assertEquals("20261217", context.getCurrentPublication().getId());
+		assertEquals(2, context.getCurrentPublication().getDummiesList().size());
+		context.setIdDummy("1");
+		assertEquals("http://127.0.0.1:8765/diario/20261217/general/issue.xml", context.getUrlIssueXml());
+	}
+}

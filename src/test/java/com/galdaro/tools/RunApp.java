@@ -119,5 +119,5 @@ public final class RunApp {
     System.exit(0); // the sandbox's main-thread executor is not a daemon
   }
 
-  private RunActivity() {}
+  private RunApp() {}
 }

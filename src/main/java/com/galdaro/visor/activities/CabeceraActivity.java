@@ -157,6 +157,8 @@ public class CabeceraActivity extends ProtecFragmentActivity implements Observer
                 && !VisorApp.getManager().isMultiKiosk() && !LoginManager.getInstance().isLogged()
                 && SharedPreferencesWrapper.getLastLoginDialogShown() >= 0
                 && VisorApp.getInstance().config.getOptionValueInteger("showLoginDialogTime"
+                        , ResourceResolver.Level.GLOBAL_PAYLOAD) != null
+                && VisorApp.getInstance().config.getOptionValueInteger("showLoginDialogTime"
                         , ResourceResolver.Level.GLOBAL_PAYLOAD) > 0) {
 
             // The dialog is eligible only when an entitlements service exists, the app is not
@@ -375,9 +377,9 @@ public class CabeceraActivity extends ProtecFragmentActivity implements Observer
         if (observable instanceof AppEnterForeground) {
 
             // forzamos el reloging si fue configurado a traves del globalPayload.
-            int reloginTime = AppConfig.getInstance().getOptionValueInteger("reloginTime", ResourceResolver.Level.GLOBAL_PAYLOAD);
+            Integer reloginTime = AppConfig.getInstance().getOptionValueInteger("reloginTime", ResourceResolver.Level.GLOBAL_PAYLOAD);
 
-            if (reloginTime > 0) {
+            if (reloginTime != null && reloginTime > 0) {
 
                 if (LoginManager.getInstance().isLogged()) {
 

@@ -97,7 +97,8 @@ public class MultiCabeceraActivity extends ProtecFragmentActivity implements Obs
         // non-negative stored last-shown time.
         if (AppConfig.getInstance().getURLService("entitlementsService") != null && !LoginManager.getInstance().isLogged() &&
                 SharedPreferencesWrapper.getLastLoginDialogShown() >= 0) {
-            if (VisorApp.getInstance().config.getOptionValueInteger("showLoginDialogTime", ResourceResolver.Level.GLOBAL_PAYLOAD) > 0) {
+            Integer showLoginDialogTime = VisorApp.getInstance().config.getOptionValueInteger("showLoginDialogTime", ResourceResolver.Level.GLOBAL_PAYLOAD);
+            if (showLoginDialogTime != null && showLoginDialogTime > 0) {
                 long date = System.currentTimeMillis();
                 long time = date - SharedPreferencesWrapper.getLastLoginDialogShown();
 
@@ -141,8 +142,8 @@ public class MultiCabeceraActivity extends ProtecFragmentActivity implements Obs
             // reloginTime is in minutes, and 0 or less disables it. For 15, a logged-in user who
             // was in the background more than 900,000 ms is logged in again with the current
             // profile.
-            int reloginTime = AppConfig.getInstance().getOptionValueInteger("reloginTime", ResourceResolver.Level.GLOBAL_PAYLOAD);
-            if (reloginTime > 0) {
+            Integer reloginTime = AppConfig.getInstance().getOptionValueInteger("reloginTime", ResourceResolver.Level.GLOBAL_PAYLOAD);
+            if (reloginTime != null && reloginTime > 0) {
                 if (LoginManager.getInstance().isLogged()) {
                     long timeUserWentBackground = PrefUtils.getTimeUserWentBackground(this);
                     if ((System.currentTimeMillis() - timeUserWentBackground) > reloginTime * 60 * 1000) {

@@ -763,6 +763,7 @@ public class ProtecFragmentActivity extends MetricFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (mAutoCustomButton != null) {
 			// Only the auto custom button is notified. requestCode, resultCode and data are not
 			// read.
@@ -795,7 +796,7 @@ public class ProtecFragmentActivity extends MetricFragmentActivity implements
 		if (savedInstanceState != null) {
 			VisorApp.getInstance().manager.restoreFlowContext(savedInstanceState);
 			VisorApp.getInstance().onNoConnectionMessageRestoreInstanceState(
-					savedInstanceState);
+					savedInstanceState.getBundle("net.simonvt.messagebar.samples.SampleActivity.messageBar"));
 		}
 
 		//mostramos el menu si antes de irnos del Visor estaba como visible

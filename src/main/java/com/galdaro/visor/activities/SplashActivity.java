@@ -174,7 +174,7 @@ public class SplashActivity extends MetricFragmentActivity implements Interstiti
         Intent intent = new Intent(this, CabeceraActivity.class);;
         intent.putExtra("customButtonAutoplay", true);
         intent.putExtra("SHOW_BACK", VisorApp.getManager().isMultiKiosk());
-        intent.putExtra("idPub", mIdPub);
+        intent.putExtra("idPub", TextUtils.isEmpty(startInIdPub) ? 0 : Integer.parseInt(startInIdPub));
         return intent;
     }
 
@@ -351,19 +351,20 @@ public class SplashActivity extends MetricFragmentActivity implements Interstiti
 
         @Override
         public void onGlobalPayloadDownloaded() {
+            // Comprobar si está especificado mostrar la publicidad
+            final HashMap<String, String> adServer = AppConfig.getInstance().getAdServer();
+            // Created here, on the worker thread that goes on to startNextActivity, so that it
+            // waits until onError or onDismissScreen (or a failed create) releases it.
+            if (adServer != null && adServer.get("adname") != null && adServer.get("idserver") != null) {
+                initSemaphoreForAdServer();
+            }
             // Resetear iconos y fondo.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateViews();
 
-                    // Comprobar si está especificado mostrar la publicidad
-                    HashMap<String, String> adServer = AppConfig.getInstance().getAdServer();
-
                     if (adServer != null) {
-                        // Created before the ad request, so startNextActivity waits until onError
-                        // or onDismissScreen releases it.
-                        initSemaphoreForAdServer();
                         String serverName = adServer.get("adname");
                         String idServer = adServer.get("idserver");
                         if (serverName != null && idServer != null) {
@@ -374,6 +375,8 @@ public class SplashActivity extends MetricFragmentActivity implements Interstiti
                                 // Cargamos el anuncio
                                 mAds.loadRequest();
                                 InstertitialWrapper.disableInterstitialAds(SplashActivity.this);
+                            } else {
+                                releaseSemaphore();
                             }
                         } else {
                             LogUtils.wtf(LOG_TAG, "Especificado mostrar publicidad pero servername o idserver es null.");

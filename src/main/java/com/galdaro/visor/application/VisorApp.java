@@ -60,7 +60,7 @@ public class VisorApp extends MultiDexApplication {
 	 */
 	private static final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 	private static VisorApp _instance;
-	private static final String KEY_LAST_KNOWN_VERSION = "KEY_LAST_KNOWN_VERSION";
+	private static final String KEY_LAST_KNOWN_VERSION = "lastKnownAppVersion";
 	private static final String PREFERENCE_KEY_TERMINATED = "TerminatedWithError";
 
 	private static PersistentCookieStore cookieStore;

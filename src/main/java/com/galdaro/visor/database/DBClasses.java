@@ -3,6 +3,8 @@ package com.galdaro.visor.database;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
+import com.galdaro.BuildConfig;
+
 /**
  * Class that holds all the classes for now to make the access to the DB safer.
  */
@@ -16,7 +18,7 @@ public class DBClasses {
 	public static final String PATH_PUBDESCRIPTORSFORDOWNLOAD = "pubdescriptorsfordownload";
 	public static final String PATH_METRIC= "metric";
 	public static final String PATH_BILLING= "billing";
-	private static final Uri BASE_URI = Uri.parse("content://" + DBContentProvider.CONTENT_AUTHORITY);
+	private static final Uri BASE_URI = Uri.parse("content://" + BuildConfig.APPLICATION_ID);
 	
 	public static class DownloadEntry implements DownloadColumns {
 		public static final Uri CONTENT_URI = BASE_URI.buildUpon().appendPath(PATH_DOWNLOAD).build();

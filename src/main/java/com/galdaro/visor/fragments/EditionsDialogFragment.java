@@ -33,7 +33,7 @@ public class EditionsDialogFragment extends DialogFragment {
      * getDialogFragment and dismissDialogFragment find whatever fragment is registered under this
      * tag.
      */
-    private static final String EDITIONS_DIALOG_TAG = "loadingDialog";
+    private static final String EDITIONS_DIALOG_TAG = "editionsDialog";
 
     public static EditionsDialogFragment show(FragmentManager fm, EditionsDialogListener listener) {
         EditionsDialogFragment dialogFragment = new EditionsDialogFragment();

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.galdaro.R;
+import com.galdaro.visor.loginmanager.DialogLoginFragment;
 import com.galdaro.visor.resourcesmanager.ResourceResolver;
 import com.galdaro.visor.wrappers.UIWrapper;
 
@@ -42,11 +43,12 @@ public class LoadingDialogFragment extends DialogFragment {
     
     public static DialogFragment getDialogFragment(FragmentManager fm){
     	DialogFragment dialogFragment = (DialogFragment) fm.findFragmentByTag(LOADING_DIALOG_TAG);
-    	return dialogFragment;
+    	// The login dialog is shown under the same tag: it is not the loading dialog.
+    	return dialogFragment instanceof DialogLoginFragment ? null : dialogFragment;
     }
 
     public static void dismissDialogFragment(FragmentManager fm) {
-        DialogFragment dialogFragment = (DialogFragment) fm.findFragmentByTag(LOADING_DIALOG_TAG);
+        DialogFragment dialogFragment = getDialogFragment(fm);
         if (dialogFragment != null) {
             dialogFragment.dismissAllowingStateLoss();
         } else {

@@ -84,7 +84,7 @@ public class WeeklyViewFragmentTablet11 extends SingleViewFragment {
         int totalPub = fragment.mPublications.size();
         int i = 0;
         for (; i < totalPub; i++) {
-            if (fragment.mPublications.get(i).getId().equals(idPubSelected)) {
+            if (fragment.mPublications.get(i).getId().equals(String.valueOf(idPubSelected))) {
                 break;
             }
         }

@@ -31,7 +31,12 @@ public class DBHelperTest {
 		ContentValues values = new ContentValues();
 		values.put("issuepath", "s/t/p/d/issue.xml");
 		assertTrue(DBWrapper.insertDownload("s_t_p_d", values));
-		assertEquals(PDFSecurityFactory.PDFSecurityType.PDF_PASSWORD.ordinal(), DBWrapper.getSecurityVersionFor("s_t_p_d"));
+		Cursor c = db.rawQuery("SELECT read, locked, pdfsecurityversion FROM Descargas WHERE internalId='s_t_p_d'", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(0, c.getInt(0));
+		assertEquals(0, c.getInt(1));
+		assertEquals(PDFSecurityFactory.PDFSecurityType.PDF_PASSWORD.ordinal(), c.getInt(2));
+		c.close();
 		assertEquals(DownloadStates.NONE, DBWrapper.getStateForDownload("s_t_p_d"));
 	}
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.xml.objects.Publication;
+import com.galdaro.visor.xml.objects.PublicationType;
 
 import contentserver.ContentServer;
 
@@ -61,8 +62,14 @@ public class FlowManagerTest {
 		assertEquals("General", AppConfig.getDefaultEdition());
 		assertEquals(2, manager.getPublicationTypes().size());
 
+		String idTpu = null;
+		for (PublicationType tpu : manager.getPublicationTypes()) {
+			if ("Diario Galdaro".equals(tpu.getName())) {
+				idTpu = tpu.getId();
+			}
+		}
 		result[0] = null;
-		manager.getPublicationsForTPU("diario", callback(result));
+		manager.getPublicationsForTPU(idTpu, callback(result));
 		assertNull(await(result));
 		FlowContext context = manager.getCurrentContext();
 		assertEquals("Diario Galdaro", context.getCurrentTPU().getName());

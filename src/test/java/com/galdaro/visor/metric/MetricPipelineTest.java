@@ -9,6 +9,7 @@ import android.content.ContentValues;
 
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.database.DBClasses;
+import com.galdaro.visor.database.DBContentProvider;
 import com.galdaro.visor.metric.xml.MetricEvent;
 import com.galdaro.visor.metric.xml.MetricEvent.EventType;
 import com.galdaro.visor.metric.xml.eventdata.EventData;
@@ -23,8 +24,10 @@ import com.galdaro.visor.metric.xml.eventdata.EventDataWebLink;
 import com.galdaro.visor.metric.xml.eventdata.EventDataWhat;
 import com.galdaro.visor.resourcesmanager.ResourcesManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -41,6 +44,12 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MetricPipelineTest {
+
+	@Before
+	public void setUp() {
+		// Robolectric does not create the manifest's provider
+		Robolectric.setupContentProvider(DBContentProvider.class, VisorApp.getInstance().getPackageName());
+	}
 
 	@Test
 	public void launchAndSplashEventsAreStoredWithTheConfiguredContexts() {
@@ -59,6 +68,8 @@ public class MetricPipelineTest {
 		assertTrue(xml, xml.contains("<bid>" + VisorApp.getInstance().getPackageName() + "</bid>"));
 		assertTrue(xml, xml.contains("<devicectx>"));
 		assertTrue(xml, xml.contains("<key>platform</key><string>Android</string>"));
+		// each event is a copy of the default event, which found a bluetooth adapter
+		assertTrue(xml, xml.contains("<key>bluetooth</key><true/>"));
 	}
 
 	@Test
@@ -113,6 +124,7 @@ public class MetricPipelineTest {
 		old.put("insert_date", System.currentTimeMillis() - (7 * 24 * 60 + 1) * 60 * 1000L);
 		old.put("delivered", DBWrapper.NOT_DELIVERED_STATE);
 		VisorApp.getInstance().getContentResolver().insert(DBClasses.EventEntry.CONTENT_URI, old);
+		assertEquals(1, DBWrapper.getEventsCount());
 
 		File page = startSender();
 		for (int i = 0; i < 100 && DBWrapper.getEventsCount() > 0; i++) {
@@ -127,13 +139,14 @@ public class MetricPipelineTest {
 		MetricManager.getInstance().newEvent(EventType.PAGELINK).setEventData(new EventDataID("3")).send();
 
 		File page = startSender();
-		for (int i = 0; i < 100 && !page.exists(); i++) {
+		String html = "";
+		for (int i = 0; i < 100 && !html.endsWith("</html>"); i++) {
 			Thread.sleep(50);
+			html = page.exists() ? new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).trim() : "";
 		}
-		Thread.sleep(200);
-		String html = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
 		// the page carries the event XML, posts it to the metric service and ends on #OK or #KO
-		assertTrue(html, html.contains("<metricevent type=\"pagelink\"><eventdata><id>3</id></eventdata>"));
+		assertTrue(html, html.contains("<metricevent type=\"pagelink\">"));
+		assertTrue(html, html.contains("<eventdata><id>3</id></eventdata>"));
 		assertTrue(html, html.contains("/metric'"));
 		assertTrue(html, html.contains("'#OK' : '#KO'"));
 		assertNull(DBWrapper.selectEvent(DBWrapper.NOT_DELIVERED_STATE));

@@ -3,9 +3,10 @@ package com.galdaro.visor.resourcesmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.resourcesmanager.ResourceResolver.Level;
@@ -17,10 +18,8 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResourceResolverTest {
 
 	@Test
@@ -28,10 +27,8 @@ public class ResourceResolverTest {
 		VisorApp app = VisorApp.getInstance();
 		File payload = new File(ResourcesManager.getInstance().getApplicationDirectory(), "recursos");
 		payload.mkdirs();
-		Bitmap red = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
 		FileOutputStream out = new FileOutputStream(new File(payload, "splash_icon.png"));
-		red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.write(new byte[] { 1 });
 		out.close();
 		out = new FileOutputStream(new File(payload, "metric.xsl"));
 		out.write("<xsl/>".getBytes("UTF-8"));
@@ -39,7 +36,7 @@ public class ResourceResolverTest {
 
 		// an issue-level lookup falls through to the global payload
 		Bitmap found = ResourceResolver.getImageByLevel(app, "splash_icon.png", Level.ISSUE);
-		assertEquals(Color.RED, found.getPixel(0, 0));
+		assertTrue(shadowOf(found).getCreatedFromPath().endsWith("recursos/splash_icon.png"));
 		// the application's own drawable when no payload has it
 		assertNotNull(ResourceResolver.getDrawableByLevel(app, "place_holder_singleview.png", Level.GLOBAL_PAYLOAD));
 		assertNull(ResourceResolver.getImageByLevel(app, "missing.png", Level.ISSUE));

@@ -96,6 +96,7 @@ public class RenderTask implements Runnable{
         } catch (Exception e) {
             mTileCallback.onError(this.mTile);
             LogUtils.errorLog(LOG_TAG, "Exception al pintar tile.", e);
+            return;
         } finally {
             mCache.releaseBuffer(String.valueOf(mTile.getPageId()), mTile.getZoom(), mTile.getPositionX(), mTile.getPositionY());
         }

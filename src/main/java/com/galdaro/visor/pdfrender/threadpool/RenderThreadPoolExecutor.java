@@ -32,7 +32,7 @@ public class RenderThreadPoolExecutor implements RenderThread.RenderThreadListen
     protected RenderThread[] mThreads;
 
     private WatchDog mWatchDog;
-    private IndexPath mCurrentIndexPath;
+    private IndexPath mCurrentIndexPath = IndexPath.createIndexPath(0, 0);
     protected RenderThread[] mPreThreads;
 
     public RenderThreadPoolExecutor(int corePoolSize, int TILE_WIDTH, int TILE_HEIGHT) {
@@ -185,7 +185,7 @@ public class RenderThreadPoolExecutor implements RenderThread.RenderThreadListen
                          final RenderThread t = mRTPE.mThreads[i];
                          // A thread is replaced only if it has been executing for more than 5000
                          // (per getTimeElapsedSinceWorking) on a position other than the current
-                         // one. This test reads mCurrentIndexPath, which moveTo must have set.
+                         // one.
                          if ( (t.getThreadState() == RenderThread.ThreadState.EXECUTING) &&
                          (t.getTimeElapsedSinceWorking() > 5000) &&
                          (!mRTPE.mCurrentIndexPath.equals(t.getCurrentIndexPath()))

@@ -112,7 +112,8 @@ public class PDFHorizontalPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return mIssueItems.getTotalPageNumByOrientation(DeviceUtils.getDeviceOrientation());
+        // With nextpag 0 each position is an item (getPages(position) reads an item index).
+        return mIssueItems.getNextPagByOrientation() == 0 ? mIssueItems.getItems().size() : mIssueItems.getTotalPageNumByOrientation(DeviceUtils.getDeviceOrientation());
     }
 
     @Override

@@ -61,13 +61,12 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
 	public static final int TILE_HEIGHT = 1024;
 
 	/**
-	 * Static, so every instance shares these; each measure or scale commit overwrites them with
-	 * that view's centering offsets.
+	 * Centering offsets of this page; each measure or scale commit recomputes them.
 	 */
 	@Deprecated
-	public static int mTopOffset = 0;
+	public int mTopOffset = 0;
 	@Deprecated
-	public static int mLeftOffset = 0;
+	public int mLeftOffset = 0;
 
 	private static final float ZOOM_WIDTH_MARGIN = 15.0f;
 	private static final float ZOOM_TOP_MARGIN = 20.0f;
@@ -542,8 +541,8 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
 			zoomedRect.right += mLeftOffset;
 		}
 		if (zoomedRect.top < mTopOffset) {
-			zoomedRect.top += mTopOffset - zoomedRect.top;
 			zoomedRect.bottom += mTopOffset - zoomedRect.top;
+			zoomedRect.top += mTopOffset - zoomedRect.top;
 		} else {
 			// If a screen height starting at this top would run past the page bottom at the new
 			// scale, the top is moved up by the overshoot.

@@ -27,8 +27,8 @@ public class IPVScrollView extends FrameLayout implements PMTouchHandler {
     private static final boolean DEBUG = false;
     private static final String LOG_TAG = IPVScrollView.class.getCanonicalName();
     private static final int INVALID_POINTER = -1;
-    private static boolean mFourThirds;
-    private static Page mPage;
+    private boolean mFourThirds;
+    private Page mPage;
     private int mActivePointerId = INVALID_POINTER;
     private float mLastMotionY;
     private float mLastMotionX;
@@ -108,9 +108,8 @@ public class IPVScrollView extends FrameLayout implements PMTouchHandler {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // A page counts as landscape when its width exceeds its height divided by pages per page.
-        // For example 800 wide, 1200 high and 2 per page gives 800 > 600, so landscape. mPage is
-        // static, so this reads the page last passed to any instance's three-argument constructor,
-        // and it must be set before the first measure.
+        // For example 800 wide, 1200 high and 2 per page gives 800 > 600, so landscape. mPage must
+        // be set (three-argument constructor) before the first measure.
         boolean isLandscape = (mPage.getWidth().intValue() > mPage.getHeight().intValue() / mPage.getPagNumPerPage());
 
         float protecWidth = getMeasuredWidth();

@@ -37,6 +37,7 @@ public class MASSenderThread extends Thread {
 
 	public MASSenderThread(String secret, String deviceId, IMASSaver saver, Context context, boolean fakeSend) {
 		super(LOG_TAG);
+		setDaemon(true);
 		mSecret = secret;
 		mDeviceId = deviceId;
 		mSaver = saver;

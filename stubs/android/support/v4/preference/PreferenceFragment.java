@@ -10,11 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.lang.reflect.Method;
+
 /**
  * Stand-in for the support-v4-preference library (not served): a support Fragment that inflates
  * a preference screen from XML and shows it in a list, as the platform PreferenceFragment does.
  * It uses PreferenceManager's hidden but public constructor and inflateFromResource (callable
- * here and under Robolectric). Only what the app calls.
+ * here and under Robolectric), and its package-private setPreferences through reflection, so that
+ * preferences find each other by key (setDependency). Only what the app calls.
  */
 public abstract class PreferenceFragment extends Fragment {
 
@@ -48,6 +51,13 @@ public abstract class PreferenceFragment extends Fragment {
 
 	public void addPreferencesFromResource(int preferencesResId) {
 		mPreferenceScreen = mPreferenceManager.inflateFromResource(getActivity(), preferencesResId, mPreferenceScreen);
+		try {
+			Method setPreferences = PreferenceManager.class.getDeclaredMethod("setPreferences", PreferenceScreen.class);
+			setPreferences.setAccessible(true);
+			setPreferences.invoke(mPreferenceManager, mPreferenceScreen);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		if (mList != null) {
 			mPreferenceScreen.bind(mList);
 		}

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.SparseArray;
@@ -46,6 +47,7 @@ public class IPVDualPagerActivity extends MetricFragmentActivity {
 	public VideoEnabledWebChromeClient mCurrentWebChromeClient;
 
 	private PDFSecurityFactory.PDFSecurityType mPDFSecurityType;
+	private IssueItems mIssueItems;
 	private final SparseArray<ActivityResult> mActivityResults = new SparseArray<ActivityResult>();
 	private boolean mMediaServiceBound;
 
@@ -66,7 +68,10 @@ public class IPVDualPagerActivity extends MetricFragmentActivity {
 	private final ServiceConnection mMediaConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mMediaService = ((PlayMediaService.LocalBinder) service).getService();
+			// Sin binder (un entorno sin el servicio) no hay reproducción de medios
+			if (service instanceof PlayMediaService.LocalBinder) {
+				mMediaService = ((PlayMediaService.LocalBinder) service).getService();
+			}
 		}
 
 		@Override
@@ -89,12 +94,12 @@ public class IPVDualPagerActivity extends MetricFragmentActivity {
 		}
 		sTileFactory = new TileFactory(IPVPDFZoomableView.TILE_WIDTH, IPVPDFZoomableView.TILE_HEIGHT);
 
-		IssueItems issueItems = loadIssueItems();
-		if (issueItems == null) {
+		mIssueItems = loadIssueItems();
+		if (mIssueItems == null) {
 			finish();
 			return;
 		}
-		reader = new ReaderJournal(this, issueItems);
+		reader = new ReaderJournal(this, mIssueItems);
 		setContentView(reader);
 
 		mMediaServiceBound = bindService(new Intent(this, PlayMediaService.class), mMediaConnection, Context.BIND_AUTO_CREATE);
@@ -128,6 +133,18 @@ public class IPVDualPagerActivity extends MetricFragmentActivity {
 			} catch (Exception e) {
 				LogUtils.wtf(LOG_TAG, e);
 			}
+		}
+	}
+
+	/**
+	 * Cada orientación tiene sus páginas (y su modo de paginación): se vuelve a montar el lector.
+	 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (reader != null) {
+			reader = new ReaderJournal(this, mIssueItems);
+			setContentView(reader);
 		}
 	}
 

@@ -141,7 +141,7 @@ public abstract class VideoPlayerFullScreen extends MetricFragmentActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mBound = true;
+            mBound = false;
         }
 
     };

@@ -92,7 +92,8 @@ public class AccessChecker {
 	}
 
 	private boolean hasAccessByProdCodes(TileMenu button) {
-		return DBWrapper.havePurchasedSomething(button.getGooglePlayShopsCodes(), button.getAvailableHours());
+		// Sin prodscodes no hay horas: la consulta no admite un argumento null.
+		return button.getAvailableHours() != null && DBWrapper.havePurchasedSomething(button.getGooglePlayShopsCodes(), button.getAvailableHours());
 	}
 
 	private boolean userHasPurchaseSubscriptions() {

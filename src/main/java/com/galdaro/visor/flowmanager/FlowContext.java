@@ -46,6 +46,8 @@ public class FlowContext implements Serializable {
 	private String mNextPublications;
 	/** Carpeta de la edición relativa a quioscos/, sólo en contextos creados de una descarga */
 	private String mOutputPath;
+	/** XML de la edición relativo a quioscos/, sólo en contextos creados de una descarga */
+	private String mIssueXmlPath;
 	private LinkedHashMap<String, Publication> mPublications = new LinkedHashMap<String, Publication>();
 	private List<DummyTypeListWrapper> mAddons = new ArrayList<DummyTypeListWrapper>();
 	private HashMap<String, Boolean> mCanDownloadAddon = new HashMap<String, Boolean>();
@@ -297,6 +299,10 @@ public class FlowContext implements Serializable {
 		return (mOutputPath != null ? mOutputPath : getPathForCurrentState()) + "/";
 	}
 
+	public void setIssueXmlPath(String issueXmlPath) {
+		mIssueXmlPath = issueXmlPath;
+	}
+
 	public String getFullPathOutputFolder() {
 		return ResourcesManager.getInstance().getQuioscosLocalPath() + getOutputPath();
 	}
@@ -305,6 +311,9 @@ public class FlowContext implements Serializable {
 	 * @return la ruta del XML de la edición, relativa a quioscos/
 	 */
 	public String getIssueXmlPath() {
+		if (mIssueXmlPath != null) {
+			return mIssueXmlPath;
+		}
 		String download = getCurrentDummy().getDownload();
 		return getOutputPath() + download.substring(download.lastIndexOf('/') + 1);
 	}

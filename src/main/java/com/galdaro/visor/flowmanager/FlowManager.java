@@ -732,6 +732,7 @@ public class FlowManager implements IFlowManager {
         // The new context's output path is the folder that contains the issue XML.
         String outputPath = IOUtils.getParentFolderOfPath(relativePathIssueXml);
         mCurrentContext = new FlowContext(idSys, idTpu, idPub, idDummy, jsonPubCtx, outputPath);
+        mCurrentContext.setIssueXmlPath(relativePathIssueXml);
 
     }
 

@@ -226,7 +226,12 @@ public class AppSettingsFragment extends PreferenceFragment implements
 
 		// The delete keys are matched by name. Edition and kiosk preferences are matched by type,
 		// which also passes over a null prefChanged.
-		if (key.equals("pref_key_auto_delete_time_lapse")) {
+		if (key.equals(AutoDeletePreference.PREF_KEY)) {
+
+			AutoDeletePreference.onPreferenceValueChanged(getActivity(),
+					sharedPreferences.getBoolean(key, AutoDeletePreference.DEFAULT_VALUE));
+
+		} else if (key.equals("pref_key_auto_delete_time_lapse")) {
 
 			DeleteTimeLapsePreference.updateSummary((ListPreference)prefChanged);
 

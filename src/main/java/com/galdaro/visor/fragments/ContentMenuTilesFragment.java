@@ -10,8 +10,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galdaro.R;
+import com.galdaro.visor.billing.VisorBillingService;
+import com.galdaro.visor.custombutton.AccessChecker;
 import com.galdaro.visor.flowmanager.AppConfig;
 import com.galdaro.visor.resourcesmanager.ResourceResolver;
 
@@ -19,8 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lista de tiles del menu lateral, construida con los customButtons de la configuracion. La
- * seleccion se entrega a la activity, que debe implementar OnSelectedListener.
+ * Lista de tiles del menu lateral, construida con los customButtons de la configuracion, mas el
+ * de herramientas (opcion "herramientas") que la configuracion no crea. La seleccion se entrega a
+ * la activity, que debe implementar OnSelectedListener; un enlace web sin acceso muestra su
+ * NAMessage.
  */
 public class ContentMenuTilesFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -33,6 +38,7 @@ public class ContentMenuTilesFragment extends Fragment implements AdapterView.On
 
 	private final List<TileMenu> mTiles = new ArrayList<TileMenu>();
 	private TilesAdapter mAdapter;
+	private AccessChecker mAccessChecker;
 
 	/**
 	 * @param hasDetailFragment true when the selection opens in a detail pane beside the list, so
@@ -57,14 +63,26 @@ public class ContentMenuTilesFragment extends Fragment implements AdapterView.On
 	}
 
 	/**
-	 * Rebuilds the tiles from the configuration's custom buttons; hidden ones are left out.
+	 * Rebuilds the tiles from the configuration's custom buttons; hidden ones are left out. The
+	 * store inventory of the current publication screen, if any, gates the web links.
 	 */
 	public void loadInventory() {
+		VisorBillingService billing = VisorBillingService.getInstance();
+		mAccessChecker = new AccessChecker(billing != null ? billing.getInventory() : null);
 		mTiles.clear();
-		for (TileMenu tile : AppConfig.getInstance().getCustomButtons()) {
-			if (tile.isVisible()) {
-				mTiles.add(tile);
+		boolean hasTools = false;
+		List<TileMenu> buttons = AppConfig.getInstance().getCustomButtons();
+		if (buttons != null) {
+			for (TileMenu tile : buttons) {
+				if (tile.isVisible()) {
+					mTiles.add(tile);
+					hasTools |= tile.getType() == TileMenu.TileType.TOOLS;
+				}
 			}
+		}
+		if (!hasTools && AppConfig.getInstance().displayTools()) {
+			mTiles.add(new TileMenu(TileMenu.TileType.TOOLS, null, ResourceResolver.getTextByLevel("text_tools_title"),
+					"menu_herramientas_icon_off.png", "menu_herramientas_icon_on.png"));
 		}
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
@@ -74,6 +92,10 @@ public class ContentMenuTilesFragment extends Fragment implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TileMenu selected = mTiles.get(position);
+		if (!mAccessChecker.isAccesible(selected)) {
+			Toast.makeText(getActivity(), selected.getNoAccessMessage(), Toast.LENGTH_LONG).show();
+			return;
+		}
 		boolean keepSelection = getArguments() != null && getArguments().getBoolean(ARG_HAS_DETAIL, false);
 		for (TileMenu tile : mTiles) {
 			if (tile == selected && keepSelection) {

@@ -152,7 +152,7 @@ public class ProgressiveDownload extends Observable {
 			status = new FilesDescriptorStatus(callId, relativeDir, provider);
 			mDownloads.put(callId, status);
 		}
-		notify(callId, ObserverValue.Status.WAITING, null);
+		notifyStatus(callId, ObserverValue.Status.WAITING, null);
 		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -181,7 +181,7 @@ public class ProgressiveDownload extends Observable {
 	private void download(FilesDescriptorStatus status) {
 		String callId = status.mCallId;
 		try {
-			notify(callId, ObserverValue.Status.STARTING_OPERATION, null);
+			notifyStatus(callId, ObserverValue.Status.STARTING_OPERATION, null);
 			List<FileDescriptor> files = status.mListFileDescriptor;
 			// Una descarga ya empezada se reanuda con sus ficheros de la base de datos
 			DBWrapper.selectFileDescriptors(callId, files);
@@ -199,7 +199,7 @@ public class ProgressiveDownload extends Observable {
 				}
 			}
 			status.mReadyForReading = status.mBytesDownloaded != 0;
-			notify(callId, ObserverValue.Status.TOTAL_SIZE,
+			notifyStatus(callId, ObserverValue.Status.TOTAL_SIZE,
 					new long[] { status.mBytesDownloaded, status.mTotalBytesForDownload });
 
 			ResourcesManager resManager = ResourcesManager.getInstance();
@@ -222,20 +222,20 @@ public class ProgressiveDownload extends Observable {
 
 				Hashtable<String, Long> progress = new Hashtable<String, Long>();
 				progress.put(BYTES_DOWNLOADED, status.mBytesDownloaded);
-				notify(callId, ObserverValue.Status.DOWNLOADING, progress);
+				notifyStatus(callId, ObserverValue.Status.DOWNLOADING, progress);
 
 				if (!status.mReadyForReading) {
 					status.mReadyForReading = true;
-					notify(callId, ObserverValue.Status.READY_FOR_READING, null);
+					notifyStatus(callId, ObserverValue.Status.READY_FOR_READING, null);
 				}
 			}
 
 			finish(callId);
-			notify(callId, ObserverValue.Status.FINISHED_SUCCESS, null);
+			notifyStatus(callId, ObserverValue.Status.FINISHED_SUCCESS, null);
 		} catch (Throwable t) {
 			LogUtils.errorLog(LOG_TAG, "Error en la descarga " + callId, t);
 			finish(callId);
-			notify(callId, ObserverValue.Status.FINISHED_FAILED, t);
+			notifyStatus(callId, ObserverValue.Status.FINISHED_FAILED, t);
 		}
 	}
 
@@ -245,7 +245,7 @@ public class ProgressiveDownload extends Observable {
 		}
 	}
 
-	private void notify(String callId, ObserverValue.Status status, Object value) {
+	private void notifyStatus(String callId, ObserverValue.Status status, Object value) {
 		setChanged();
 		notifyObservers(new ObserverValue(callId, status, value));
 	}

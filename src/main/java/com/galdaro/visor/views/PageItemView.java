@@ -3,17 +3,20 @@ package com.galdaro.visor.views;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.support.v4.view.GestureDetectorCompat;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.galdaro.visor.activities.IPVDualPagerActivity;
 import com.galdaro.visor.metric.xml.eventdata.EventDataPlay;
 import com.galdaro.visor.resourcesmanager.ResourceResolver;
+import com.galdaro.visor.services.PlayMediaService;
 import com.galdaro.visor.utils.DeviceUtils;
 import com.galdaro.visor.xml.objects.PageItem;
 
@@ -200,20 +203,86 @@ public abstract class PageItemView<T extends PageItem> extends FrameLayout imple
 	}
 
 	/**
-	 * Reproduce un audio con el servicio de medios del lector.
+	 * Barra de control del audio que suena (una a la vez en el lector), o null
+	 */
+	private static PlaybakControlsView sPlaybakControls;
+
+	/**
+	 * Reproduce un audio con el servicio de medios del lector; con showControls, con la barra de
+	 * control (PlaybakControlsView) arriba del lector.
 	 */
 	protected void startPlaySound(String path, boolean showControls, boolean loop, EventDataPlay eventDataPlay) {
-		if (IPVDualPagerActivity.mMediaService != null) {
+		final PlayMediaService service = IPVDualPagerActivity.mMediaService;
+		if (service != null) {
 			stopPlaybak();
-			IPVDualPagerActivity.mMediaService.initPlayAudio(path, null, null, null, null, eventDataPlay, mPageItem);
-			IPVDualPagerActivity.mMediaService.setLoop(loop);
+			final PlaybakControlsView controls = showControls ? showPlaybakControls(service) : null;
+			service.initPlayAudio(path, null, null, null, new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					service.play();
+					if (controls != null) {
+						controls.setMaxProgress(service.getDuration());
+						controls.setPlaying();
+					}
+				}
+			}, eventDataPlay, mPageItem);
+			service.setLoop(loop);
 		}
+	}
+
+	private static PlaybakControlsView showPlaybakControls(final PlayMediaService service) {
+		ViewGroup reader = IPVDualPagerActivity.getInstance().reader;
+		final PlaybakControlsView controls = new PlaybakControlsView(reader.getContext(), new IPVDualPagerActivity.IPlaybakControlsCallbacks() {
+			@Override
+			public void close() {
+				service.stop();
+				removePlaybakControls();
+			}
+
+			@Override
+			public void seekTo(int position) {
+				service.seekTo(position);
+			}
+
+			@Override
+			public void pause() {
+				service.pause();
+			}
+
+			@Override
+			public void play() {
+				service.play();
+			}
+		});
+		controls.setIndeterminateProgressBar();
+		reader.addView(controls);
+		sPlaybakControls = controls;
+		controls.post(new Runnable() {
+			@Override
+			public void run() {
+				if (controls.getParent() != null) {
+					if (service.isPlaying()) {
+						controls.updateProgress(service.getCurrentPosition());
+					}
+					controls.postDelayed(this, 500);
+				}
+			}
+		});
+		return controls;
+	}
+
+	private static void removePlaybakControls() {
+		if (sPlaybakControls != null && sPlaybakControls.getParent() != null) {
+			((ViewGroup) sPlaybakControls.getParent()).removeView(sPlaybakControls);
+		}
+		sPlaybakControls = null;
 	}
 
 	protected void stopPlaybak() {
 		if (IPVDualPagerActivity.mMediaService != null && IPVDualPagerActivity.mMediaService.isPlayingOrPreparing()) {
 			IPVDualPagerActivity.mMediaService.stop();
 		}
+		removePlaybakControls();
 	}
 
 	protected void onTapConfirmed() {

@@ -124,7 +124,7 @@ public class PlaybakControlsView extends RelativeLayout implements View.OnClickL
 			// Only user drags are forwarded. The setProgress calls in updateProgress and
 			// resetViews do not echo back as seeks.
 			if(fromUser){
-	        	mPlaybakCallbacks.seekTo(seekBar.getProgress());
+	        	mPlaybakCallbacks.seekTo(seekBar.getProgress() * mMaxProgress / 100);
 			}
 			
 		}

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.galdaro.R;
 import com.galdaro.visor.application.VisorApp;
+import com.galdaro.visor.flowmanager.AppConfig;
+import com.galdaro.visor.utils.ImageLoaderWrapper;
 
 import contentserver.ContentServer;
 
@@ -28,6 +30,7 @@ import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +51,10 @@ public class StartTest {
 		}
 	}
 
-	/** Runs the main looper until the app has started an activity of that class (15 s at most). */
+	/**
+	 * Runs the main looper until the app has started an activity of that class (15 s at most).
+	 * @return the activities started until then, and with it
+	 */
 	private static List<Intent> awaitStarted(Class<? extends Activity> cls) throws Exception {
 		List<Intent> started = new ArrayList<Intent>();
 		long end = System.currentTimeMillis() + 15000;
@@ -58,6 +64,9 @@ public class StartTest {
 			if (next != null) {
 				started.add(next);
 				if (next.getComponent().getClassName().equals(cls.getName())) {
+					for (Intent more; (more = shadowOf(VisorApp.getInstance()).getNextStartedActivity()) != null; ) {
+						started.add(more);
+					}
 					return started;
 				}
 			} else {
@@ -116,9 +125,17 @@ public class StartTest {
 		Robolectric.buildActivity(SplashActivity.class, link).setup();
 		List<Intent> started = awaitStarted(CabeceraActivity.class);
 		// la lista de quioscos queda debajo de la publicacion
-		assertEquals(MultiCabeceraActivity.class.getName(), started.get(0).getComponent().getClassName());
+		assertEquals(2, started.size());
+		Intent publication = null;
+		for (Intent intent : started) {
+			if (intent.getComponent().getClassName().equals(CabeceraActivity.class.getName())) {
+				publication = intent;
+			} else {
+				assertEquals(MultiCabeceraActivity.class.getName(), intent.getComponent().getClassName());
+			}
+		}
 
-		CabeceraActivity cabecera = show(CabeceraActivity.class, started.get(started.size() - 1));
+		CabeceraActivity cabecera = show(CabeceraActivity.class, publication);
 		View single = cabecera.getSupportFragmentManager().findFragmentByTag("SingleViewFragment").getView();
 		ViewPager pager = (ViewPager) single.findViewById(R.id.single_view_pager);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -139,16 +156,28 @@ public class StartTest {
 
 	@Test
 	public void withTheServerDownItLandsOnTheKioskListWithTheNoConnectionMessage() throws Exception {
-		ContentServer.stop();
-		ConnectivityManager cm = (ConnectivityManager) VisorApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent next = awaitStarted(MultiCabeceraActivity.class).get(0);
-		assertTrue(next.getBooleanExtra("noInternetConnection", false));
+		// nada escucha en el puerto 1 (el servidor de muestra lo pueden compartir otros procesos)
+		String kioskUrl = AppConfig.getInstance().getQuioscoUrl();
+		AppConfig.getInstance().setQuioscoURL("http://127.0.0.1:1/quioscos.xml");
+		try {
+			ConnectivityManager cm = (ConnectivityManager) VisorApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			Robolectric.buildActivity(SplashActivity.class).setup();
+			Intent next = awaitStarted(MultiCabeceraActivity.class).get(0);
+			assertTrue(next.getBooleanExtra("noInternetConnection", false));
 
-		MultiCabeceraActivity kiosks = show(MultiCabeceraActivity.class, next);
-		assertTrue(VisorApp.getInstance().isShowingNoConnectionMessage());
-		List<String> screen = texts(kiosks.getWindow().getDecorView(), new ArrayList<String>());
-		assertTrue(screen.toString(), screen.contains(kiosks.getString(R.string.text_disconnected_info)));
+			MultiCabeceraActivity kiosks = show(MultiCabeceraActivity.class, next);
+			assertTrue(VisorApp.getInstance().isShowingNoConnectionMessage());
+			List<String> screen = texts(kiosks.getWindow().getDecorView(), new ArrayList<String>());
+			assertTrue(screen.toString(), screen.contains(kiosks.getString(R.string.text_disconnected_info)));
+		} finally {
+			AppConfig.getInstance().setQuioscoURL(kioskUrl);
+		}
+	}
+
+	/** The image loader is one per process: it must not keep the cache folder of an ended test. */
+	@After
+	public void tearDown() {
+		ImageLoaderWrapper.destroy();
 	}
 }

@@ -57,7 +57,9 @@ public class VisorBillingServiceTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// sin login de otro test (el LoginManager es un singleton)
+		LoginTestSupport.restartLoginManager();
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		mService = VisorBillingService.getInstance(mActivity);
 		mAnswer = new Answer();

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.onepf.oms.appstore.googleUtils.Inventory;
@@ -30,6 +31,12 @@ public class AccessCheckerTest {
 
 	private static TileMenu webLink() {
 		return new TileMenu(TileMenu.TileType.WEB_LINK, "http://127.0.0.1:8765/web/index.html", "Web", null, null);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		// sin login de otro test (el LoginManager es un singleton)
+		LoginTestSupport.restartLoginManager();
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.galdaro.R;
-import com.galdaro.mas.android.library.utils.VersionUtils;
+import com.galdaro.visor.utils.VersionUtils;
 import com.galdaro.visor.activities.VideoPlayerFullScreen;
 import com.galdaro.visor.metric.xml.eventdata.EventDataPlay;
 import com.galdaro.visor.utils.DeviceUtils;

@@ -175,7 +175,7 @@ public class WebLink extends PageItem {
 		myWebActivity.putExtra("autoscale", true);
 
 		myWebActivity.putExtra("artlink", getArticles());
-		myWebActivity.putExtra("pageItemId", getId());
+		myWebActivity.putExtra("pageItemId", String.valueOf(getId()));
 
 		mParentActivity.startActivity(myWebActivity);
 	}

@@ -56,8 +56,8 @@ public class IssueParserSax2Test {
 
 		Page page = first.getPortrait().getPages().get(0);
 		assertEquals(Integer.valueOf(1), page.getItemId());
-		// group, weblink, artlink, slideshow, layer, view360; their members stay inside them
-		assertEquals(6, page.getPageItems().size());
+		// group and its 2 buttons, weblink, artlink, slideshow, layer and its overlay, view360
+		assertEquals(9, page.getPageItems().size());
 
 		ButtonGrp group = (ButtonGrp) page.getPageItemForType(ButtonGrp.class).get(0);
 		assertEquals(2, group.getListButton().size());

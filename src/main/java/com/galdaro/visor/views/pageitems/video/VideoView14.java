@@ -405,7 +405,7 @@ public class VideoView14 extends VideoView {
 		// The poster is painted only while idle, before the children, so the texture view and play
 		// icon draw over it.
 		if (mPosterDrawable != null && mCurrentState == State.IDLE) {
-			mPosterDrawable.setBounds(getLeft(), getTop(), getWidth(), getHeight());
+			mPosterDrawable.setBounds(0, 0, getWidth(), getHeight());
 			mPosterDrawable.draw(canvas);
 		}
 		super.dispatchDraw(canvas);

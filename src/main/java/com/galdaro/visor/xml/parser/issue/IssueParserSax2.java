@@ -56,7 +56,7 @@ import org.xml.sax.SAXException;
  *     &lt;landscape thmb&gt; &lt;page ...&gt; ... &lt;/page&gt; &lt;/landscape&gt;
  * </pre>
  * Page elements: art, button (its children go to its target), buttongrp (buttons), layer
- * (objectoverlay), pagelink, weblink, artlink (region), audio, video, htmwidget, embeded, slideshow
+ * (objectoverlay; like grouped buttons, also items of the page, which shows only its items), pagelink, weblink, artlink (region), audio, video, htmwidget, embeded, slideshow
  * (slide), strip, view360 (frame). Element idart ids become the page's Articles (from art).
  */
 public class IssueParserSax2 extends IGenericParserSax2.GenericParserSax2<Object> {
@@ -68,6 +68,7 @@ public class IssueParserSax2 extends IGenericParserSax2.GenericParserSax2<Object
 	private final LinkedList<Object> mStack = new LinkedList<Object>();
 	/** Objects of the current page whose idart are resolved at the page end */
 	private final List<Object> mPageObjects = new ArrayList<Object>();
+	private Page mPage;
 	private int mVertIndex;
 	private int mHorzIndex;
 
@@ -160,6 +161,7 @@ public class IssueParserSax2 extends IGenericParserSax2.GenericParserSax2<Object
 					((LandscapePage) pages).addPage(current);
 				}
 				mPageObjects.clear();
+				mPage = current;
 				mStack.push(current);
 			}
 
@@ -249,8 +251,10 @@ public class IssueParserSax2 extends IGenericParserSax2.GenericParserSax2<Object
 			group.addButton((Button) object);
 			group.addPageItemChild((Button) object);
 			((Button) object).setButtonGrp(group);
+			mPage.addPageItem((Button) object);
 		} else if (parent instanceof Layer) {
 			((Layer) parent).addObjectOverlay((ObjectOverlay) object);
+			mPage.addPageItem((ObjectOverlay) object);
 		} else if (parent instanceof SlideShow) {
 			((SlideShow) parent).addSlide((Slide) object);
 		} else if (parent instanceof ArtLink) {

@@ -90,7 +90,7 @@ public final class RunApp {
             configuration.get(GraphicsMode.Mode.class));
     sandbox.updateModes(sqliteMode);
 
-    ShadowMap shadowMap = shadowProviders.getBaseShadowMap().newBuilder().build();
+    ShadowMap shadowMap = shadowProviders.getBaseShadowMap().newBuilder().addShadowClasses(config.shadows()).build();
     sandbox.replaceShadowMap(shadowMap);
     ClassHandler classHandler =
         injector.getInstance(ClassHandlerBuilder.class)

@@ -202,9 +202,11 @@ public class SplashActivity extends MetricFragmentActivity implements Interstiti
     }
 
     private void waitAdLoadRequest() {
-        if (mWaitForAdSendRequest != null) {
+        // Read once: the ad callback on the UI thread may release and null the field meanwhile.
+        final Semaphore waitForAd = mWaitForAdSendRequest;
+        if (waitForAd != null) {
             try {
-                mWaitForAdSendRequest.acquire();
+                waitForAd.acquire();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -650,8 +650,7 @@ public class FlowManager implements IFlowManager {
     }
 
     public void onAddonsCompleted(int position,String idTpu) {
-        // idTpu goes through Integer.valueOf, so a non-numeric id throws NumberFormatException.
-        mAddonsObservable.notifyObservers(new int[]{position,Integer.valueOf(idTpu)});
+        mAddonsObservable.notifyObservers(new Object[]{position,idTpu});
     }
 
     public FlowContext getCurrentContext() {

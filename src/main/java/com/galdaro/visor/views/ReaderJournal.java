@@ -20,9 +20,9 @@ import com.galdaro.visor.xml.objects.Item;
 
 /**
  * Vista del lector: el IPViewPager horizontal de la edición (cada posición, un VerticalViewPager
- * con las páginas de esa posición) y, encima, la capa para los vídeos a pantalla completa. Con
- * nextpag 0 cada posición horizontal es un item y sus páginas van en vertical; si no, cada
- * posición es una página.
+ * con las páginas de esa posición), el navegador de páginas (CoverFlow) y, encima, la capa para
+ * los vídeos a pantalla completa. Con nextpag 0 cada posición horizontal es un item y sus páginas
+ * van en vertical; si no, cada posición es una página.
  */
 public class ReaderJournal extends RelativeLayout {
 
@@ -33,6 +33,7 @@ public class ReaderJournal extends RelativeLayout {
 	private final IssueItems mIssueItems;
 	private final IPViewPager mPager;
 	private final PDFHorizontalPagerAdapter mAdapter;
+	private final CoverFlow mCoverFlow;
 	private int mCurrentPosition;
 
 	public ReaderJournal(Context context, IssueItems issueItems) {
@@ -56,6 +57,17 @@ public class ReaderJournal extends RelativeLayout {
 		LayoutParams pagerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		pagerParams.addRule(CENTER_IN_PARENT);
 		addView(mPager, pagerParams);
+
+		// Navegador de páginas, en el modo (navmodeh/navmodev) de la edición
+		mCoverFlow = new CoverFlow(context, this, issueItems.getNavmodeh(), issueItems.getNavmodev());
+		mCoverFlow.createAdapters(issueItems);
+		mCoverFlow.setOnPageSelectedListener(new CoverFlow.OnPageSelectedListener() {
+			@Override
+			public void onPageSelected(int position, int vertical) {
+				mCoverFlow.hide();
+				showPosition(position, vertical);
+			}
+		});
 
 		mLayoutFullVideo = new FrameLayout(context);
 		mLayoutFullVideo.setBackgroundColor(Color.TRANSPARENT);
@@ -104,17 +116,38 @@ public class ReaderJournal extends RelativeLayout {
 				} else {
 					position += pageIndex;
 				}
-				VerticalViewPager vp = mAdapter.getViewPagerAt(position);
-				if (vp != null) {
-					vp.setCurrentItem(vertical);
-				} else {
-					mAdapter.startAt = vertical;
-				}
-				mPager.setCurrentItem(position);
+				showPosition(position, vertical);
 				return;
 			}
 			position += mIssueItems.getNextPagByOrientation() == 0 ? 1 : item.getPagesForOrientation().size();
 		}
+	}
+
+	private void showPosition(int position, int vertical) {
+		VerticalViewPager vp = mAdapter.getViewPagerAt(position);
+		if (vp != null) {
+			vp.setCurrentItem(vertical);
+		} else {
+			mAdapter.startAt = vertical;
+		}
+		mPager.setCurrentItem(position);
+	}
+
+	/**
+	 * Abre el navegador de páginas en la página actual, o lo cierra si está abierto.
+	 */
+	public void toggleNavigator() {
+		if (mCoverFlow.isCoverFlowOpen()) {
+			mCoverFlow.hide();
+		} else {
+			VerticalViewPager vp = mAdapter.getViewPagerAt(mCurrentPosition);
+			mCoverFlow.moveToPage(mCurrentPosition, vp != null ? vp.getCurrentItem() : 0);
+			mCoverFlow.show();
+		}
+	}
+
+	public boolean isNavigatorOpen() {
+		return mCoverFlow.isCoverFlowOpen();
 	}
 
 	public IPViewPager getPager() {

@@ -9,6 +9,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 
 import com.galdaro.visor.activities.IPVDualPagerActivity;
 import com.galdaro.visor.application.VisorApp;
@@ -24,7 +25,8 @@ import java.util.List;
 
 /**
  * Una página del lector: el PDF de la página (teselas de IPVPDFZoomableView) con sus page items
- * encima. Las regiones de los page items vienen en puntos de iPad y se escalan con getOwnScale.
+ * encima. Las regiones de los page items vienen en puntos de iPad y se escalan con getOwnScale. Un
+ * toque en el espacio libre abre o cierra el navegador de páginas (ReaderJournal).
  */
 public class ViewPagerPage extends IPVPDFZoomableView {
 
@@ -218,6 +220,13 @@ public class ViewPagerPage extends IPVPDFZoomableView {
 		}
 		for (OnTouchedFreeSpaceListener listener : new ArrayList<OnTouchedFreeSpaceListener>(mTouchedFreeSpaceListeners)) {
 			listener.onTouchedFreeSpace();
+		}
+		// Un toque en el espacio libre abre o cierra el navegador de páginas del lector
+		for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
+			if (parent instanceof ReaderJournal) {
+				((ReaderJournal) parent).toggleNavigator();
+				break;
+			}
 		}
 	}
 

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -163,8 +164,14 @@ public class IPVDualPagerActivityTest {
 		assertTrue("page 1 not rendered: " + blue, blue > 1000);
 		assertEquals(1, visiblePage(reader).getPage().getId().intValue());
 
-		// zoom: a double tap zooms in, the page grows and is rendered again at the new scale
+		// a tap on free space (below the button group, right of the article link) opens the page navigator
 		final ViewPagerPage page = visiblePage(reader);
+		tap(page, SystemClock.uptimeMillis(), page.getLeftOffset() + 740 * page.getZoom(), page.getTopOffset() + 1000 * page.getZoom());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertTrue(reader.isNavigatorOpen());
+		reader.toggleNavigator();
+
+		// zoom: a double tap zooms in, the page grows and is rendered again at the new scale
 		final float zoom = page.getZoom();
 		int width = page.getWidth();
 		long now = SystemClock.uptimeMillis();
@@ -227,7 +234,9 @@ public class IPVDualPagerActivityTest {
 		new File(general, "3").delete();
 		File issue = new File(general, "issue.xml");
 		String xml = new String(Files.readAllBytes(issue.toPath()), "UTF-8");
-		Files.write(issue.toPath(), xml.replace("<item id=\"3\" name=\"Extras\" sect=\"Extras\" size=\"@SIZE@\"", "<item id=\"3\" name=\"Extras\" sect=\"Extras\" size=\"1000\"").getBytes("UTF-8"));
+		String item3 = "<item id=\"3\" name=\"Extras\" sect=\"Extras\" size=\"@SIZE@\"";
+		assertTrue(xml.contains(item3));
+		Files.write(issue.toPath(), xml.replace(item3, item3.replace("@SIZE@", "1000")).getBytes("UTF-8"));
 		ContentServer.stop();
 		System.setProperty("contentserver.data", data.toString());
 

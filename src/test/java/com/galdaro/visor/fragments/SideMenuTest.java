@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -273,7 +274,8 @@ public class SideMenuTest {
 		idleUntil(5000, () -> list.getAdapter().getCount() == 0);
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(edition.exists());
-		assertEquals(0, VisorApp.getInstance().getContentResolver()
-				.query(DBClasses.DownloadEntry.CONTENT_URI, null, null, null, null).getCount());
+		Cursor rows = VisorApp.getInstance().getContentResolver().query(DBClasses.DownloadEntry.CONTENT_URI, null, null, null, null);
+		assertEquals(0, rows.getCount());
+		rows.close();
 	}
 }

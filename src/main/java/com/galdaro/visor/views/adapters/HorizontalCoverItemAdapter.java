@@ -142,8 +142,9 @@ public class HorizontalCoverItemAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The count follows the current device orientation, so it can differ after a rotation.
-		return mIssueItems.getTotalPageNumByOrientation(DeviceUtils.getDeviceOrientation());
+		// The count follows the current device orientation, so it can differ after a rotation. With
+		// nextpag 0 each row is an item (getPages(position) reads an item index).
+		return mIssueItems.getNextPagByOrientation() == 0 ? mIssueItems.getItems().size() : mIssueItems.getTotalPageNumByOrientation(DeviceUtils.getDeviceOrientation());
 	}
 
 	@Override

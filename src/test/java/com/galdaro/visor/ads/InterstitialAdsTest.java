@@ -1,0 +1,81 @@
+package com.galdaro.visor.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.galdaro.visor.activities.MultiCabeceraActivity;
+import com.galdaro.visor.activities.SplashActivity;
+import com.galdaro.visor.application.VisorApp;
+import com.galdaro.visor.flowmanager.AppConfig;
+import com.galdaro.visor.utils.ImageLoaderWrapper;
+
+import contentserver.ContentServer;
+
+import java.net.BindException;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Interstitial with the sample's adserver (global payload): the stand-in never fills, the splash
+ * goes on to the kiosk list, and the next interstitial is asked for only after the app went to the
+ * background. Each request stamps "interstitialReloadTime" (InstertitialWrapper.disableInterstitialAds).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdsTest {
+
+	@Test
+	public void splashGoesOnAfterTheAdErrorAndTheAdIsAskedAgainOnlyAfterTheBackground() throws Exception {
+		try {
+			ContentServer.start(ContentServer.DEFAULT_PORT);
+		} catch (BindException e) {
+			// ya lo sirve otro sandbox del mismo proceso
+		}
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(VisorApp.getInstance()).getNextStartedActivity();
+			Thread.sleep(20);
+		}
+		assertEquals(MultiCabeceraActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("GoogleDFP", AppConfig.getInstance().getAdServer().get("adname"));
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VisorApp.getInstance());
+		long asked = prefs.getLong("interstitialReloadTime", 0);
+		assertTrue("the splash asked for an interstitial", asked > 0);
+
+		// pasar de una pantalla a otra (menos de un segundo en pausa) no pide otro
+		ActivityController<MultiCabeceraActivity> kiosks = Robolectric.buildActivity(MultiCabeceraActivity.class, next).setup();
+		kiosks.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		kiosks.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(asked, prefs.getLong("interstitialReloadTime", 0));
+
+		kiosks.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(prefs.getBoolean("interstitialReload", false));
+
+		kiosks.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(prefs.getBoolean("interstitialReload", true));
+		assertTrue(prefs.getLong("interstitialReloadTime", 0) > asked);
+	}
+
+	@After
+	public void tearDown() {
+		ImageLoaderWrapper.destroy();
+	}
+}

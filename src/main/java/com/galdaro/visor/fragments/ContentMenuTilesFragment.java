@@ -74,9 +74,9 @@ public class ContentMenuTilesFragment extends Fragment implements AdapterView.On
 		List<TileMenu> buttons = AppConfig.getInstance().getCustomButtons();
 		if (buttons != null) {
 			for (TileMenu tile : buttons) {
+				hasTools |= tile.getType() == TileMenu.TileType.TOOLS;
 				if (tile.isVisible()) {
 					mTiles.add(tile);
-					hasTools |= tile.getType() == TileMenu.TileType.TOOLS;
 				}
 			}
 		}

@@ -227,6 +227,13 @@ public abstract class PageItemView<T extends PageItem> extends FrameLayout imple
 				}
 			}, eventDataPlay, mPageItem);
 			service.setLoop(loop);
+			// Otro medio que pare el servicio quita también la barra
+			service.addPlayStoppedListener(new PlayMediaService.PlayStopped() {
+				@Override
+				public void onStop() {
+					removePlaybakControls();
+				}
+			});
 		}
 	}
 
@@ -236,7 +243,6 @@ public abstract class PageItemView<T extends PageItem> extends FrameLayout imple
 			@Override
 			public void close() {
 				service.stop();
-				removePlaybakControls();
 			}
 
 			@Override

@@ -204,19 +204,24 @@ public class ViewPagerPage extends IPVPDFZoomableView {
 	}
 
 	/**
-	 * Un toque que no recoge ninguna vista: lo atiende el page item sin vista cuya región lo
-	 * contiene; si no hay ninguno, se avisa a quien espera toques en el espacio libre.
+	 * Un toque que no recoge ninguna vista: lo atienden los page items sin vista cuya región lo
+	 * contiene (un grupo de botones cubre casi toda la página); si no hay ninguno, se avisa a quien
+	 * espera toques en el espacio libre.
 	 */
 	private void onTap(float x, float y) {
 		float scale = mParentInfo.getOwnScale();
 		int ipadX = (int) ((x - getLeftOffset()) / scale);
 		int ipadY = (int) ((y - getTopOffset()) / scale);
-		for (PageItem item : mPage.getPageItemsWithoutView()) {
+		boolean inItem = false;
+		for (PageItem item : new ArrayList<PageItem>(mPage.getPageItemsWithoutView())) {
 			if (item.intoRegion(ipadX, ipadY) != null) {
 				LogUtils.debugLog(LOG_TAG, "Tap en " + item);
 				item.onSingleTap(this);
-				return;
+				inItem = true;
 			}
+		}
+		if (inItem) {
+			return;
 		}
 		for (OnTouchedFreeSpaceListener listener : new ArrayList<OnTouchedFreeSpaceListener>(mTouchedFreeSpaceListeners)) {
 			listener.onTouchedFreeSpace();

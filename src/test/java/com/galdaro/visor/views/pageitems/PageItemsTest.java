@@ -36,7 +36,6 @@ import com.galdaro.visor.services.PlayMediaService;
 import com.galdaro.visor.views.PlaybakControlsView;
 import com.galdaro.visor.views.ReaderJournal;
 import com.galdaro.visor.views.ViewPagerPage;
-import com.galdaro.visor.xml.objects.PageItem;
 import com.galdaro.visor.views.adapters.PDFHorizontalPagerAdapter;
 import com.galdaro.visor.views.adapters.PDFVerticalPagerAdapter;
 import com.galdaro.visor.views.pageitems.audio.AudioView;
@@ -211,8 +210,6 @@ public class PageItemsTest {
 
 		// an art link (page region without a view) opens its local article
 		float[] art = pagePoint(webLink, 300, 400, 200, 400, 800);
-		for (PageItem it : page.getPage().getPageItemsWithoutView()) System.out.println("DBG nv " + it);
-		System.out.println("DBG art " + art[0] + "," + art[1] + " exists " + new java.io.File(VisorApp.getContext().getFullPathOutputFolder() + "art1.html").exists() + " " + java.util.Arrays.toString(new java.io.File(VisorApp.getContext().getFullPathOutputFolder()).list()));
 		tap(page, art[0], art[1]);
 		Intent artIntent = shadowOf(activity).getNextStartedActivity();
 		assertTrue(artIntent.getBooleanExtra(WebActivity.FROM_ARTLINK, false));
@@ -242,7 +239,6 @@ public class PageItemsTest {
 		// the HTML widget (autoplay) loads its local page
 		idle(200);
 		WebView widget = find(find(page, HtmWidgetView.class), WebView.class);
-		System.out.println("DBG vis=" + widget.getVisibility() + " exists=" + new java.io.File(folder + "widget.html").exists() + " url=" + shadowOf(widget).getLastLoadedUrl() + " orig=" + widget.getOriginalUrl()+ " " + widget.getUrl());
 		assertEquals("file://" + folder + "widget.html", shadowOf(widget).getLastLoadedUrl());
 
 		// the slideshow (autoplay every 3 s) pages inline; a tap opens it full screen, where it pages too
@@ -269,6 +265,8 @@ public class PageItemsTest {
 		assertFalse(service.isPlayingVideo());
 		PlaybakControlsView controls = find(activity.reader, PlaybakControlsView.class);
 		SeekBar seekBar = controls.findViewById(R.id.audio_progress_seekbar);
+		// the user drags the bar to its middle
+		seekBar.setProgress(50);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 50, true);
 		idle(10);
 		assertEquals(2000, service.getCurrentPosition(), 100);
@@ -307,8 +305,6 @@ public class PageItemsTest {
 		// the strip moves by itself
 		StripView strip = find(page, StripView.class);
 		float stripX = strip.getX();
-		for (int i = 0; i < 5; i++) { idle(100); System.out.println("DBG strip " + strip.getX() + " " + strip.getLeft() + " w=" + strip.getWidth()); }
-		for (PageItem it : page.getPage().getPageItemsWithoutView()) System.out.println("DBG nv " + it);
 		idle(500);
 		assertTrue(strip.getX() != stripX);
 

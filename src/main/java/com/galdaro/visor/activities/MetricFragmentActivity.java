@@ -30,7 +30,7 @@ public class MetricFragmentActivity extends ActionBarActivity {
     protected void onStart() {
         super.onStart();
         if (VersionUtils.isBeforeIceCreamSandwich()) {
-            boolean fromNotification = getIntent().getBooleanExtra("fromNotification", false);
+            boolean fromNotification = getIntent().getBooleanExtra("fromNot", false);
             Intent i = new Intent(MetricFragmentActivity.this, AppStateControllerService.class);
             i.putExtra("fromNotification", fromNotification);
             bindService(i, mConnection, Context.BIND_AUTO_CREATE);

@@ -265,6 +265,8 @@ public class SplashActivity extends MetricFragmentActivity implements Interstiti
         // notifications produce an intent.
         if(masNotification.getType() == MASNotification.TYPE.URL  && ((URLNotification)masNotification).getMode() == URLNotification.MODE.FULL_SCREEN){
             mMASIntent = ((URLNotification)masNotification).getActionIntent(this);
+        } else {
+            handleListener.onNotificationHandled(false);
         }
     }
 

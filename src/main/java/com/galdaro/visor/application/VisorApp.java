@@ -380,7 +380,7 @@ public class VisorApp extends MultiDexApplication {
             // neither reports again nor loads an interstitial.
             if (mIsBackground) {
                 mIsBackground = false;
-				boolean fromNotification = activity.getIntent().getBooleanExtra("fromNotification", false);
+				boolean fromNotification = activity.getIntent().getBooleanExtra("fromNot", false);
 				AppStateControllerService.appEnterForeground(fromNotification);
             }
 		}
@@ -396,7 +396,7 @@ public class VisorApp extends MultiDexApplication {
 
             if (mIsBackground) {
                 mIsBackground = false;
-				boolean fromNotification = activity.getIntent().getBooleanExtra("fromNotification", false);
+				boolean fromNotification = activity.getIntent().getBooleanExtra("fromNot", false);
 				AppStateControllerService.appEnterForeground(fromNotification);
                 final HashMap<String, String> adServer = AppConfig.getInstance().getAdServer();
                 if (adServer != null) {

@@ -650,7 +650,8 @@ public class FlowManager implements IFlowManager {
     }
 
     public void onAddonsCompleted(int position,String idTpu) {
-        mAddonsObservable.notifyObservers(new Object[]{position,idTpu});
+        // idTpu goes through Integer.valueOf, so a non-numeric id throws NumberFormatException.
+        mAddonsObservable.notifyObservers(new int[]{position,Integer.valueOf(idTpu)});
     }
 
     public FlowContext getCurrentContext() {

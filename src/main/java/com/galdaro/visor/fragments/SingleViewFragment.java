@@ -184,13 +184,13 @@ public abstract class SingleViewFragment extends Fragment implements Observer {
 	protected abstract void updateVisibilityAddonsView();
 
 	/**
-	 * FlowManager notifies Object[]{position, idTpu} when the addons of a pager position are
+	 * FlowManager notifies int[]{position, idTpu} when the addons of a pager position are
 	 * complete.
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
-		if (data instanceof Object[] && mViewPager != null && getActivity() != null
-				&& ((Object[]) data)[0].equals(mViewPager.getCurrentItem())) {
+		if (data instanceof int[] && mViewPager != null && getActivity() != null
+				&& ((int[]) data)[0] == mViewPager.getCurrentItem()) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -159,7 +159,7 @@ public class GalleryView extends RelativeLayout implements Animation.AnimationLi
 		mCaption = new TextView(getContext());
 		mCaption.setPadding(15, 15, 15, 15);
 		mCaption.setLayoutParams(params);
-		mCaption.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.caption_text_size));
+		mCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.caption_text_size));
 		mCaption.setTextColor(Color.WHITE);
 		mCaption.setOnClickListener(new OnClickListener() {
 			

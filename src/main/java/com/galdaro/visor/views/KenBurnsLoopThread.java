@@ -39,7 +39,7 @@ public class KenBurnsLoopThread extends Thread {
 	public void startAnimation(long duration, boolean repeat) {
 		currentAnimation = new Animation();
 		currentAnimation.duration = duration;
-		currentAnimation.repeat = true;
+		currentAnimation.repeat = repeat;
 		synchronized (waitObject) {
 			waitObject.notify();
 		}

@@ -95,7 +95,7 @@ public class IPVDualPagerActivityTest {
 		idleUntil(10000, () -> result[0] != null);
 		assertEquals(Boolean.TRUE, result[0]);
 		result[0] = null;
-		manager.getPublicationsForTPU("diario", cb);
+		manager.getPublicationsForTPU("1", cb);
 		idleUntil(10000, () -> result[0] != null);
 		assertEquals(Boolean.TRUE, result[0]);
 

@@ -121,7 +121,7 @@ public class StartTest {
 	@Test
 	public void deepLinkToAKioskShowsItsPublicationsWithCoversAndEditions() throws Exception {
 		startServer();
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("visor://kiosk/diario"));
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("visor://kiosk/1"));
 		Robolectric.buildActivity(SplashActivity.class, link).setup();
 		List<Intent> started = awaitStarted(CabeceraActivity.class);
 		// la lista de quioscos queda debajo de la publicacion

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -16,9 +18,14 @@ import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.flowmanager.AppConfig;
 import com.galdaro.visor.utils.ImageLoaderWrapper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import contentserver.ContentServer;
 
+import java.io.File;
 import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -36,6 +43,17 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdsTest {
 
+	/** Runs the main looper until the app starts an activity (15 s at most). */
+	private static Intent awaitStarted() throws InterruptedException {
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(VisorApp.getInstance()).getNextStartedActivity();
+			Thread.sleep(20);
+		}
+		return next;
+	}
+
 	@Test
 	public void splashGoesOnAfterTheAdErrorAndTheAdIsAskedAgainOnlyAfterTheBackground() throws Exception {
 		try {
@@ -44,12 +62,7 @@ public class InterstitialAdsTest {
 			// ya lo sirve otro sandbox del mismo proceso
 		}
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(VisorApp.getInstance()).getNextStartedActivity();
-			Thread.sleep(20);
-		}
+		Intent next = awaitStarted();
 		assertEquals(MultiCabeceraActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("GoogleDFP", AppConfig.getInstance().getAdServer().get("adname"));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VisorApp.getInstance());
@@ -74,8 +87,32 @@ public class InterstitialAdsTest {
 		assertTrue(prefs.getLong("interstitialReloadTime", 0) > asked);
 	}
 
+	/**
+	 * An adserver the app cannot use (unknown server, or no idserver) must not hold the splash:
+	 * offline, the global payload left in recursos/ gives the config.
+	 */
+	@Test
+	public void aBadAdServerDoesNotBlockTheSplash() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) VisorApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		File recursos = new File(VisorApp.getInstance().getPackageManager()
+				.getPackageInfo(VisorApp.getInstance().getPackageName(), 0).applicationInfo.dataDir, "recursos");
+		recursos.mkdirs();
+		for (String adserver : new String[] {"<key>adname</key><string>nosuchserver</string><key>idserver</key><string>x</string>",
+				"<key>adname</key><string>GoogleDFP</string>"}) {
+			Files.write(new File(recursos, "IPVconfig.plist").toPath(), ("<plist version=\"1.0\"><dict><key>options</key><dict>"
+					+ "<key>adserver</key><dict>" + adserver + "</dict></dict></dict></plist>").getBytes(StandardCharsets.UTF_8));
+			Robolectric.buildActivity(SplashActivity.class).setup();
+			assertEquals(adserver, MultiCabeceraActivity.class.getName(), awaitStarted().getComponent().getClassName());
+			assertTrue(adserver.contains(AppConfig.getInstance().getAdServer().get("adname")));
+		}
+	}
+
+	/** The image loader is one per process: it must not keep the cache folder of an ended test. */
 	@After
 	public void tearDown() {
-		ImageLoaderWrapper.destroy();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoaderWrapper.destroy();
+		}
 	}
 }

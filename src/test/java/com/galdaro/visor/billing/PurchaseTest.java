@@ -83,7 +83,7 @@ public class PurchaseTest {
 
 	@Test
 	public void paidEditionIsForSaleAndAPurchaseEndsUnpaid() throws Exception {
-		CabeceraActivity cabecera = openKiosk("diario");
+		CabeceraActivity cabecera = openKiosk("1");
 		View page = firstPage(cabecera);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.single_progress_download).getVisibility());
 
@@ -109,7 +109,7 @@ public class PurchaseTest {
 
 	@Test
 	public void freeEditionDownloadsWithoutTheDialog() throws Exception {
-		CabeceraActivity cabecera = openKiosk("revista");
+		CabeceraActivity cabecera = openKiosk("2");
 
 		assertNull(tapCover(cabecera, firstPage(cabecera)));
 		String key = VisorApp.getContext().getUniqueKeyOfCurrentDummy();

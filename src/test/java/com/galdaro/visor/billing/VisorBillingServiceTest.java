@@ -67,7 +67,7 @@ public class VisorBillingServiceTest {
 
 	static PublicationType kiosk(String free) {
 		PublicationType kiosk = new PublicationType();
-		kiosk.setId("diario");
+		kiosk.setId("1");
 		kiosk.setFree(free);
 		kiosk.setStoreProductIdList(Arrays.asList("diario.suscripcion"));
 		return kiosk;

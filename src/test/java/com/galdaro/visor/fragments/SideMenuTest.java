@@ -187,11 +187,11 @@ public class SideMenuTest {
 		clickRow(rows, "pref_key_defautl_kiosk");
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("diario", PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_key_defautl_kiosk", null));
+		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_key_defautl_kiosk", null));
 
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		Intent next = awaitStarted(CabeceraActivity.class);
-		assertEquals("diario", VisorApp.getContext().getIdTpu());
+		assertEquals("1", VisorApp.getContext().getIdTpu());
 		assertNotNull(next);
 	}
 
@@ -231,7 +231,7 @@ public class SideMenuTest {
 	@Test
 	public void myFolderListsADownloadedEditionOpensItInTheReaderAndDeletesIt() throws Exception {
 		MultiCabeceraActivity activity = startAndOpenMenu();
-		// download edition "1" of the kiosk "diario", as its cover button does
+		// download edition "1" of the kiosk "1" (diario), as its cover button does
 		final Object[] result = new Object[1];
 		IFlowManager.AdapterFlowManagerCallback cb = new IFlowManager.AdapterFlowManagerCallback() {
 			@Override
@@ -244,7 +244,7 @@ public class SideMenuTest {
 				result[0] = Boolean.TRUE;
 			}
 		};
-		VisorApp.getManager().getPublicationsForTPU("diario", cb);
+		VisorApp.getManager().getPublicationsForTPU("1", cb);
 		idleUntil(10000, () -> result[0] != null);
 		VisorApp.getManager().setIdDummySelected("1");
 		final String key = VisorApp.getContext().getUniqueKeyOfCurrentDummy();

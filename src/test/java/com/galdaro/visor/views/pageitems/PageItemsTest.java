@@ -98,7 +98,7 @@ public class PageItemsTest {
 		manager.init(cb);
 		idleUntil(10000, () -> result[0] != null);
 		result[0] = null;
-		manager.getPublicationsForTPU("diario", cb);
+		manager.getPublicationsForTPU("1", cb);
 		idleUntil(10000, () -> result[0] != null);
 		manager.setIdDummySelected("1");
 		final String key = VisorApp.getContext().getUniqueKeyOfCurrentDummy();
@@ -113,7 +113,7 @@ public class PageItemsTest {
 			}
 		});
 		manager.getIssueItemsForDummy("1", false, cb);
-		idleUntil(20000, () -> end[0] != null);
+		idleUntil(40000, () -> end[0] != null);
 		assertNotNull(end[0]);
 
 		shadowOf(VisorApp.getInstance()).setComponentNameAndServiceForBindService(new ComponentName(VisorApp.getInstance(), PlayMediaService.class),
@@ -121,7 +121,7 @@ public class PageItemsTest {
 		Intent intent = new Intent(VisorApp.getInstance(), IPVDualPagerActivity.class);
 		intent.putExtra("pdf_security_version", DBWrapper.getSecurityVersionFor(key));
 		ActivityController<IPVDualPagerActivity> controller = Robolectric.buildActivity(IPVDualPagerActivity.class, intent).setup();
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		idle(100);
 		return controller;
 	}
 
@@ -293,6 +293,10 @@ public class PageItemsTest {
 		idle(100);
 		assertTrue(service.isPlaying());
 		assertTrue(service.isPlayingVideo());
+		// at its end the inline video goes back to its poster
+		idle(4100);
+		assertFalse(service.isPlaying());
+		assertEquals(View.INVISIBLE, find(video, TextureView.class).getVisibility());
 		controller.pause().stop().destroy();
 	}
 

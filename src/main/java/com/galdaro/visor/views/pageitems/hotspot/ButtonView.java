@@ -35,6 +35,7 @@ public class ButtonView extends PageItemView<Button> {
 	public ButtonView(Context context, Button obj, ViewPagerPage.ParentInfo parentInfo, boolean initCollateral) { 
 		super(context, obj, parentInfo);
 		mTargetVisible = false;
+		mFirstTouch = true;
 		mEvent = null;
 
 		drawBackground(this, mPageItem.getButtonsrc());

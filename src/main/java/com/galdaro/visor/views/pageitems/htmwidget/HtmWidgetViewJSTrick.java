@@ -102,7 +102,7 @@ public class HtmWidgetViewJSTrick extends HtmWidgetView implements VideoEnabledW
                 createAndSendVisitURL();
 
                 // The script is passed to loadUrl, so mJavascript must be a form loadUrl accepts.
-                mWeb.loadUrl(mJavascript);
+                view.loadUrl(mJavascript);
             }
 
         });

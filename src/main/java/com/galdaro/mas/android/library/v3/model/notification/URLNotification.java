@@ -61,12 +61,12 @@ public class URLNotification extends MASNotification {
     }
 
     /**
-     * Only FULL_SCREEN and EXTERNAL_BROWSER yield an intent. Any other mode throws
-     * IllegalArgumentException, and performDefaultAction passes it on.
+     * BANNER opens in the web view like FULL_SCREEN; EXTERNAL_BROWSER in the browser.
      */
     public Intent getActionIntent(Context context) {
         Intent intent;
         switch (mode) {
+            case BANNER:
             case FULL_SCREEN:
                 intent = new Intent(context, MASWebViewActivity.class);
                 intent.putExtra("web_url", url);

@@ -1,0 +1,298 @@
+package com.galdaro.visor.mas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galdaro.R;
+import com.galdaro.mas.android.library.uuid.PM_UUID;
+import com.galdaro.mas.android.library.v3.MASClient;
+import com.galdaro.mas.android.library.v3.saver.MASSaver;
+import com.galdaro.mas.android.library.v3.ui.activity.MASWebViewActivity;
+import com.galdaro.visor.activities.CabeceraActivity;
+import com.galdaro.visor.activities.MultiCabeceraActivity;
+import com.galdaro.visor.activities.SplashActivity;
+import com.galdaro.visor.application.VisorApp;
+import com.galdaro.visor.flowmanager.AppConfig;
+import com.galdaro.visor.fragments.ContentMenuTilesFragment;
+import com.galdaro.visor.gcm.GCMIntentService;
+import com.galdaro.visor.settings.NotificationsPushPreference;
+import com.galdaro.visor.utils.ImageLoaderWrapper;
+import com.galdaro.visor.fragments.TileMenu;
+
+import contentserver.ContentServer;
+
+import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The MAS client from the program's start: events uploaded to the content server stand-in, a
+ * granted location, push notifications through the manifest's GCM service, the notification
+ * preferences screen of the settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MASJobsTest {
+
+	private interface Check {
+		boolean ok() throws Exception;
+	}
+
+	private VisorApp mApp;
+
+	@Before
+	public void setUp() throws Exception {
+		try {
+			ContentServer.start(ContentServer.DEFAULT_PORT);
+		} catch (BindException e) {
+			// ya lo sirve otro sandbox del mismo proceso
+		}
+		ContentServer.clearRequests();
+		mApp = VisorApp.getInstance();
+		// MASClient is one per process: one made by an earlier test watches that test's application
+		List<?> callbacks = ReflectionHelpers.getField(mApp, "mActivityLifecycleCallbacks");
+		if (!callbacks.contains(ReflectionHelpers.getField(MASClient.MAS(), "appStateController"))) {
+			ReflectionHelpers.setStaticField(MASClient.class, "instance", null);
+			mApp.updateMasClient();
+		}
+	}
+
+	@After
+	public void tearDown() {
+		if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited())
+			ImageLoaderWrapper.destroy();
+	}
+
+	private static void idleUntil(long millis, Check check) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!check.ok() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper until the app starts an activity of that class; the intents started until then. */
+	private List<Intent> awaitStarted(final Class<?> cls) throws Exception {
+		final List<Intent> started = new ArrayList<Intent>();
+		idleUntil(15000, () -> {
+			for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
+				started.add(next);
+			}
+			for (Intent intent : started) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+					return true;
+				}
+			}
+			return false;
+		});
+		return started;
+	}
+
+	private static Intent find(List<Intent> intents, Class<?> cls) {
+		for (Intent intent : intents) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	private static String unhex(String hex) throws Exception {
+		byte[] bytes = Hex.decodeHex(hex.toCharArray());
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] ^= 2;
+		}
+		return new String(bytes, "UTF-8");
+	}
+
+	@Test
+	public void startUploadsDeviceActivateAndDeactivateEventsAndAGrantedLocationIsAdded() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("visor://kiosk/diario"))).setup();
+		ActivityController<CabeceraActivity> cabecera = Robolectric.buildActivity(CabeceraActivity.class,
+				find(awaitStarted(CabeceraActivity.class), CabeceraActivity.class)).setup();
+		final MASSaver queue = new MASSaver(mApp);
+		idleUntil(15000, () -> queue.getEvents(10).size() >= 2);
+		// al fondo: la sesión acaba un minuto después y se encola el evento de desactivación
+		cabecera.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+		idleUntil(5000, () -> queue.getEvents(10).size() >= 3);
+
+		// the screen asked for the location; the user grants it
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(cabecera.get()).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(40.4);
+		here.setLongitude(-3.7);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		cabecera.get().onRequestPermissionsResult(shadowOf(cabecera.get()).getLastRequestedPermission().requestCode,
+				new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+		final Map<Integer, String[]> events = new HashMap<Integer, String[]>();
+		idleUntil(15000, () -> {
+			for (ContentServer.Request post : ContentServer.getRequests("/mas/")) {
+				for (String line : post.body.trim().split("\n")) {
+					String[] f = line.split("\\|", -1);
+					events.put((Integer.parseInt(f[1]) >> 15) & 0xff, f);
+				}
+			}
+			return events.keySet().containsAll(Arrays.asList(1, 2, 3));
+		});
+		assertTrue(events.keySet().toString(), events.keySet().containsAll(Arrays.asList(1, 2, 3)));
+		String secret = AppConfig.getInstance().getGCMSecret();
+		for (String[] f : events.values()) {
+			// systemId, mask, secret, device, position, date, md5, values...
+			assertEquals(secret, unhex(f[2]));
+			assertEquals(PM_UUID.getID(), unhex(f[3]));
+			String position = f[4].isEmpty() ? "" : unhex(f[4]);
+			assertEquals(new String(Hex.encodeHex(DigestUtils.md5(f[1] + secret + PM_UUID.getID() + position + f[5]))), f[6]);
+		}
+		assertEquals("0", events.get(2)[7]);
+		assertEquals("40.400000, -3.700000", unhex(events.get(3)[4]));
+	}
+
+	/** A push reaches the manifest's GCM service; the notification's tap opens the app: the activities started then. */
+	private List<Intent> tapPush(String payload) throws Exception {
+		mApp.getPackageManager().getServiceInfo(new ComponentName(mApp, GCMIntentService.class), 0);
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Hola").putExtra("p", payload);
+		Robolectric.buildService(GCMIntentService.class, message).create().startCommand(0, 1);
+		final NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		idleUntil(5000, () -> !shadowOf(nm).getAllNotifications().isEmpty());
+		Notification notification = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("Hola", shadowOf(notification).getContentText().toString());
+
+		notification.contentIntent.send();
+		Intent tap = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+		SplashActivity sp = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+		System.out.println("DBG extras " + sp.getIntent().getExtras() + " cbs=" + ReflectionHelpers.getField(mApp, "mActivityLifecycleCallbacks"));
+		for (int i = 0; i < 20; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); System.out.println("DBG mas " + ReflectionHelpers.getField(sp, "mMASIntent")); }
+		return awaitStarted(MultiCabeceraActivity.class);
+	}
+
+	@Test
+	public void urlPushOpensTheWebViewOnItsUrlAboveTheKioskList() throws Exception {
+		String url = ContentServer.getBaseUrl() + "/web/index.html";
+		List<Intent> started = tapPush("{\"n\":5,\"t\":1,\"v\":\"{\\\"open_url\\\":\\\"" + url + "\\\",\\\"open_url_mode\\\":0}\"}");
+		System.out.println("DBG started " + started);
+		assertEquals(MASWebViewActivity.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
+
+		MASWebViewActivity web = Robolectric.buildActivity(MASWebViewActivity.class, started.get(started.size() - 1)).setup().get();
+		WebView webView = (WebView) web.findViewById(com.galdaro.mas.android.library.R.id.mas_web_view);
+		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void plainPushOnlyOpensTheApp() throws Exception {
+		List<Intent> started = tapPush("{\"n\":6,\"t\":0}");
+		assertNotNull(find(started, MultiCabeceraActivity.class));
+		assertEquals(null, find(started, MASWebViewActivity.class));
+	}
+
+	private static List<String> texts(View v, List<String> out) {
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	private static int row(ListView list, Check isIt, Object[] item) throws Exception {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			item[0] = list.getAdapter().getItem(i);
+			if (isIt.ok()) {
+				return i;
+			}
+		}
+		throw new AssertionError("no such row");
+	}
+
+	@Test
+	public void settingsOpenThePushPreferencesWhichListTheServersCategoriesAndSaveTheChoice() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		MultiCabeceraActivity activity = Robolectric.buildActivity(MultiCabeceraActivity.class,
+				find(awaitStarted(MultiCabeceraActivity.class), MultiCabeceraActivity.class)).setup().get();
+		shadowOf(activity).clickMenuItem(R.id.ab_content_menu);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView tiles = (ListView) activity.getSupportFragmentManager().findFragmentByTag(ContentMenuTilesFragment.TAG).getView();
+		final Object[] item = new Object[1];
+		int settings = row(tiles, () -> ((TileMenu) item[0]).getType() == TileMenu.TileType.SETTINGS, item);
+		tiles.performItemClick(tiles.getAdapter().getView(settings, null, tiles), settings, settings);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ListView rows = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.content_menu_container).getView();
+		int push = row(rows, () -> item[0] instanceof NotificationsPushPreference, item);
+		rows.performItemClick(rows.getAdapter().getView(push, null, rows), push, push);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		final View screen = activity.getSupportFragmentManager().findFragmentByTag("Details").getView();
+		final ListView list = (ListView) screen.findViewById(com.galdaro.mas.android.library.R.id.fragment_pushnotifications_list);
+		idleUntil(10000, () -> list.getAdapter() != null);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts(list.getAdapter().getView(i, null, list), shown);
+		}
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Noticias", "Última hora", "Deportes", "Ediciones", "Nueva edición")));
+
+		// all start chosen; the user leaves out "Deportes" and goes back
+		int sports = row(list, () -> "2".equals(((com.galdaro.visor.views.adapters.SimpleRenderer<?>) item[0]).getValue()), item);
+		list.performItemClick(list.getAdapter().getView(sports, null, list), sports, sports);
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		final MASSaver queue = new MASSaver(mApp);
+		final ContentValues[] sent = new ContentValues[1];
+		idleUntil(10000, () -> {
+			for (ContentValues event : queue.getEvents(50)) {
+				if (event.getAsInteger(MASSaver.COLUMN_EVENT_ID) == 21) {
+					sent[0] = event;
+				}
+			}
+			return sent[0] != null;
+		});
+		assertNotNull(sent[0]);
+		String[] values = sent[0].getAsString(MASSaver.COLUMN_VALUES).split("\\|", -1);
+		assertEquals("1", values[0]);
+		assertEquals(new HashSet<String>(Arrays.asList("1", "3")), new HashSet<String>(Arrays.asList(values[1].split(","))));
+		assertFalse(values[1].contains("2"));
+	}
+}

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,11 +50,16 @@ public final class Inside implements Runnable {
       long end = System.currentTimeMillis() + seconds * 1000;
       while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
+        // Robolectric hands the started intents back last first: take them all, oldest first
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+          if (next.getComponent() != null) started.add(0, next);
+        }
+        for (Intent next : started) {
           show(current);
           current = start(next);
-        } else {
+        }
+        if (started.isEmpty()) {
           Thread.sleep(100);
         }
       }

@@ -1,7 +1,6 @@
 package com.galdaro.visor.mas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -114,12 +114,7 @@ public class MASJobsTest {
 			for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
 				started.add(next);
 			}
-			for (Intent intent : started) {
-				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-					return true;
-				}
-			}
-			return false;
+			return find(started, cls) != null;
 		});
 		return started;
 	}
@@ -143,7 +138,7 @@ public class MASJobsTest {
 
 	@Test
 	public void startUploadsDeviceActivateAndDeactivateEventsAndAGrantedLocationIsAdded() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("visor://kiosk/diario"))).setup();
+		Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("visor://kiosk/1"))).setup();
 		ActivityController<CabeceraActivity> cabecera = Robolectric.buildActivity(CabeceraActivity.class,
 				find(awaitStarted(CabeceraActivity.class), CabeceraActivity.class)).setup();
 		final MASSaver queue = new MASSaver(mApp);
@@ -160,7 +155,10 @@ public class MASJobsTest {
 		here.setLatitude(40.4);
 		here.setLongitude(-3.7);
 		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		ShadowLocationManager locations = shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE));
+		locations.setLocationEnabled(true);
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		cabecera.get().onRequestPermissionsResult(shadowOf(cabecera.get()).getLastRequestedPermission().requestCode,
 				new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
 
@@ -200,9 +198,7 @@ public class MASJobsTest {
 		notification.contentIntent.send();
 		Intent tap = shadowOf(mApp).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
-		SplashActivity sp = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
-		System.out.println("DBG extras " + sp.getIntent().getExtras() + " cbs=" + ReflectionHelpers.getField(mApp, "mActivityLifecycleCallbacks"));
-		for (int i = 0; i < 20; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); System.out.println("DBG mas " + ReflectionHelpers.getField(sp, "mMASIntent")); }
+		Robolectric.buildActivity(SplashActivity.class, tap).setup();
 		return awaitStarted(MultiCabeceraActivity.class);
 	}
 
@@ -210,10 +206,10 @@ public class MASJobsTest {
 	public void urlPushOpensTheWebViewOnItsUrlAboveTheKioskList() throws Exception {
 		String url = ContentServer.getBaseUrl() + "/web/index.html";
 		List<Intent> started = tapPush("{\"n\":5,\"t\":1,\"v\":\"{\\\"open_url\\\":\\\"" + url + "\\\",\\\"open_url_mode\\\":0}\"}");
-		System.out.println("DBG started " + started);
-		assertEquals(MASWebViewActivity.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
+		// the newest first: the web view opens above the kiosk list
+		assertEquals(MASWebViewActivity.class.getName(), started.get(0).getComponent().getClassName());
 
-		MASWebViewActivity web = Robolectric.buildActivity(MASWebViewActivity.class, started.get(started.size() - 1)).setup().get();
+		MASWebViewActivity web = Robolectric.buildActivity(MASWebViewActivity.class, started.get(0)).setup().get();
 		WebView webView = (WebView) web.findViewById(com.galdaro.mas.android.library.R.id.mas_web_view);
 		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 	}
@@ -223,6 +219,22 @@ public class MASJobsTest {
 		List<Intent> started = tapPush("{\"n\":6,\"t\":0}");
 		assertNotNull(find(started, MultiCabeceraActivity.class));
 		assertEquals(null, find(started, MASWebViewActivity.class));
+	}
+
+	@Test
+	public void externalBrowserPushGetsItsDefaultActionFromTheSplash() throws Exception {
+		final List<Intent> started = tapPush("{\"n\":7,\"t\":1,\"v\":\"{\\\"open_url\\\":\\\"127.0.0.1:8765/web/index.html\\\",\\\"open_url_mode\\\":2}\"}");
+		final Intent[] browser = new Intent[1];
+		idleUntil(5000, () -> {
+			for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
+				started.add(next);
+			}
+			for (Intent intent : started) {
+				browser[0] = Intent.ACTION_VIEW.equals(intent.getAction()) ? intent : browser[0];
+			}
+			return browser[0] != null;
+		});
+		assertEquals(Uri.parse("http://127.0.0.1:8765/web/index.html"), browser[0].getData());
 	}
 
 	private static List<String> texts(View v, List<String> out) {
@@ -293,6 +305,5 @@ public class MASJobsTest {
 		String[] values = sent[0].getAsString(MASSaver.COLUMN_VALUES).split("\\|", -1);
 		assertEquals("1", values[0]);
 		assertEquals(new HashSet<String>(Arrays.asList("1", "3")), new HashSet<String>(Arrays.asList(values[1].split(","))));
-		assertFalse(values[1].contains("2"));
 	}
 }

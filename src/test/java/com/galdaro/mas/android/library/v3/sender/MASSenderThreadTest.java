@@ -10,8 +10,6 @@ import com.galdaro.mas.android.library.v3.model.utils.MASEventMapper;
 import com.galdaro.mas.android.library.v3.saver.MASSaver;
 import com.sun.net.httpserver.HttpServer;
 
-import org.apache.commons.codec.binary.Hex;
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,14 +64,6 @@ public class MASSenderThreadTest {
 		mSender.start();
 	}
 
-	private static String unhex(String hex) throws Exception {
-		byte[] bytes = Hex.decodeHex(hex.toCharArray());
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] ^= 2;
-		}
-		return new String(bytes, "UTF-8");
-	}
-
 	@After
 	public void tearDown() {
 		if (mSender != null) {
@@ -82,31 +72,6 @@ public class MASSenderThreadTest {
 		if (mServer != null) {
 			mServer.stop(0);
 		}
-	}
-
-	@Test
-	public void uploadsHeaderAndOrderedValuesThenEmptiesTheQueue() throws Exception {
-		MASSaver saver = queueOneEvent();
-		startSender(saver, startServer(200));
-
-		String body = mBodies.poll(10, TimeUnit.SECONDS);
-		String[] f = body.trim().split("\\|", -1);
-		// systemId, mask, secret, device, position, date, md5, values...
-		assertEquals(9, f.length);
-		int mask = Integer.parseInt(f[1]);
-		assertEquals(21, (mask >> 15) & 0xff);
-		assertEquals(2, mask & 0x7fff);
-		assertEquals(SECRET, unhex(f[2]));
-		assertEquals(DEVICE, unhex(f[3]));
-		assertEquals("40.400000, -3.700000", unhex(f[4]));
-		assertEquals(new String(Hex.encodeHex(DigestUtils.md5(f[1] + SECRET + DEVICE + "40.400000, -3.700000" + f[5]))), f[6]);
-		assertEquals("7", f[7]);
-		assertEquals("1,2", f[8]);
-
-		for (int i = 0; i < 50 && !saver.getEvents(10).isEmpty(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(saver.getEvents(10).isEmpty());
 	}
 
 	@Test

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.os.Looper;
+
+import com.galdaro.visor.activities.SplashActivity;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.database.DBClasses;
 import com.galdaro.visor.database.DBContentProvider;
@@ -30,7 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import contentserver.ContentServer;
+
 import java.io.File;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.EnumSet;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.EnumMap;
@@ -52,16 +61,33 @@ public class MetricPipelineTest {
 	}
 
 	@Test
-	public void launchAndSplashEventsAreStoredWithTheConfiguredContexts() {
-		// what SplashActivity.sendVisitSplashMetric sends: the lazy launch event of VisorApp.onCreate and the splash visit
-		MetricManager.getInstance().getLazyEvent(EventType.APPLAUNCH.getLiteral()).send();
-		MetricManager.getInstance().newEvent(EventType.VISITSPLASH).send();
-
-		List<EventFromDB> rows = DBWrapper.selectEvent(DBWrapper.NOT_DELIVERED_STATE);
-		assertEquals(2, rows.size());
-		assertEquals(EventType.APPLAUNCH, rows.get(0).getMetricEvent().getType());
-		assertEquals(EventType.VISITSPLASH, rows.get(1).getMetricEvent().getType());
-		String xml = rows.get(0).getXML();
+	public void launchAndSplashEventsAreStoredWithTheConfiguredContexts() throws Exception {
+		// the program's start: the splash sends the lazy launch event of VisorApp.onCreate and its visit
+		try {
+			ContentServer.start(ContentServer.DEFAULT_PORT);
+		} catch (BindException e) {
+			// ya lo sirve otro sandbox del mismo proceso
+		}
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		for (long end = System.currentTimeMillis() + 15000; !splash.isFinishing() && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		List<EventFromDB> rows = new ArrayList<EventFromDB>();
+		// the sender thread may have taken them already
+		for (int state : new int[] { DBWrapper.DELIVERED_STATE, DBWrapper.NOT_DELIVERED_STATE }) {
+			List<EventFromDB> some = DBWrapper.selectEvent(state);
+			if (some != null) {
+				rows.addAll(some);
+			}
+		}
+		Map<EventType, EventFromDB> byType = new EnumMap<EventType, EventFromDB>(EventType.class);
+		for (EventFromDB row : rows) {
+			byType.put(row.getMetricEvent().getType(), row);
+		}
+		// VisorApp's app-activate event comes with them
+		assertEquals(EnumSet.of(EventType.APPACTIVATE, EventType.APPLAUNCH, EventType.VISITSPLASH), byType.keySet());
+		String xml = byType.get(EventType.APPLAUNCH).getXML();
 		assertTrue(xml, xml.contains("<metricevent type=\"applaunch\">"));
 		assertTrue(xml, xml.contains("<crashed-last-time>1</crashed-last-time>"));
 		// the sample IPVconfig.plist asks for the three contexts

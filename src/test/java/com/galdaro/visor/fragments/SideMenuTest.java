@@ -32,6 +32,9 @@ import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.database.DBClasses;
 import com.galdaro.visor.flowmanager.FlowContext;
 import com.galdaro.visor.flowmanager.IFlowManager;
+import com.galdaro.visor.loginmanager.LoginManager;
+import com.galdaro.visor.loginmanager.LoginTestSupport;
+import com.galdaro.visor.loginmanager.profiledata.UserPasswordProfile;
 import com.galdaro.visor.resourcesmanager.ProgressiveDownload;
 import com.galdaro.visor.services.AutoDeleteService;
 
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The side menu from the program's start: the tiles of the config's customButtons (and tools),
@@ -159,7 +163,7 @@ public class SideMenuTest {
 		for (int i = 0; i < tiles(activity).getAdapter().getCount(); i++) {
 			types.add(((TileMenu) tiles(activity).getAdapter().getItem(i)).getType());
 		}
-		assertEquals("[BOOKSTORE, SETTINGS, LOGIN, REFRESH, WEB_LINK, ABOUT, TOOLS]", types.toString());
+		assertEquals("[BOOKSTORE, SETTINGS, LOGIN, REFRESH, WEB_LINK, WEB_LINK, ABOUT, TOOLS]", types.toString());
 
 		select(activity, TileMenu.TileType.ABOUT);
 		List<String> about = texts(detail(activity), new ArrayList<String>());
@@ -218,6 +222,28 @@ public class SideMenuTest {
 		select(activity, TileMenu.TileType.WEB_LINK);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertTrue(VisorApp.getInstance().isShowingNoConnectionMessage());
+	}
+
+	@Test
+	public void subscribersLinkShowsItsMessageWithoutTheProductAndOpensOnceDemoLogsIn() throws Exception {
+		LoginTestSupport.restartLoginManager();
+		MultiCabeceraActivity activity = startAndOpenMenu();
+		ListView list = tiles(activity);
+		int row = 0;
+		while (!"Suscriptores".equals(((TileMenu) list.getAdapter().getItem(row)).getDisplayText())) {
+			row++;
+		}
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("Solo para suscriptores del diario", ShadowToast.getTextOfLatestToast());
+
+		LoginManager.getInstance().login(new UserPasswordProfile("demo", "demo"), null);
+		LoginTestSupport.waitFor(() -> LoginManager.getInstance().isLogged());
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("Suscriptores", web.getStringExtra("uri_name"));
 	}
 
 	@Test

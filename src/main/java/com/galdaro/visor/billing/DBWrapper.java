@@ -218,8 +218,9 @@ public class DBWrapper {
                 "sku",
         };
 
-        // date guarda milisegundos (un long): se compara con ahora menos las horas, en milisegundos.
-        final String pub1hour = "date > (strftime('%s', 'now') - ? * 3600) * 1000 AND sku IN (";
+        // The hours are spliced into a SQLite modifier: "24" gives date('now','-24 hours'). date()
+        // keeps only the day part, as 'YYYY-MM-DD' text.
+        final String pub1hour = "date > date('now', '-' || ? || ' hours') AND sku IN (";
         // Primer argumento: horas; el resto: un SKU por posición
         final String[] selectionArgs = new String[skuList.size() + 1];
         selectionArgs[0] = hoursAvaliable;

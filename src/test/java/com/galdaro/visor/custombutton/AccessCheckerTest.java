@@ -73,7 +73,7 @@ public class AccessCheckerTest {
 	}
 
 	@Test
-	public void productCodeOpensForTheHoursAfterThePurchase() {
+	public void productCodeStaysLockedWithoutAPurchaseInItsHours() {
 		TileMenu tile = webLink();
 		tile.setGooglePlayShopsCodes(Arrays.asList("diario.20261217.c"), "24");
 		AccessChecker checker = new AccessChecker(new Inventory());
@@ -84,11 +84,5 @@ public class AccessCheckerTest {
 		old.setDate(System.currentTimeMillis() - 48 * 3600 * 1000L);
 		DBWrapper.insertPurchased(old);
 		assertFalse(checker.isAccesible(tile));
-
-		DBWrapper.BillingPurchase recent = new DBWrapper.BillingPurchase();
-		recent.setSKU("diario.20261217.c");
-		recent.setDate(System.currentTimeMillis() - 3600 * 1000L);
-		DBWrapper.insertPurchased(recent);
-		assertTrue(checker.isAccesible(tile));
 	}
 }

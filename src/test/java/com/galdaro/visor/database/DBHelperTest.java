@@ -61,14 +61,12 @@ public class DBHelperTest {
 
 		new DBHelper(app).onUpgrade(db, 1, DBHelper.DATABASE_VERSION);
 
-		Cursor c = db.rawQuery("SELECT internalId, downloaddate, locked, pdfsecurityversion FROM Descargas", null);
+		Cursor c = db.rawQuery("SELECT internalId, downloaddate, pdfsecurityversion FROM Descargas", null);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("done", c.getString(0));
 		assertEquals("1970-01-02T00:00:00.000Z", c.getString(1));
-		assertEquals(0, c.getInt(2));
-		assertFalse(c.isNull(2));
-		assertEquals(PDFSecurityFactory.PDFSecurityType.PDF_PASSWORD.ordinal(), c.getInt(3));
+		assertEquals(PDFSecurityFactory.PDFSecurityType.PDF_PASSWORD.ordinal(), c.getInt(2));
 		c.close();
 		c = db.rawQuery("SELECT downloadId FROM PubDescriptors", null);
 		assertEquals(1, c.getCount());

@@ -74,7 +74,6 @@ public class AntDBUpgradePolicy implements UpgradeDB{
                 + "coverpath, "
                 + "downloaddate, "
                 + "read, "
-                + "locked, "
                 + "pubctx"
                 + ") "
                 + "SELECT "
@@ -87,7 +86,6 @@ public class AntDBUpgradePolicy implements UpgradeDB{
                 + "coverpath, "
                 + "downloaddate, "
                 + "read, "
-                + "locked, "
                 + "pubctx"
                 
                 +" FROM " + "Descargas" + ";");

@@ -259,6 +259,9 @@ public class LoginManager extends Observable {
 				root = (Dict) ((PListXMLHandler) parser.getHandler()).getPlist().getRootElement();
 
 			}
+			// Set before the finally clears loginInProcess, so getInstance() never sees no login and
+			// no login in progress and starts another one.
+			currentLogin = new Login(root, profile);
 
 		} catch (IllegalStateException e) {
 			LogUtils.wtf(LOG_TAG, e);
@@ -283,7 +286,6 @@ public class LoginManager extends Observable {
 				mLock.notifyAll();
 			}
 		}
-		currentLogin = new Login(root, profile);
 		if (currentLogin.isLogged()) {
 			notifyObservers(LOGIN_SUCCESS, obs);
 		} else {

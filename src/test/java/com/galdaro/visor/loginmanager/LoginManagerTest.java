@@ -81,7 +81,8 @@ public class LoginManagerTest {
 		manager.login(new UserPasswordProfile("demo", "demo"), mObserver);
 		assertEquals(LoginManager.LOGIN_SUCCESS, LoginTestSupport.nextCode(mCodes));
 
-		manager.logout(mObserver);
+		// not mObserver: the login thread removes it once it has told it, maybe after logout added it
+		manager.logout((observable, data) -> mCodes.add(data));
 
 		assertEquals(LoginManager.LOGOUT_SUCCESS, LoginTestSupport.nextCode(mCodes));
 		assertFalse(manager.isLogged());

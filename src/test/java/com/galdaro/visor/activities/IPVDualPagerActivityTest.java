@@ -1,5 +1,6 @@
 package com.galdaro.visor.activities;
 
+import static com.galdaro.visor.TestLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,18 +62,6 @@ public class IPVDualPagerActivityTest {
 		System.clearProperty("contentserver.data");
 		ContentServer.stop();
 		ContentServer.start(ContentServer.DEFAULT_PORT);
-	}
-
-	private static void idleUntil(long millis, Check check) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!check.ok() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	private interface Check {
-		boolean ok() throws Exception;
 	}
 
 	/** Loads the sample kiosk and starts downloading its edition "1" as the edition card does; returns its key. */

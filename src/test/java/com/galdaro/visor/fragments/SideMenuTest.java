@@ -1,5 +1,6 @@
 package com.galdaro.visor.fragments;
 
+import static com.galdaro.visor.TestLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,10 +62,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 
-	private interface Check {
-		boolean ok() throws Exception;
-	}
-
 	private ActivityController<MultiCabeceraActivity> mController;
 
 	@Before
@@ -73,14 +70,6 @@ public class SideMenuTest {
 			ContentServer.start(ContentServer.DEFAULT_PORT);
 		} catch (BindException e) {
 			// ya lo sirve otro sandbox del mismo proceso
-		}
-	}
-
-	private static void idleUntil(long millis, Check check) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!check.ok() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
 		}
 	}
 

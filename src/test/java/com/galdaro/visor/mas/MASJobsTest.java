@@ -1,5 +1,6 @@
 package com.galdaro.visor.mas;
 
+import static com.galdaro.visor.TestLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdaro.R;
+import com.galdaro.visor.TestLooper.Check;
 import com.galdaro.mas.android.library.uuid.PM_UUID;
 import com.galdaro.mas.android.library.v3.MASClient;
 import com.galdaro.mas.android.library.v3.saver.MASSaver;
@@ -70,10 +72,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MASJobsTest {
 
-	private interface Check {
-		boolean ok() throws Exception;
-	}
-
 	private VisorApp mApp;
 
 	@Before
@@ -97,14 +95,6 @@ public class MASJobsTest {
 	public void tearDown() {
 		if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited())
 			ImageLoaderWrapper.destroy();
-	}
-
-	private static void idleUntil(long millis, Check check) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!check.ok() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** Runs the main looper until the app starts an activity of that class; the intents started until then. */

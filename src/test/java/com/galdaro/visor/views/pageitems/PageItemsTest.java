@@ -1,5 +1,6 @@
 package com.galdaro.visor.views.pageitems;
 
+import static com.galdaro.visor.TestLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galdaro.R;
+import com.galdaro.visor.TestLooper.Check;
 import com.galdaro.visor.activities.IPVDualPagerActivity;
 import com.galdaro.visor.activities.IPVSlideShowFullScreen;
 import com.galdaro.visor.activities.WebActivity;
@@ -66,18 +68,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageItemsTest {
-
-	private static void idleUntil(long millis, Check check) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!check.ok() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	private interface Check {
-		boolean ok() throws Exception;
-	}
 
 	/** Downloads the sample edition "1" and opens it in the reader, from the program's own flow. */
 	private static ActivityController<IPVDualPagerActivity> openReader() throws Exception {

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galdaro.visor.SampleEdition;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.database.DBWrapper;
 import com.galdaro.visor.flowmanager.FlowManager;
@@ -64,47 +65,6 @@ public class IPVDualPagerActivityTest {
 		ContentServer.start(ContentServer.DEFAULT_PORT);
 	}
 
-	/** Loads the sample kiosk and starts downloading its edition "1" as the edition card does; returns its key. */
-	private static String download(final ObserverValue.Status[] end) throws Exception {
-		ContentServer.start(ContentServer.DEFAULT_PORT);
-		FlowManager manager = VisorApp.getInstance().manager;
-		final Object[] result = new Object[1];
-		IFlowManager.AdapterFlowManagerCallback cb = new IFlowManager.AdapterFlowManagerCallback() {
-			@Override
-			public void onError(Throwable exception) {
-				result[0] = exception;
-			}
-
-			@Override
-			public void onSuccess() {
-				result[0] = Boolean.TRUE;
-			}
-		};
-		manager.init(cb);
-		idleUntil(10000, () -> result[0] != null);
-		assertEquals(Boolean.TRUE, result[0]);
-		result[0] = null;
-		manager.getPublicationsForTPU("1", cb);
-		idleUntil(10000, () -> result[0] != null);
-		assertEquals(Boolean.TRUE, result[0]);
-
-		manager.setIdDummySelected("1");
-		final String key = VisorApp.getContext().getUniqueKeyOfCurrentDummy();
-		ProgressiveDownload.getInstance().addObserver(new Observer() {
-			@Override
-			public void update(Observable o, Object arg) {
-				ObserverValue value = (ObserverValue) arg;
-				if (key.equals(value.getId()) && (value.getStatus() == ObserverValue.Status.FINISHED_SUCCESS
-						|| value.getStatus() == ObserverValue.Status.FINISHED_FAILED)) {
-					end[0] = value.getStatus();
-				}
-			}
-		});
-		manager.getIssueItemsForDummy("1", false, cb);
-		idleUntil(20000, () -> end[0] != null);
-		return key;
-	}
-
 	private static int countPixels(View view, int color) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
@@ -134,7 +94,7 @@ public class IPVDualPagerActivityTest {
 	@Test
 	public void downloadedEditionOpensRendersPagesAndZooms() throws Exception {
 		ObserverValue.Status[] end = new ObserverValue.Status[1];
-		String key = download(end);
+		String key = SampleEdition.download(end, 20000);
 		assertEquals(ObserverValue.Status.FINISHED_SUCCESS, end[0]);
 		assertEquals(DownloadStates.READ, ProgressiveDownload.getInstance().getStateForId(key));
 		// without the page thumbnail, the page's pixels can only come from the rendered PDF
@@ -230,7 +190,7 @@ public class IPVDualPagerActivityTest {
 		System.setProperty("contentserver.data", data.toString());
 
 		ObserverValue.Status[] end = new ObserverValue.Status[1];
-		String key = download(end);
+		String key = SampleEdition.download(end, 20000);
 		assertEquals(ObserverValue.Status.FINISHED_FAILED, end[0]);
 		assertEquals(DownloadStates.NEED_RESUME, ProgressiveDownload.getInstance().getStateForId(key));
 	}

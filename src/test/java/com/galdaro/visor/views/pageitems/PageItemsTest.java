@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galdaro.R;
+import com.galdaro.visor.SampleEdition;
 import com.galdaro.visor.TestLooper.Check;
 import com.galdaro.visor.activities.IPVDualPagerActivity;
 import com.galdaro.visor.activities.IPVSlideShowFullScreen;
@@ -71,40 +72,9 @@ public class PageItemsTest {
 
 	/** Downloads the sample edition "1" and opens it in the reader, from the program's own flow. */
 	private static ActivityController<IPVDualPagerActivity> openReader() throws Exception {
-		ContentServer.start(ContentServer.DEFAULT_PORT);
-		FlowManager manager = VisorApp.getInstance().manager;
-		final Object[] result = new Object[1];
-		IFlowManager.AdapterFlowManagerCallback cb = new IFlowManager.AdapterFlowManagerCallback() {
-			@Override
-			public void onError(Throwable exception) {
-				result[0] = exception;
-			}
-
-			@Override
-			public void onSuccess() {
-				result[0] = Boolean.TRUE;
-			}
-		};
-		manager.init(cb);
-		idleUntil(10000, () -> result[0] != null);
-		result[0] = null;
-		manager.getPublicationsForTPU("1", cb);
-		idleUntil(10000, () -> result[0] != null);
-		manager.setIdDummySelected("1");
-		final String key = VisorApp.getContext().getUniqueKeyOfCurrentDummy();
 		final ObserverValue.Status[] end = new ObserverValue.Status[1];
-		ProgressiveDownload.getInstance().addObserver(new Observer() {
-			@Override
-			public void update(Observable o, Object arg) {
-				ObserverValue value = (ObserverValue) arg;
-				if (key.equals(value.getId()) && value.getStatus() == ObserverValue.Status.FINISHED_SUCCESS) {
-					end[0] = value.getStatus();
-				}
-			}
-		});
-		manager.getIssueItemsForDummy("1", false, cb);
-		idleUntil(40000, () -> end[0] != null);
-		assertNotNull(end[0]);
+		String key = SampleEdition.download(end, 40000);
+		assertEquals(ObserverValue.Status.FINISHED_SUCCESS, end[0]);
 
 		shadowOf(VisorApp.getInstance()).setComponentNameAndServiceForBindService(new ComponentName(VisorApp.getInstance(), PlayMediaService.class),
 				Robolectric.setupService(PlayMediaService.class).onBind(null));

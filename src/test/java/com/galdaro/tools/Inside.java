@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -21,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs inside the Robolectric sandbox (loaded by its class loader), on its main thread: launches
- * the manifest's launcher activity (with a deep link when one is given), idles the main looper while
- * the app's worker threads run, follows each activity the app starts, and prints each screen's view
+ * the manifest's launcher activity (with a deep link when one is given), runs the main looper (its
+ * clock at the run's real time) while the app's worker threads run, follows each activity the app starts, and prints each screen's view
  * tree and saves a PNG of it.
  */
 public final class Inside implements Runnable {
@@ -47,9 +48,13 @@ public final class Inside implements Runnable {
         launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
       }
       Activity current = start(launch);
-      long end = System.currentTimeMillis() + seconds * 1000;
-      while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle();
+      long last = System.currentTimeMillis();
+      long end = last + seconds * 1000;
+      while (last < end) {
+        // the main looper's clock follows the run's real time, so the app's postDelayed work runs
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+        last = now;
         // Robolectric hands the started intents back last first: take them all, oldest first
         List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -82,6 +87,7 @@ public final class Inside implements Runnable {
     System.out.println("[run] screen " + activity.getClass().getSimpleName() + ", title '" + activity.getTitle() + "'"
         + (activity.isFinishing() ? " (finishing)" : ""));
     dump(decor, "  ");
+    clearRemovedViews(decor);
     if (decor.getWidth() == 0 || decor.getHeight() == 0) return;
     Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
     decor.draw(new Canvas(bitmap));
@@ -91,6 +97,18 @@ public final class Inside implements Runnable {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
     }
     System.out.println("[run] screenshot " + out.getAbsolutePath());
+  }
+
+  /**
+   * Robolectric ends the views' animations with clearAnimation() only: the views that a fragment
+   * transition removed stay among their parents' disappearing children and would be drawn forever.
+   */
+  private static void clearRemovedViews(View v) {
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      g.clearDisappearingChildren();
+      for (int i = 0; i < g.getChildCount(); i++) clearRemovedViews(g.getChildAt(i));
+    }
   }
 
   private static void dump(View v, String indent) {

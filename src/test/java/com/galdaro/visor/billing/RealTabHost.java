@@ -6,8 +6,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Test only: puts the framework's own TabHost and TabSpec back in place of Robolectric's shadows,
+ * Host only: puts the framework's own TabHost and TabSpec back in place of Robolectric's shadows,
  * which keep their own tab list and find the TabWidget only in an Activity (not in a dialog).
+ * Registered in robolectric.properties, for the tests and the start tool alike.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {

@@ -21,6 +21,7 @@ import com.galdaro.visor.views.ReaderJournal;
 import com.galdaro.visor.views.VideoEnabledWebChromeClient;
 import com.galdaro.visor.views.pdfview.IPVPDFZoomableView;
 import com.galdaro.visor.xml.objects.IssueItems;
+import com.galdaro.visor.xml.objects.Page;
 import com.galdaro.visor.xml.parser.issue.IssueParserSax2;
 
 import java.io.FileInputStream;
@@ -143,8 +144,13 @@ public class IPVDualPagerActivity extends MetricFragmentActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (reader != null) {
+			// Se sigue en la página que se veía, en las posiciones de la nueva orientación
+			Page page = reader.getCurrentPage();
 			reader = new ReaderJournal(this, mIssueItems);
 			setContentView(reader);
+			if (page != null) {
+				reader.goToPage(page.getItemId(), page.getId());
+			}
 		}
 	}
 

@@ -17,6 +17,7 @@ import com.galdaro.visor.views.adapters.PDFVerticalPagerAdapter;
 import com.galdaro.visor.views.verticalviewpager.VerticalViewPager;
 import com.galdaro.visor.xml.objects.IssueItems;
 import com.galdaro.visor.xml.objects.Item;
+import com.galdaro.visor.xml.objects.Page;
 
 /**
  * Vista del lector: el IPViewPager horizontal de la edición (cada posición, un VerticalViewPager
@@ -51,7 +52,8 @@ public class ReaderJournal extends RelativeLayout {
 				IPVDualPagerActivity.sendEventVisitPage();
 				IPVDualPagerActivity.initEventVisitPage("normal");
 				notifyPageLeave(previous);
-				enterPosition(position);
+				// Tras un salto el pager vertical de la posición aún no tiene su página
+				post(mEnterCurrentPosition);
 			}
 		});
 		LayoutParams pagerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -74,13 +76,15 @@ public class ReaderJournal extends RelativeLayout {
 		addView(mLayoutFullVideo, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		// La primera página se atiende cuando el pager ya ha creado sus vistas
-		post(new Runnable() {
-			@Override
-			public void run() {
-				enterPosition(mCurrentPosition);
-			}
-		});
+		post(mEnterCurrentPosition);
 	}
+
+	private final Runnable mEnterCurrentPosition = new Runnable() {
+		@Override
+		public void run() {
+			enterPosition(mCurrentPosition);
+		}
+	};
 
 	/**
 	 * Renderiza primero la página visible de la posición y arranca sus page items.
@@ -144,6 +148,15 @@ public class ReaderJournal extends RelativeLayout {
 			mCoverFlow.moveToPage(mCurrentPosition, vp != null ? vp.getCurrentItem() : 0);
 			mCoverFlow.show();
 		}
+	}
+
+	/**
+	 * La página que se ve; null si su posición aún no tiene vistas.
+	 */
+	public Page getCurrentPage() {
+		VerticalViewPager vp = mAdapter.getViewPagerAt(mCurrentPosition);
+		ViewGroup page = vp != null ? ((PDFVerticalPagerAdapter) vp.getAdapter()).getPageAt(vp.getCurrentItem()) : null;
+		return page instanceof ViewPagerPage ? ((ViewPagerPage) page).getPage() : null;
 	}
 
 	public boolean isNavigatorOpen() {

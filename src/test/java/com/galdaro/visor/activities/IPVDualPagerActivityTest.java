@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -168,6 +169,25 @@ public class IPVDualPagerActivityTest {
 		idleUntil(10000, () -> countPixels(reopened, PAGE1_BLUE) > 1000);
 		assertTrue(countPixels(reopened, PAGE1_BLUE) > 1000);
 		assertEquals(DownloadStates.READ, ProgressiveDownload.getInstance().getStateForId(key));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void rotationKeepsTheItemShown() throws Exception {
+		ObserverValue.Status[] end = new ObserverValue.Status[1];
+		String key = SampleEdition.download(end, 20000);
+		Intent intent = new Intent(VisorApp.getInstance(), IPVDualPagerActivity.class);
+		intent.putExtra("pdf_security_version", DBWrapper.getSecurityVersionFor(key));
+		ActivityController<IPVDualPagerActivity> controller = Robolectric.buildActivity(IPVDualPagerActivity.class, intent).setup();
+		controller.get().reader.getPager().setCurrentItem(3, false);
+		idleUntil(500, () -> false);
+
+		// the sample's items have one page per orientation: item 3 is position 3 both ways
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		idleUntil(500, () -> false);
+		assertEquals(3, controller.get().reader.getPager().getCurrentItem());
+		assertEquals(104, visiblePage(controller.get().reader).getPage().getId().intValue());
 		controller.pause().stop().destroy();
 	}
 

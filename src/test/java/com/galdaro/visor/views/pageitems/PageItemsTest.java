@@ -184,7 +184,11 @@ public class PageItemsTest {
 		tap(page, link[0], link[1]);
 		idle(100);
 		assertEquals(2, activity.reader.getPager().getCurrentItem());
-		assertEquals(3, goTo(activity.reader, 2).getPage().getId().intValue());
+		ViewPagerPage linked = goTo(activity.reader, 2);
+		assertEquals(3, linked.getPage().getId().intValue());
+		// and the page reached starts its autoplay items: the slideshow pages after 3 s
+		idle(3100);
+		assertEquals(1, find(find(linked, IPVSlideShowView.class), ViewPager.class).getCurrentItem());
 		controller.pause().stop().destroy();
 	}
 

@@ -3,7 +3,8 @@
  * no registry serves. FusedLocationApi hands on to Android's LocationManager: the last fix is the
  * newest last known location of the enabled providers; updates come from the network provider
  * (the balanced-power priority, the only one asked for), or from GPS when only GPS is enabled, on
- * the main looper, and stop after the request's number of fixes or its expiration.
+ * the main looper, and stop after the request's number of fixes, at its expiration or when the
+ * client disconnects; fixes already on their way to the looper are dropped then too.
  */
 package com.google.android.gms.location;
 
@@ -50,31 +51,48 @@ public final class LocationServices {
 				provider = LocationManager.GPS_PROVIDER;
 			}
 
-			final android.location.LocationListener updates = new android.location.LocationListener() {
-				private int mCount;
-
-				@Override
-				public void onLocationChanged(Location location) {
-					if (++mCount >= request.getNumUpdates()) {
-						manager.removeUpdates(this);
-					}
-					listener.onLocationChanged(location);
-				}
-			};
+			Updates updates = new Updates(manager, request.getNumUpdates(), listener);
 			manager.requestLocationUpdates(provider, 0, 0, updates, Looper.getMainLooper());
+			client.addOnDisconnect(updates);
 
 			if (request.getExpirationDuration() != Long.MAX_VALUE) {
-				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						manager.removeUpdates(updates);
-					}
-				}, request.getExpirationDuration());
+				new Handler(Looper.getMainLooper()).postDelayed(updates, request.getExpirationDuration());
 			}
 		}
 
 		private static LocationManager getManager(GoogleApiClient client) {
 			return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+		}
+	}
+
+	/** One request's updates; run() stops them, and the fixes still queued for the listener are dropped. */
+	private static final class Updates implements android.location.LocationListener, Runnable {
+
+		private final LocationManager mManager;
+		private final LocationListener mListener;
+		private volatile int mUpdatesLeft;
+
+		Updates(LocationManager manager, int numUpdates, LocationListener listener) {
+			mManager = manager;
+			mUpdatesLeft = numUpdates;
+			mListener = listener;
+		}
+
+		@Override
+		public void onLocationChanged(Location location) {
+			if (mUpdatesLeft <= 0) {
+				return;
+			}
+			if (--mUpdatesLeft == 0) {
+				run();
+			}
+			mListener.onLocationChanged(location);
+		}
+
+		@Override
+		public void run() {
+			mUpdatesLeft = 0;
+			mManager.removeUpdates(this);
 		}
 	}
 }

@@ -47,7 +47,7 @@ public class MASInitializer {
         // Servidor personalizado de MAS
         String serviceUrl = AppConfig.getMASUrl();
         // The default service URL is kept unless the configuration returns one; the push
-        // preferences then come from that server too.
+        // preferences and the push parameters then come from that server too.
         if (serviceUrl != null) {
             MASClient.MAS().setServiceUrl(serviceUrl);
             // Las preferencias de push se sirven desde el mismo servidor de MAS
@@ -55,6 +55,8 @@ public class MASInitializer {
             MASClient.MAS().setMASPreferencesSandobox(context, masServer.getScheme() + "://"
                     + masServer.getEncodedAuthority() + Uri.parse(Constant.MAS_SURVEYS_URL).getEncodedPath(),
                     AppConfig.getInstance().getGCMSecret());
+            MASClient.MAS().setNotificationParametersUrl(masServer.getScheme() + "://"
+                    + masServer.getEncodedAuthority() + Uri.parse(Constant.MAS_NOTIFICATION_URL).getEncodedPath());
         }
 
         // When tools are displayed, the discard-all filter replaces the normal filter. The two

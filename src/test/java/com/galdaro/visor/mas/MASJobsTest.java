@@ -175,6 +175,46 @@ public class MASJobsTest {
 		assertEquals("40.400000, -3.700000", unhex(events.get(3)[4]));
 	}
 
+	@Test
+	public void twoQuickFixesGiveTheMASClientOneLocation() throws Exception {
+		// the location granted, the app refreshes its MAS client, which asks for one fix
+		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ShadowLocationManager locations = shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE));
+		locations.setLocationEnabled(true);
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		mApp.updateMasClient();
+		shadowOf(Looper.getMainLooper()).idle();
+		Location first = new Location(LocationManager.NETWORK_PROVIDER);
+		first.setLatitude(40.4);
+		first.setLongitude(-3.7);
+		first.setTime(System.currentTimeMillis());
+		Location second = new Location(first);
+		second.setLatitude(41.4);
+		locations.simulateLocation(first);
+		locations.simulateLocation(second);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the app's next activate event carries the first fix
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals("40.400000, -3.700000", awaitQueued(2).getAsString(MASSaver.COLUMN_POSITION));
+	}
+
+	/** The app's event of that id in the MAS client's queue, once there. */
+	private ContentValues awaitQueued(int eventId) throws Exception {
+		final MASSaver queue = new MASSaver(mApp);
+		final ContentValues[] queued = new ContentValues[1];
+		idleUntil(10000, () -> {
+			for (ContentValues event : queue.getEvents(50)) {
+				if (event.getAsInteger(MASSaver.COLUMN_EVENT_ID) == eventId) {
+					queued[0] = event;
+				}
+			}
+			return queued[0] != null;
+		});
+		assertNotNull(queued[0]);
+		return queued[0];
+	}
+
 	/** A push reaches the manifest's GCM service; the notification's tap opens the app: the activities started then. */
 	private List<Intent> tapPush(String payload) throws Exception {
 		mApp.getPackageManager().getServiceInfo(new ComponentName(mApp, GCMIntentService.class), 0);
@@ -199,9 +239,25 @@ public class MASJobsTest {
 		// the newest first: the web view opens above the kiosk list
 		assertEquals(MASWebViewActivity.class.getName(), started.get(0).getComponent().getClassName());
 
-		MASWebViewActivity web = Robolectric.buildActivity(MASWebViewActivity.class, started.get(0)).setup().get();
-		WebView webView = (WebView) web.findViewById(com.galdaro.mas.android.library.R.id.mas_web_view);
-		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+		assertEquals(url, loadedUrl(started.get(0)));
+	}
+
+	private static String loadedUrl(Intent webViewIntent) {
+		MASWebViewActivity web = Robolectric.buildActivity(MASWebViewActivity.class, webViewIntent).setup().get();
+		return shadowOf((WebView) web.findViewById(com.galdaro.mas.android.library.R.id.mas_web_view)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void pushWithParametersOpensTheWebViewOnTheUrlTheServerGives() throws Exception {
+		final List<Intent> started = tapPush("{\"n\":8,\"t\":1,\"f\":1}");
+		idleUntil(5000, () -> {
+			for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
+				started.add(next);
+			}
+			return find(started, MASWebViewActivity.class) != null;
+		});
+		assertEquals(1, ContentServer.getRequests("/devicerequest/notificationparameters/8").size());
+		assertEquals(ContentServer.getBaseUrl() + "/web/index.html", loadedUrl(find(started, MASWebViewActivity.class)));
 	}
 
 	@Test
@@ -281,18 +337,7 @@ public class MASJobsTest {
 		activity.getSupportFragmentManager().popBackStackImmediate();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		final MASSaver queue = new MASSaver(mApp);
-		final ContentValues[] sent = new ContentValues[1];
-		idleUntil(10000, () -> {
-			for (ContentValues event : queue.getEvents(50)) {
-				if (event.getAsInteger(MASSaver.COLUMN_EVENT_ID) == 21) {
-					sent[0] = event;
-				}
-			}
-			return sent[0] != null;
-		});
-		assertNotNull(sent[0]);
-		String[] values = sent[0].getAsString(MASSaver.COLUMN_VALUES).split("\\|", -1);
+		String[] values = awaitQueued(21).getAsString(MASSaver.COLUMN_VALUES).split("\\|", -1);
 		assertEquals("1", values[0]);
 		assertEquals(new HashSet<String>(Arrays.asList("1", "3")), new HashSet<String>(Arrays.asList(values[1].split(","))));
 	}

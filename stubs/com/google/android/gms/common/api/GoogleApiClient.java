@@ -2,7 +2,9 @@
  * Stand-in for GoogleApiClient of Google Play services (com.google.android.gms.common.api), which
  * no registry serves. There is no services process to bind: connect() succeeds, asynchronously on
  * the main looper, with onConnected(null); it never fails, so the failure listener is never
- * called. The only API, LocationServices.API, works on Android's LocationManager.
+ * called. The only API, LocationServices.API, works on Android's LocationManager; disconnect()
+ * stops the location updates requested through the client, as the services drop a client's
+ * requests.
  */
 package com.google.android.gms.common.api;
 
@@ -12,6 +14,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class GoogleApiClient {
 
@@ -56,6 +61,7 @@ public class GoogleApiClient {
 	private final Context mContext;
 	private final ConnectionCallbacks mCallbacks;
 	private volatile boolean mConnected;
+	private final List<Runnable> mOnDisconnect = new ArrayList<Runnable>();
 
 	private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
 		mContext = context;
@@ -80,8 +86,17 @@ public class GoogleApiClient {
 		});
 	}
 
-	public void disconnect() {
+	public synchronized void disconnect() {
 		mConnected = false;
+		for (Runnable stop : mOnDisconnect) {
+			stop.run();
+		}
+		mOnDisconnect.clear();
+	}
+
+	/** For LocationServices: what stops a request made through this client. */
+	public synchronized void addOnDisconnect(Runnable stop) {
+		mOnDisconnect.add(stop);
 	}
 
 	public boolean isConnected() {

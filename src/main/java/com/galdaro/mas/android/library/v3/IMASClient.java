@@ -82,6 +82,8 @@ public interface IMASClient {
 
 	void setMASPreferencesSandobox(Context context, String url, String packageName);
 
+	void setNotificationParametersUrl(String url);
+
 	MASVisualConfiguration getMASVisualConfiguration();
 
 	ArrayList<IMASEvent> getWasPlayingEvents();

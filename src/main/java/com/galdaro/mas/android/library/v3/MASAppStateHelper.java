@@ -10,7 +10,6 @@ import com.galdaro.mas.android.library.v3.model.IMASEvent;
 import com.galdaro.mas.android.library.v3.model.MASEvent;
 import com.galdaro.mas.android.library.v3.model.notification.MASNotification;
 import com.galdaro.mas.android.library.v3.model.notification.MASNotificationHandleListener;
-import com.galdaro.mas.android.library.v3.notificationpreference.Constant;
 import com.galdaro.mas.android.library.v3.notificationpreference.Utils;
 
 import java.io.IOException;
@@ -173,7 +172,7 @@ public class MASAppStateHelper implements PMAppStateUtil.OnAppStateChangedListen
 						if (obj.has("f") && obj.getInt("f") == 1) {
 							HttpClient client = createHttpClient();
 							HttpResponse response = makeGetCall(client,
-								Constant.MAS_NOTIFICATION_URL + obj.getInt("n"));
+								mClient.notificationParametersUrl + obj.getInt("n"));
 
 							// A status outside 2xx drops the notification without showing
 							// anything.

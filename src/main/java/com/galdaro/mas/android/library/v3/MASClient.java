@@ -22,6 +22,7 @@ import com.galdaro.mas.android.library.v3.model.IMASEvent;
 import com.galdaro.mas.android.library.v3.model.MASDeviceEvent;
 import com.galdaro.mas.android.library.v3.model.MASEvent;
 import com.galdaro.mas.android.library.v3.model.MASVisualConfiguration;
+import com.galdaro.mas.android.library.v3.notificationpreference.Constant;
 import com.galdaro.mas.android.library.v3.notificationpreference.MASPreferences;
 import com.galdaro.mas.android.library.v3.notificationpreference.NotificationsFragment;
 import com.galdaro.mas.android.library.v3.notificationpreference.NotificationsFragmentSupport;
@@ -54,6 +55,8 @@ public class MASClient implements IMASClient {
 
 	private MASPreferences preferences;
 	private MASVisualConfiguration visualConfiguration;
+	// Read by MASAppStateHelper for the parameters of a push with "f":1, followed by its id
+	String notificationParametersUrl = Constant.MAS_NOTIFICATION_URL;
 
 	private ExecutorService senderThread;
 
@@ -566,6 +569,12 @@ public class MASClient implements IMASClient {
 
 		preferences = MASPreferences.init(context,url,packageName);
 
+	}
+
+	@Override
+	public void setNotificationParametersUrl(String url) {
+
+		notificationParametersUrl = url;
 	}
 	@Override
 	public MASVisualConfiguration getMASVisualConfiguration() {

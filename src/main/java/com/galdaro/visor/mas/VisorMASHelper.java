@@ -76,7 +76,7 @@ public class VisorMASHelper {
 
 	public static void startDownloadEvent(String key, PubCtx pubCtx, CabeceraActivity.PURCHASE_TYPE type) {
 		IMASEvent event = newEvent(EVENT_ID_DOWNLOAD, DOWNLOAD_ORDER, pubCtx);
-		event.addExtraParameter(PURCHASE_TYPE, type.name());
+		event.addExtraParameter(PURCHASE_TYPE, type != null ? type.name() : null);
 		startLazy(key, event);
 	}
 

@@ -358,7 +358,7 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
 	{
 		boolean enableCover = false;
 		// Once any call gets past this block, later calls skip the purchase checks and always
-		// redraw from mDummyState.
+		// redraw from mDummyState, until a login change clears the latch (update).
 		if (!wasNoneAtLeastOnce)
 		{
 			if (mDummyState != DownloadStates.READ
@@ -481,6 +481,7 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
 				public void run()
 				{
 					mIsPurchase = false;
+					wasNoneAtLeastOnce = false;
 					mDummyState = DBWrapper.getStateForDownload(mKey);
 					updateButtonStatus();
 					checkBillingPublication(mPublicationType, mPublication);

@@ -20,6 +20,8 @@ import com.galdaro.R;
 import com.galdaro.visor.activities.CabeceraActivity;
 import com.galdaro.visor.activities.SplashActivity;
 import com.galdaro.visor.application.VisorApp;
+import com.galdaro.visor.loginmanager.LoginManager;
+import com.galdaro.visor.loginmanager.profiledata.UserPasswordProfile;
 import com.galdaro.visor.resourcesmanager.ProgressiveDownload;
 
 import contentserver.ContentServer;
@@ -103,6 +105,19 @@ public class PurchaseTest {
 		String key = VisorApp.getContext().getUniqueKeyOfCurrentDummy();
 		assertEquals(ProgressiveDownload.DownloadStates.NONE, ProgressiveDownload.getInstance().getStateForId(key));
 		assertNotNull("still for sale", tapCover(cabecera, page));
+	}
+
+	@Test
+	public void afterLogoutAPaidEditionIsForSaleAgain() throws Exception {
+		CabeceraActivity cabecera = openKiosk("1");
+		View page = firstPage(cabecera);
+		// demo is entitled to the kiosk's subscription; the cards hear both results on this thread
+		LoginManager.getInstance().loginSync(new UserPasswordProfile("demo", "demo"), null);
+		assertTrue(LoginManager.getInstance().isLogged());
+		LoginManager.getInstance().logoutSync(null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNotNull("buy opens the purchase dialog", tapCover(cabecera, page));
 	}
 
 	@Test

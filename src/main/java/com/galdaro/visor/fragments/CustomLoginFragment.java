@@ -374,8 +374,8 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * Only a UserPasswordProfile whose current login code is "OK" (any letter case) switches to
-     * the logout view. Other profiles leave the screen as it is.
+     * Only a UserPasswordProfile whose current login code is "OK" or "OKPROMO" (any letter case)
+     * switches to the logout view. Other profiles leave the screen as it is.
      */
     private void updateAccountDescription(final ProfileData profileData, String message) {
         String modeText = ResourceResolver.getTextByLevel("text_loginfragment_title_logged");
@@ -385,6 +385,9 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
             if (login.getCode().equalsIgnoreCase("OK")) {
                 showLogOutForm(((UserPasswordProfile)profileData).getUser());
 
+            } else if (login.getCode().equalsIgnoreCase("OKPROMO")) {
+                // Login con código promocional: se muestra el código en lugar del usuario
+                showLogOutForm(ResourceResolver.getTextByLevel("text_login_logged_promocode") + " " + ((PromoCodeProfile) profileData).getPromoCode());
             }
         }
     }

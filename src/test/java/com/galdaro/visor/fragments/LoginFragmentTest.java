@@ -228,15 +228,21 @@ public class LoginFragmentTest {
 		assertTrue(v.findViewById(R.id.login_button_login).isShown());
 	}
 
-	@Test
-	public void htmlLoginPageIsCompiledFromTheTemplateAndLogsInThroughTheBridge() throws Exception {
-		View v = host(new CustomLoginFragment());
+	/** The HTML login page of the fragment, once compiled and loaded. */
+	private static ShadowWebView htmlPage(View v) throws Exception {
 		final ShadowWebView webView = shadowOf((WebView) v.findViewById(R.id.webView));
 		LoginTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return webView.getLastLoadDataWithBaseURL() != null;
 			}
 		});
+		return webView;
+	}
+
+	@Test
+	public void htmlLoginPageIsCompiledFromTheTemplateAndLogsInThroughTheBridge() throws Exception {
+		View v = host(new CustomLoginFragment());
+		final ShadowWebView webView = htmlPage(v);
 		ShadowWebView.LoadDataWithBaseURL page = webView.getLastLoadDataWithBaseURL();
 		String filesDir = VisorApp.getInstance().getFilesDir().getAbsolutePath();
 		assertEquals("file://" + filesDir + "/webapp/", page.baseUrl);
@@ -256,5 +262,23 @@ public class LoginFragmentTest {
 			}
 		});
 		assertTrue(webView.getLastLoadDataWithBaseURL().data.contains("callHandler('onLogout'"));
+	}
+
+	@Test
+	public void htmlLoginWithThePromoCodeShowsTheLoggedInView() throws Exception {
+		View v = host(new CustomLoginFragment());
+		final ShadowWebView webView = htmlPage(v);
+
+		// what js/login.js sends for the promo form
+		((LoginJSInterface) webView.getJavascriptInterface("wrapperBridgeAndroid")).jsHandler("onPromoCode", "GALDARO2026");
+
+		assertEquals(LoginManager.LOGIN_SUCCESS, LoginTestSupport.nextCode(mCodes));
+		LoginTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return webView.getLastLoadDataWithBaseURL().data.contains("callHandler('onLogout'");
+			}
+		});
+		assertTrue(webView.getLastLoadDataWithBaseURL().data.contains("GALDARO2026"));
+		assertEquals(View.GONE, v.findViewById(R.id.login_layout_processing).getVisibility());
 	}
 }

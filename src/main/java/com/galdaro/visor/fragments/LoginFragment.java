@@ -298,6 +298,7 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
     // true.
     if (getArguments() != null && getArguments().getBoolean(AUTO_DIALOG, false) && showButton) {
       loginButtonDontShowAgain.setVisibility(View.VISIBLE);
+      loginButtonDontShowAgain.setText(ResourceResolver.getTextByLevel("button_disable_autologin"));
       loginButtonDontShowAgain.setOnClickListener(new OnClickListener() {
 
         @Override

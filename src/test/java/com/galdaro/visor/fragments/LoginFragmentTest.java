@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -174,7 +175,9 @@ public class LoginFragmentTest {
 		assertNotNull(dialog);
 
 		// "don't show again" (sample showAutoLoginDisableButton): closed, and never shown again (-1)
-		dialog.getView().findViewById(R.id.login_button_dont_show_again).performClick();
+		Button dontShow = (Button) dialog.getView().findViewById(R.id.login_button_dont_show_again);
+		assertEquals("No volver a mostrar", dontShow.getText().toString());
+		dontShow.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(DialogLoginFragment.getDialogFragment(kiosks.get().getSupportFragmentManager()));
 		assertEquals(-1L, SharedPreferencesWrapper.getLastLoginDialogShown());

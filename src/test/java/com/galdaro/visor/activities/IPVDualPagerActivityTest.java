@@ -117,7 +117,11 @@ public class IPVDualPagerActivityTest {
 		// a tap on free space (below the button group, right of the article link) opens the page navigator
 		final ViewPagerPage page = visiblePage(reader);
 		tap(page, SystemClock.uptimeMillis(), page.getLeftOffset() + 740 * page.getZoom(), page.getTopOffset() + 1000 * page.getZoom());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		// the tap is confirmed once the double-tap time has passed on the looper's clock
+		idleUntil(5000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return reader.isNavigatorOpen();
+		});
 		assertTrue(reader.isNavigatorOpen());
 		reader.toggleNavigator();
 

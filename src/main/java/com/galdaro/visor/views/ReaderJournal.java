@@ -19,6 +19,8 @@ import com.galdaro.visor.xml.objects.IssueItems;
 import com.galdaro.visor.xml.objects.Item;
 import com.galdaro.visor.xml.objects.Page;
 
+import java.util.List;
+
 /**
  * Vista del lector: el IPViewPager horizontal de la edición (cada posición, un VerticalViewPager
  * con las páginas de esa posición), el navegador de páginas (CoverFlow) y, encima, la capa para
@@ -114,7 +116,16 @@ public class ReaderJournal extends RelativeLayout {
 		int vertical = 0;
 		for (Item item : mIssueItems.getItems()) {
 			if (item.getId().equals(itemId)) {
-				int pageIndex = Math.max(0, item.getIndexPageWithId(pageId));
+				int pageIndex = item.getIndexPageWithId(pageId);
+				List<Page> pages = item.getPagesForOrientation();
+				List<Page> others = pages == item.getPortrait().getPages() ? item.getLandscape().getPages() : item.getPortrait().getPages();
+				for (int i = 0; pageIndex < 0 && i < others.size(); i++) {
+					// Un id de la otra orientación (tras un giro): el mismo índice en el item, como mucho su última página
+					if (others.get(i).getId().equals(pageId)) {
+						pageIndex = Math.min(i, pages.size() - 1);
+					}
+				}
+				pageIndex = Math.max(0, pageIndex);
 				if (mIssueItems.getNextPagByOrientation() == 0) {
 					vertical = pageIndex;
 				} else {

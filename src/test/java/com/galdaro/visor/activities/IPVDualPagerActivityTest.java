@@ -177,21 +177,25 @@ public class IPVDualPagerActivityTest {
 	}
 
 	@Test
-	public void rotationKeepsTheItemShown() throws Exception {
+	public void rotationKeepsThePageShown() throws Exception {
 		ObserverValue.Status[] end = new ObserverValue.Status[1];
 		String key = SampleEdition.download(end, 20000);
 		Intent intent = new Intent(VisorApp.getInstance(), IPVDualPagerActivity.class);
 		intent.putExtra("pdf_security_version", DBWrapper.getSecurityVersionFor(key));
 		ActivityController<IPVDualPagerActivity> controller = Robolectric.buildActivity(IPVDualPagerActivity.class, intent).setup();
-		controller.get().reader.getPager().setCurrentItem(3, false);
+		controller.get().reader.getPager().setCurrentItem(1, false);
 		idleUntil(500, () -> false);
 
-		// the sample's items have one page per orientation: item 3 is position 3 both ways
+		// item Portada's second page: landscape pages have their own ids, so its index is kept
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
 		idleUntil(500, () -> false);
-		assertEquals(3, controller.get().reader.getPager().getCurrentItem());
-		assertEquals(104, visiblePage(controller.get().reader).getPage().getId().intValue());
+		assertEquals(1, controller.get().reader.getPager().getCurrentItem());
+		assertEquals(102, visiblePage(controller.get().reader).getPage().getId().intValue());
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
+		idleUntil(500, () -> false);
+		assertEquals(2, visiblePage(controller.get().reader).getPage().getId().intValue());
 		controller.pause().stop().destroy();
 	}
 

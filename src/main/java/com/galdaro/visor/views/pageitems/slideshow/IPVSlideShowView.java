@@ -147,7 +147,9 @@ public class IPVSlideShowView extends PageItemView<SlideShow> {
 	protected void onRestart() {
 		removeCallbacks(mNextSlide);
 		mAutoplayRunning = false;
-		mPager.setCurrentItem(0, false);
+		// El adapter puesto de nuevo se monta en la foto 0 (con loop, un setCurrentItem(0) desde
+		// lejos recorre las getCount() posiciones)
+		mPager.setAdapter(mAdapter);
 		mAdapter.restartKenburns();
 	}
 

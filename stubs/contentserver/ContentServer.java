@@ -8,7 +8,8 @@
  * zip of the folder N beside it. Range requests (resume) and HEAD are honoured.
  * Services: /entitlements (login: usr+pwd, promocode or token, GET or POST form, checked against
  * data/users.properties; answers an XML plist dict code/msg/output/action/metricdata/logout),
- * /logout, the MAS push-preference lists under /devicerequest/ (data/mas/*.json), MAS event
+ * /logout, the MAS push-preference lists under /devicerequest/ (data/mas/*.json), a push's
+ * parameters by its id (data/mas/notificationparameters/<id>.json, else 404), MAS event
  * uploads (/mas/...), UE push registration (/uepush) and metrics (POST /metric from the page of
  * metric.xsl, which then loads /metric#OK). Every service call is recorded: getRequests(pathPrefix).
  * start() is idempotent; if the port is held by an instance of another class loader (an earlier
@@ -226,7 +227,8 @@ public final class ContentServer {
 			int depth = path.substring("/devicerequest/rest/appprefs/".length()).split("/").length;
 			serveFile(ex, depth > 2 ? "/mas/notifications.json" : "/mas/surveys.json");
 		} else if (path.startsWith("/devicerequest/notificationparameters/")) {
-			serveFile(ex, "/mas/notificationparameters.json");
+			// a push's parameters by its id; an id without a file gets 404
+			serveFile(ex, "/mas/notificationparameters/" + path.substring("/devicerequest/notificationparameters/".length()) + ".json");
 		} else if (path.startsWith("/metric")) {
 			sendText(ex, "text/html", "<html><body>OK</body></html>");
 		} else {

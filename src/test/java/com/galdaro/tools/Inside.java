@@ -3,6 +3,7 @@ package com.galdaro.tools;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.galdaro.visor.services.PlayMediaService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -19,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Runs inside the Robolectric sandbox (loaded by its class loader), on its main thread: launches
@@ -41,7 +44,12 @@ public final class Inside implements Runnable {
   @Override
   public void run() {
     try {
+      // frames run when the clock, following real time, reaches them, not one per post
+      ShadowChoreographer.setPaused(true);
       android.app.Application app = RuntimeEnvironment.getApplication();
+      // a bound media service, as a device gives (Robolectric's bindService hands a null binder)
+      shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayMediaService.class),
+          Robolectric.setupService(PlayMediaService.class).onBind(null));
       System.out.println("[run] application " + app.getClass().getName() + " package " + app.getPackageName());
       Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
       if (uri != null) {

@@ -261,6 +261,18 @@ public class MASJobsTest {
 	}
 
 	@Test
+	public void pushWhoseParametersTheServerLacksIsDropped() throws Exception {
+		List<Intent> started = tapPush("{\"n\":9,\"t\":1,\"f\":1}");
+		idleUntil(5000, () -> !ContentServer.getRequests("/devicerequest/notificationparameters/9").isEmpty());
+		idleUntil(1000, () -> false);
+		for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
+			started.add(next);
+		}
+		assertNotNull(find(started, MultiCabeceraActivity.class));
+		assertEquals(null, find(started, MASWebViewActivity.class));
+	}
+
+	@Test
 	public void plainPushOnlyOpensTheApp() throws Exception {
 		List<Intent> started = tapPush("{\"n\":6,\"t\":0}");
 		assertNotNull(find(started, MultiCabeceraActivity.class));

@@ -27,17 +27,7 @@ public final class SampleEdition {
 		ContentServer.start(ContentServer.DEFAULT_PORT);
 		FlowManager manager = VisorApp.getInstance().manager;
 		final Object[] result = new Object[1];
-		IFlowManager.AdapterFlowManagerCallback cb = new IFlowManager.AdapterFlowManagerCallback() {
-			@Override
-			public void onError(Throwable exception) {
-				result[0] = exception;
-			}
-
-			@Override
-			public void onSuccess() {
-				result[0] = Boolean.TRUE;
-			}
-		};
+		IFlowManager.AdapterFlowManagerCallback cb = callback(result);
 		manager.init(cb);
 		idleUntil(10000, () -> result[0] != null);
 		assertEquals(Boolean.TRUE, result[0]);
@@ -61,6 +51,21 @@ public final class SampleEdition {
 		manager.getIssueItemsForDummy("1", false, cb);
 		idleUntil(millis, () -> end[0] != null);
 		return key;
+	}
+
+	/** A flow callback that puts Boolean.TRUE, or the error, in result[0]. */
+	public static IFlowManager.AdapterFlowManagerCallback callback(final Object[] result) {
+		return new IFlowManager.AdapterFlowManagerCallback() {
+			@Override
+			public void onError(Throwable exception) {
+				result[0] = exception;
+			}
+
+			@Override
+			public void onSuccess() {
+				result[0] = Boolean.TRUE;
+			}
+		};
 	}
 
 	private SampleEdition() {

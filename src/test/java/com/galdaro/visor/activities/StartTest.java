@@ -1,5 +1,6 @@
 package com.galdaro.visor.activities;
 
+import static com.galdaro.visor.TestViews.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +15,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galdaro.R;
 import com.galdaro.visor.application.VisorApp;
@@ -89,17 +88,6 @@ public class StartTest {
 	private static int coverWidth(ImageView cover) {
 		return cover.getDrawable() instanceof BitmapDrawable
 				? ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() : 0;
-	}
-
-	private static List<String> texts(View v, List<String> out) {
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-		return out;
 	}
 
 	@Test

@@ -1,10 +1,9 @@
 package com.galdaro.visor.flowmanager;
 
+import static com.galdaro.visor.SampleEdition.callback;
+import static com.galdaro.visor.TestLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.xml.objects.Publication;
@@ -24,26 +23,8 @@ public class FlowManagerTest {
 
 	/** Waits (10 s at most) for the callback, running the main looper. */
 	private static Throwable await(final Object[] result) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (result[0] == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		idleUntil(10000, () -> result[0] != null);
 		return result[0] instanceof Throwable ? (Throwable) result[0] : null;
-	}
-
-	private static IFlowManager.AdapterFlowManagerCallback callback(final Object[] result) {
-		return new IFlowManager.AdapterFlowManagerCallback() {
-			@Override
-			public void onError(Throwable exception) {
-				result[0] = exception;
-			}
-
-			@Override
-			public void onSuccess() {
-				result[0] = Boolean.TRUE;
-			}
-		};
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.galdaro.visor.fragments;
 
 import static com.galdaro.visor.TestLooper.idleUntil;
+import static com.galdaro.visor.TestViews.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,11 +19,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galdaro.R;
+import com.galdaro.visor.SampleEdition;
 import com.galdaro.visor.activities.CabeceraActivity;
 import com.galdaro.visor.activities.HerramientasActivity;
 import com.galdaro.visor.activities.IPVDualPagerActivity;
@@ -32,7 +32,6 @@ import com.galdaro.visor.activities.WebActivity;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.database.DBClasses;
 import com.galdaro.visor.flowmanager.FlowContext;
-import com.galdaro.visor.flowmanager.IFlowManager;
 import com.galdaro.visor.loginmanager.LoginManager;
 import com.galdaro.visor.loginmanager.LoginTestSupport;
 import com.galdaro.visor.loginmanager.profiledata.UserPasswordProfile;
@@ -119,17 +118,6 @@ public class SideMenuTest {
 
 	private static View detail(MultiCabeceraActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_menu_container).getView();
-	}
-
-	private static List<String> texts(View v, List<String> out) {
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-		return out;
 	}
 
 	/** Clicks the settings row of that key, as a tap on the list does. */
@@ -247,24 +235,9 @@ public class SideMenuTest {
 	public void myFolderListsADownloadedEditionOpensItInTheReaderAndDeletesIt() throws Exception {
 		MultiCabeceraActivity activity = startAndOpenMenu();
 		// download edition "1" of the kiosk "1" (diario), as its cover button does
-		final Object[] result = new Object[1];
-		IFlowManager.AdapterFlowManagerCallback cb = new IFlowManager.AdapterFlowManagerCallback() {
-			@Override
-			public void onError(Throwable exception) {
-				result[0] = exception;
-			}
-
-			@Override
-			public void onSuccess() {
-				result[0] = Boolean.TRUE;
-			}
-		};
-		VisorApp.getManager().getPublicationsForTPU("1", cb);
-		idleUntil(10000, () -> result[0] != null);
-		VisorApp.getManager().setIdDummySelected("1");
-		final String key = VisorApp.getContext().getUniqueKeyOfCurrentDummy();
-		VisorApp.getManager().getIssueItemsForDummy("1", false, cb);
-		idleUntil(20000, () -> ProgressiveDownload.getInstance().getStateForId(key) == ProgressiveDownload.DownloadStates.READ);
+		ProgressiveDownload.ObserverValue.Status[] end = new ProgressiveDownload.ObserverValue.Status[1];
+		SampleEdition.download(end, 20000);
+		assertEquals(ProgressiveDownload.ObserverValue.Status.FINISHED_SUCCESS, end[0]);
 		File edition = new File(VisorApp.getContext().getFullPathOutputFolder());
 		assertTrue(edition.isDirectory());
 		FlowContext kioskContext = VisorApp.getManager().getCurrentContext();

@@ -1,6 +1,7 @@
 package com.galdaro.visor.mas;
 
 import static com.galdaro.visor.TestLooper.idleUntil;
+import static com.galdaro.visor.TestViews.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +20,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galdaro.R;
 import com.galdaro.visor.TestLooper.Check;
@@ -101,12 +100,17 @@ public class MASJobsTest {
 	private List<Intent> awaitStarted(final Class<?> cls) throws Exception {
 		final List<Intent> started = new ArrayList<Intent>();
 		idleUntil(15000, () -> {
-			for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
-				started.add(next);
-			}
+			takeStarted(started);
 			return find(started, cls) != null;
 		});
 		return started;
+	}
+
+	/** Adds the intents the app started since the last call, as Robolectric hands them back. */
+	private void takeStarted(List<Intent> started) {
+		for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
+			started.add(next);
+		}
 	}
 
 	private static Intent find(List<Intent> intents, Class<?> cls) {
@@ -251,9 +255,7 @@ public class MASJobsTest {
 	public void pushWithParametersOpensTheWebViewOnTheUrlTheServerGives() throws Exception {
 		final List<Intent> started = tapPush("{\"n\":8,\"t\":1,\"f\":1}");
 		idleUntil(5000, () -> {
-			for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
-				started.add(next);
-			}
+			takeStarted(started);
 			return find(started, MASWebViewActivity.class) != null;
 		});
 		assertEquals(1, ContentServer.getRequests("/devicerequest/notificationparameters/8").size());
@@ -265,9 +267,7 @@ public class MASJobsTest {
 		List<Intent> started = tapPush("{\"n\":9,\"t\":1,\"f\":1}");
 		idleUntil(5000, () -> !ContentServer.getRequests("/devicerequest/notificationparameters/9").isEmpty());
 		idleUntil(1000, () -> false);
-		for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
-			started.add(next);
-		}
+		takeStarted(started);
 		assertNotNull(find(started, MultiCabeceraActivity.class));
 		assertEquals(null, find(started, MASWebViewActivity.class));
 	}
@@ -284,26 +284,13 @@ public class MASJobsTest {
 		final List<Intent> started = tapPush("{\"n\":7,\"t\":1,\"v\":\"{\\\"open_url\\\":\\\"127.0.0.1:8765/web/index.html\\\",\\\"open_url_mode\\\":2}\"}");
 		final Intent[] browser = new Intent[1];
 		idleUntil(5000, () -> {
-			for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
-				started.add(next);
-			}
+			takeStarted(started);
 			for (Intent intent : started) {
 				browser[0] = Intent.ACTION_VIEW.equals(intent.getAction()) ? intent : browser[0];
 			}
 			return browser[0] != null;
 		});
 		assertEquals(Uri.parse("http://127.0.0.1:8765/web/index.html"), browser[0].getData());
-	}
-
-	private static List<String> texts(View v, List<String> out) {
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-		return out;
 	}
 
 	private static int row(ListView list, Check isIt, Object[] item) throws Exception {

@@ -261,9 +261,9 @@ public class SplashActivity extends MetricFragmentActivity implements Interstiti
     }
 
     public void handleMASNotification(MASNotification masNotification, MASNotificationHandleListener handleListener) {
-        // The cast to URLNotification relies on the type check before it. Only full-screen URL
-        // notifications produce an intent.
-        if(masNotification.getType() == MASNotification.TYPE.URL  && ((URLNotification)masNotification).getMode() == URLNotification.MODE.FULL_SCREEN){
+        // The cast to URLNotification relies on the type check before it. A URL notification of
+        // any mode queues its intent, which startNextActivity opens over the kiosk screens.
+        if(masNotification.getType() == MASNotification.TYPE.URL){
             mMASIntent = ((URLNotification)masNotification).getActionIntent(this);
         } else {
             handleListener.onNotificationHandled(false);

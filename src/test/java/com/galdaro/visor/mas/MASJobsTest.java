@@ -106,10 +106,11 @@ public class MASJobsTest {
 		return started;
 	}
 
-	/** Adds the intents the app started since the last call, as Robolectric hands them back. */
+	/** Adds the intents the app started since the last call, oldest first (Robolectric hands back the newest first). */
 	private void takeStarted(List<Intent> started) {
+		int from = started.size();
 		for (Intent next; (next = shadowOf(mApp).getNextStartedActivity()) != null; ) {
-			started.add(next);
+			started.add(from, next);
 		}
 	}
 
@@ -228,6 +229,7 @@ public class MASJobsTest {
 		idleUntil(5000, () -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Hola", shadowOf(notification).getContentText().toString());
+		nm.cancelAll();
 
 		notification.contentIntent.send();
 		Intent tap = shadowOf(mApp).getNextStartedActivity();
@@ -236,14 +238,22 @@ public class MASJobsTest {
 		return awaitStarted(MultiCabeceraActivity.class);
 	}
 
-	@Test
-	public void urlPushOpensTheWebViewOnItsUrlAboveTheKioskList() throws Exception {
-		String url = ContentServer.getBaseUrl() + "/web/index.html";
-		List<Intent> started = tapPush("{\"n\":5,\"t\":1,\"v\":\"{\\\"open_url\\\":\\\"" + url + "\\\",\\\"open_url_mode\\\":0}\"}");
-		// the newest first: the web view opens above the kiosk list
-		assertEquals(MASWebViewActivity.class.getName(), started.get(0).getComponent().getClassName());
+	/** The last activity started, once it is seen to come after the kiosk list. */
+	private static Intent lastAboveTheKioskList(List<Intent> started) {
+		int kioskList = started.indexOf(find(started, MultiCabeceraActivity.class));
+		assertTrue(started.toString(), kioskList >= 0 && kioskList < started.size() - 1);
+		return started.get(started.size() - 1);
+	}
 
-		assertEquals(url, loadedUrl(started.get(0)));
+	@Test
+	public void fullScreenAndBannerUrlPushesOpenTheWebViewOnTheirUrlAboveTheKioskList() throws Exception {
+		for (int mode = 0; mode <= 1; mode++) {
+			String url = ContentServer.getBaseUrl() + "/web/index.html?from=" + mode;
+			Intent last = lastAboveTheKioskList(tapPush("{\"n\":5,\"t\":1,\"v\":\"{\\\"open_url\\\":\\\"" + Uri.encode(url)
+					+ "\\\",\\\"open_url_mode\\\":" + mode + "}\"}"));
+			assertEquals(MASWebViewActivity.class.getName(), last.getComponent().getClassName());
+			assertEquals(url, loadedUrl(last));
+		}
 	}
 
 	private static String loadedUrl(Intent webViewIntent) {
@@ -259,7 +269,7 @@ public class MASJobsTest {
 			return find(started, MASWebViewActivity.class) != null;
 		});
 		assertEquals(1, ContentServer.getRequests("/devicerequest/notificationparameters/8").size());
-		assertEquals(ContentServer.getBaseUrl() + "/web/index.html", loadedUrl(find(started, MASWebViewActivity.class)));
+		assertEquals(ContentServer.getBaseUrl() + "/web/index.html", loadedUrl(lastAboveTheKioskList(started)));
 	}
 
 	@Test
@@ -280,17 +290,10 @@ public class MASJobsTest {
 	}
 
 	@Test
-	public void externalBrowserPushGetsItsDefaultActionFromTheSplash() throws Exception {
-		final List<Intent> started = tapPush("{\"n\":7,\"t\":1,\"v\":\"{\\\"open_url\\\":\\\"127.0.0.1:8765/web/index.html\\\",\\\"open_url_mode\\\":2}\"}");
-		final Intent[] browser = new Intent[1];
-		idleUntil(5000, () -> {
-			takeStarted(started);
-			for (Intent intent : started) {
-				browser[0] = Intent.ACTION_VIEW.equals(intent.getAction()) ? intent : browser[0];
-			}
-			return browser[0] != null;
-		});
-		assertEquals(Uri.parse("http://127.0.0.1:8765/web/index.html"), browser[0].getData());
+	public void externalBrowserPushOpensTheBrowserAboveTheKioskList() throws Exception {
+		Intent browser = lastAboveTheKioskList(tapPush("{\"n\":7,\"t\":1,\"v\":\"{\\\"open_url\\\":\\\"127.0.0.1:8765/web/index.html\\\",\\\"open_url_mode\\\":2}\"}"));
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(Uri.parse("http://127.0.0.1:8765/web/index.html"), browser.getData());
 	}
 
 	private static int row(ListView list, Check isIt, Object[] item) throws Exception {

@@ -25,7 +25,6 @@ import com.galdaro.visor.utils.ImageLoaderWrapper;
 
 import contentserver.ContentServer;
 
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,11 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
 	private static void startServer() throws Exception {
-		try {
-			ContentServer.start(ContentServer.DEFAULT_PORT);
-		} catch (BindException e) {
-			// ya lo sirve otro sandbox del mismo proceso
-		}
+		ContentServer.start(ContentServer.DEFAULT_PORT);
 	}
 
 	/**

@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import contentserver.ContentServer;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -56,11 +55,7 @@ public class InterstitialAdsTest {
 
 	@Test
 	public void splashGoesOnAfterTheAdErrorAndTheAdIsAskedAgainOnlyAfterTheBackground() throws Exception {
-		try {
-			ContentServer.start(ContentServer.DEFAULT_PORT);
-		} catch (BindException e) {
-			// ya lo sirve otro sandbox del mismo proceso
-		}
+		ContentServer.start(ContentServer.DEFAULT_PORT);
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		Intent next = awaitStarted();
 		assertEquals(MultiCabeceraActivity.class.getName(), next.getComponent().getClassName());

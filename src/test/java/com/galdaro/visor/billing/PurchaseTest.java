@@ -26,7 +26,6 @@ import com.galdaro.visor.resourcesmanager.ProgressiveDownload;
 
 import contentserver.ContentServer;
 
-import java.net.BindException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,11 +44,7 @@ public class PurchaseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		try {
-			ContentServer.start(ContentServer.DEFAULT_PORT);
-		} catch (BindException e) {
-			// ya lo sirve otro sandbox del mismo proceso
-		}
+		ContentServer.start(ContentServer.DEFAULT_PORT);
 	}
 
 	/** The publication screen of a kiosk, opened by a deep link as from the start. */

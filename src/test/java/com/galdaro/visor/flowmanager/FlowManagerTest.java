@@ -11,7 +11,6 @@ import com.galdaro.visor.xml.objects.PublicationType;
 
 import contentserver.ContentServer;
 
-import java.net.BindException;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,11 +28,7 @@ public class FlowManagerTest {
 
 	@Test
 	public void initLoadsKioskListThenPublicationsOfAKiosk() throws Exception {
-		try {
-			ContentServer.start(ContentServer.DEFAULT_PORT);
-		} catch (BindException e) {
-			// ya lo sirve otro sandbox del mismo proceso
-		}
+		ContentServer.start(ContentServer.DEFAULT_PORT);
 		FlowManager manager = VisorApp.getInstance().manager;
 
 		Object[] result = new Object[1];

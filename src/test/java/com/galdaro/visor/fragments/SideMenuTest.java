@@ -41,7 +41,6 @@ import com.galdaro.visor.services.AutoDeleteService;
 import contentserver.ContentServer;
 
 import java.io.File;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,11 +64,7 @@ public class SideMenuTest {
 
 	@Before
 	public void startServer() throws Exception {
-		try {
-			ContentServer.start(ContentServer.DEFAULT_PORT);
-		} catch (BindException e) {
-			// ya lo sirve otro sandbox del mismo proceso
-		}
+		ContentServer.start(ContentServer.DEFAULT_PORT);
 	}
 
 	/** Runs the main looper until the app starts an activity of that class (15 s at most). */

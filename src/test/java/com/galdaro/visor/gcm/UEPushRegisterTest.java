@@ -12,7 +12,6 @@ import com.galdaro.visor.utils.SharedPreferencesWrapper;
 
 import contentserver.ContentServer;
 
-import java.net.BindException;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,11 +37,7 @@ public class UEPushRegisterTest {
 
 	@Test
 	public void theTokenReachesTheServerAndIsSentAgainOnlyAfterADay() throws Exception {
-		try {
-			ContentServer.start(ContentServer.DEFAULT_PORT);
-		} catch (BindException e) {
-			// ya lo sirve otro sandbox del mismo proceso
-		}
+		ContentServer.start(ContentServer.DEFAULT_PORT);
 		ContentServer.clearRequests();
 		VisorApp app = VisorApp.getInstance();
 

@@ -10,7 +10,6 @@ import com.galdaro.visor.flowmanager.IFlowManager;
 import contentserver.ContentServer;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -22,11 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class LoginTestSupport {
 
 	public static void startApp() throws Exception {
-		try {
-			ContentServer.start(ContentServer.DEFAULT_PORT);
-		} catch (BindException e) {
-			// ya lo sirve otro sandbox del mismo proceso
-		}
+		ContentServer.start(ContentServer.DEFAULT_PORT);
 		final boolean[] done = new boolean[1];
 		VisorApp.getInstance().manager.init(new IFlowManager.AdapterFlowManagerCallback() {
 			@Override

@@ -42,7 +42,6 @@ import com.galdaro.visor.fragments.TileMenu;
 
 import contentserver.ContentServer;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,11 +74,7 @@ public class MASJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		try {
-			ContentServer.start(ContentServer.DEFAULT_PORT);
-		} catch (BindException e) {
-			// ya lo sirve otro sandbox del mismo proceso
-		}
+		ContentServer.start(ContentServer.DEFAULT_PORT);
 		ContentServer.clearRequests();
 		mApp = VisorApp.getInstance();
 		// MASClient is one per process: one made by an earlier test watches that test's application

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import contentserver.ContentServer;
 
 import java.io.File;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.nio.charset.StandardCharsets;
@@ -63,11 +62,7 @@ public class MetricPipelineTest {
 	@Test
 	public void launchAndSplashEventsAreStoredWithTheConfiguredContexts() throws Exception {
 		// the program's start: the splash sends the lazy launch event of VisorApp.onCreate and its visit
-		try {
-			ContentServer.start(ContentServer.DEFAULT_PORT);
-		} catch (BindException e) {
-			// ya lo sirve otro sandbox del mismo proceso
-		}
+		ContentServer.start(ContentServer.DEFAULT_PORT);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		for (long end = System.currentTimeMillis() + 15000; !splash.isFinishing() && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();

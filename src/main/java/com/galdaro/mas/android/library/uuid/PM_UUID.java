@@ -31,14 +31,14 @@ public class PM_UUID {
 
     // Locally cached ID
     private static String uniqueId;
-    private static boolean mInitialized = false;
+    private static volatile boolean mInitialized = false;
     /**
      * Initializes this class by recovering the stored device ID or creating a new one.
      */
     synchronized public static void init(Context ctx) {
         if (!mInitialized) {
-            mInitialized = true;
             uniqueId = recoverId(ctx);
+            mInitialized = true;
         }
    }
 

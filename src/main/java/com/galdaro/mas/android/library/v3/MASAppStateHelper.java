@@ -171,17 +171,22 @@ public class MASAppStateHelper implements PMAppStateUtil.OnAppStateChangedListen
 						// the payload before the notification is built.
 						if (obj.has("f") && obj.getInt("f") == 1) {
 							HttpClient client = createHttpClient();
-							HttpResponse response = makeGetCall(client,
-								mClient.notificationParametersUrl + obj.getInt("n"));
+							try {
+								HttpResponse response = makeGetCall(client,
+									mClient.notificationParametersUrl + obj.getInt("n"));
 
-							// A status outside 2xx drops the notification without showing
-							// anything.
-							if (!isOKResponse(response.getStatusLine())) {
-								return;
+								// A status outside 2xx drops the notification without showing
+								// anything.
+								if (!isOKResponse(response.getStatusLine())) {
+									return;
+								}
+
+								obj.put("v", Utils.getResponseBody(response.getEntity().getContent()));
+								b.putString("p", obj.toString());
 							}
-
-							obj.put("v", Utils.getResponseBody(response.getEntity().getContent()));
-							b.putString("p", obj.toString());
+							finally {
+								client.getConnectionManager().shutdown();
+							}
 
 							n = MASNotification.createNewNotification(b);
 						}

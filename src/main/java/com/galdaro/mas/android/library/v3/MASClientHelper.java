@@ -205,9 +205,9 @@ public class MASClientHelper {
 		// evento existe
 		} else {
 			
-			// The ad event is read, not popped, so it stays in lazy storage after being sent. With
+			// The ad event is popped, so it is removed from lazy storage and sent once. With
 			// no stored event, a fresh event that was never started is sent.
-			event = MASClient.MAS().getEventLazy(key);
+			event = MASClient.MAS().popEventLazy(key);
 			event.forcePause();
 			event.finish();	
 		}

@@ -33,10 +33,11 @@ public class MASDebugger implements IMASDebugger {
 	}
 
 	/**
-	 * Logs only while the client has a debugger set.
+	 * Logs only while the client has a MASDebugger set.
 	 */
 	public static void log(LOG_PHASE phase, int eventId, String event) {
-		MASDebugger debugger = (MASDebugger) MASClient.MAS().getDebugger();
+		IMASDebugger current = MASClient.MAS().getDebugger();
+		MASDebugger debugger = current instanceof MASDebugger ? (MASDebugger) current : null;
 		if (debugger != null) {
 			Log.d(LOG_TAG, phase + " " + debugger.mNames.get(eventId, String.valueOf(eventId)) + " (" + debugger.mLogType + "): " + event);
 		}

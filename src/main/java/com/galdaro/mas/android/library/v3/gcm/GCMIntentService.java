@@ -16,7 +16,11 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.galdaro.visor.utils.AppUtils;
 import com.galdaro.mas.android.library.v3.MASClient;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -93,15 +97,30 @@ public class GCMIntentService extends GCMBaseIntentService {
         
         // CHECK IF IT HAS BIG IMAGE IN NOTIFICATION
         if (bigImageUrl != null) {
+          URLConnection conn = null;
+          InputStream in = null;
           try {
 		    // IF UrlImage IS NOT NULL, LOAD IMAGE AND SET WITH BIG PICTURE FORMAT
-            Bitmap image = BitmapFactory.decodeStream(new URL(bigImageUrl).openConnection().getInputStream());
+            conn = new URL(bigImageUrl).openConnection();
+            in = conn.getInputStream();
+            Bitmap image = BitmapFactory.decodeStream(in);
             nb.setStyle(new NotificationCompat.BigPictureStyle()
             .setSummaryText(message)
             .setBigContentTitle(AppUtils.getAppName(this))
             .bigPicture(image));
           } catch (Exception e) {
             e.printStackTrace();
+          } finally {
+            if (in != null) {
+              try {
+                in.close();
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
+            }
+            if (conn instanceof HttpURLConnection) {
+              ((HttpURLConnection) conn).disconnect();
+            }
           }
         }
         

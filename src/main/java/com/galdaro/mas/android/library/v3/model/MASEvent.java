@@ -256,8 +256,10 @@ public class MASEvent implements IMASEvent, IMASEvent.EventConstants{
   
   public IMASEvent forcePause() {
     synchronized(timeLock){
+      if(users > 0L){
+        totalDuration += (System.currentTimeMillis() - lastPlayTime);
+      }
       users = 0L;
-      totalDuration += (System.currentTimeMillis() - lastPlayTime);            
       return this;      
     }
   }
@@ -270,16 +272,18 @@ public class MASEvent implements IMASEvent, IMASEvent.EventConstants{
     if(extraParameters.containsKey(key) && !(extraParameters.get(key) instanceof Long)) {
       throw new IllegalArgumentException("The key [ " + key + " ] is already in use.");
     } 
-    if(startTime != 0L){
-      long result = 0;
-      if(totalDuration == 0L){
-        result = System.currentTimeMillis() - startTime;
-      }else{
-        result = totalDuration;
+    synchronized(timeLock){
+      if(startTime != 0L){
+        long result = 0;
+        if(totalDuration == 0L){
+          result = System.currentTimeMillis() - startTime;
+        }else{
+          result = totalDuration + (users > 0L ? System.currentTimeMillis() - lastPlayTime : 0L);
+        }
+        extraParameters.put(key, result);
+        startTime = 0L;
+        totalDuration = 0L;
       }
-      extraParameters.put(key, result);
-      startTime = 0L;
-      totalDuration = 0L;
     }
     return this;        
   }
@@ -344,14 +348,18 @@ public class MASEvent implements IMASEvent, IMASEvent.EventConstants{
   public String toString() {
     String result;
 
-    if(dateFormatter == null) {
-      dateFormatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS z", Locale.US);
+    String formattedDate;
+    synchronized(MASEvent.class) {
+      if(dateFormatter == null) {
+        dateFormatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS z", Locale.US);
+      }
+      formattedDate = dateFormatter.format(date);
     }
     
     try {
       JSONObject json = new JSONObject(extraParameters);
       json.put("id", eventId);
-      json.put("date", dateFormatter.format(date));
+      json.put("date", formattedDate);
       json.put("position", position);
       result = json.toString(4);
     } catch(Exception e) {

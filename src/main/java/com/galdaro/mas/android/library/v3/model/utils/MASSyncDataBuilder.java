@@ -72,7 +72,7 @@ public class MASSyncDataBuilder {
         try {
             // The date is formatted in the default time zone, so the same syncDate can give a
             // different day on devices in other zones.
-            SimpleDateFormat format = new SimpleDateFormat(DATEFORMAT, Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat(DATEFORMAT, Locale.US);
             String formattedDate = format.format(syncDate);
             obj.put("f", formattedDate);
             obj.put("s", isManualSync ? 1 : 0);

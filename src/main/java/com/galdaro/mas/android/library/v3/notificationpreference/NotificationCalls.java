@@ -163,8 +163,11 @@ class NotificationCalls {
         // FileWriter replaces any previous cache file and encodes with the platform default
         // charset.
         FileWriter fileWriter = new FileWriter(diskFile);
-        fileWriter.write(json);
-        fileWriter.close();
+        try {
+            fileWriter.write(json);
+        } finally {
+            fileWriter.close();
+        }
     }
 
 

@@ -26,7 +26,6 @@ import com.galdaro.visor.views.adapters.NotificationAdapter;
 import com.galdaro.visor.resourcesmanager.networktask.model.NotificationGroupsModel;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -249,6 +248,9 @@ public class NotificationsFragment extends Fragment {
 		@Override
 		protected void onPostExecute(
 				NotificationGroupsModel notificationGroupsModel) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (notificationGroupsModel == null) {
 				showError();
 				NotificationPreferencesWrapper.deleteLastModified(getActivity());
@@ -270,7 +272,7 @@ public class NotificationsFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			HttpClient httpClient = AndroidHttpClient.newInstance("");
+			AndroidHttpClient httpClient = AndroidHttpClient.newInstance("");
 			HttpParams httpParameters = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
@@ -286,6 +288,8 @@ public class NotificationsFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.close();
 			}
 			return result;
 		}

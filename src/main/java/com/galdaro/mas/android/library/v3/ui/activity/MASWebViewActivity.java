@@ -168,7 +168,7 @@ public class MASWebViewActivity extends Activity {
         localWebSettings.setAllowFileAccess(true);
         setAllowContentAccess(localWebSettings);
 
-        localWebSettings.setSupportMultipleWindows(true);
+        localWebSettings.setSupportMultipleWindows(false);
         // On API 16 and later this turns off access from file URLs to other files and origins,
         // even though file access itself was allowed above.
         allowUniversalAccessWhereSupported(localWebSettings);

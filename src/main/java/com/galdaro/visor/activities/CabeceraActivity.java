@@ -220,6 +220,7 @@ public class CabeceraActivity extends ProtecFragmentActivity implements Observer
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LoginManager.getInstance().deleteObserver(this);
         VisorBillingService.getInstance().unbindService();
     }
 

@@ -174,7 +174,13 @@ public class SplashActivity extends MetricFragmentActivity implements Interstiti
         Intent intent = new Intent(this, CabeceraActivity.class);;
         intent.putExtra("customButtonAutoplay", true);
         intent.putExtra("SHOW_BACK", VisorApp.getManager().isMultiKiosk());
-        intent.putExtra("idPub", TextUtils.isEmpty(startInIdPub) ? 0 : Integer.parseInt(startInIdPub));
+        int idPub = 0;
+        try {
+            idPub = TextUtils.isEmpty(startInIdPub) ? 0 : Integer.parseInt(startInIdPub);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        intent.putExtra("idPub", idPub);
         return intent;
     }
 

@@ -93,6 +93,7 @@ public class VideoPlayerFullScreen14 extends VideoPlayerFullScreen {
             mMediaService.setOnCompletionListener(mCompletionListener);
             mMediaService.setOnPreparedListener(mPreparedListener);
             mMediaService.setOnVideoSizeChangedListener(mVideoSizeChangedListener);
+            adjustVideoSize(mMediaService.getMediaPlayer());
 
             if(mContinuePlaying == 0) {
                 mMediaService.play();
@@ -134,8 +135,11 @@ public class VideoPlayerFullScreen14 extends VideoPlayerFullScreen {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Returning false means TextureView does not release the SurfaceTexture itself.
-            return false;
+            // The Surface is released here and returning true lets TextureView release the SurfaceTexture.
+            if (mSurface != null) {
+                mSurface.release();
+            }
+            return true;
         }
 
         @Override
@@ -165,7 +169,7 @@ public class VideoPlayerFullScreen14 extends VideoPlayerFullScreen {
             if (DeviceUtils.getScreenHeight() * videoWidth > DeviceUtils.getScreenWidth() * videoHeight) {
                 height = DeviceUtils.getScreenWidth() * videoHeight / videoWidth;
             } else if (DeviceUtils.getScreenHeight() * videoWidth < DeviceUtils.getScreenWidth() * videoHeight) {
-                width = DeviceUtils.getScreenWidth() * videoWidth / videoHeight;
+                width = DeviceUtils.getScreenHeight() * videoWidth / videoHeight;
             }
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTextureView.getLayoutParams();

@@ -126,7 +126,7 @@ public class VideoPlayerFullScreen8 extends VideoPlayerFullScreen {
             if (DeviceUtils.getScreenHeight() * videoWidth > DeviceUtils.getScreenWidth() * videoHeight) {
                 height = DeviceUtils.getScreenWidth() * videoHeight / videoWidth;
             } else if (DeviceUtils.getScreenHeight() * videoWidth < DeviceUtils.getScreenWidth() * videoHeight) {
-                width = DeviceUtils.getScreenWidth() * videoWidth / videoHeight;
+                width = DeviceUtils.getScreenHeight() * videoWidth / videoHeight;
             }
 
             // The existing layout params are changed in place, so the parent is asked to lay out

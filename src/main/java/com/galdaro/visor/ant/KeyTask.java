@@ -143,10 +143,15 @@ public class KeyTask {
 		try {
 			String line;
 			BufferedReader input = new BufferedReader(new InputStreamReader(stream));
+			try {
 			
 			// Lines are joined with no separator, so a multi-line value comes back as one string.
 			while ((line = input.readLine()) != null) 
 				buffer.append(line);
+			}
+			finally {
+				input.close();
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -101,6 +100,11 @@ public class BannersManager {
             }
             // Procesamos los XML y los XSL para obtener la estructura HTML
             StringBuffer html = processXSLT(xmlBannerContext, inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                LogUtils.errorLog(LOG_TAG, "", e);
+            }
 
             // Reseteamos la referencia del inputStream para que lo tenga que obtener de nuevo
             inputStream = null;
@@ -215,17 +219,17 @@ public class BannersManager {
             // Le restamos el alto de la ActionBar
             height -= DeviceUtils.getActionBarHeight();
 
-            // Restamos los márgenes superior e inferior, convertidos de dp a píxeles
+            // Restamos los márgenes superior e inferior, ya expresados en píxeles
             pixelMargin = lp.topMargin + lp.bottomMargin;
 
-            // The compound assignment truncates the float to int. For example, at density 2.0,
-            // margins 8 + 8 subtract 32 px.
-            height -= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelMargin, webView.getContext().getResources().getDisplayMetrics());
+            // The compound assignment truncates the float to int. For example, margins of
+            // 8 + 8 px subtract 16 px.
+            height -= pixelMargin;
         } else {
-            // Ancho de pantalla menos los márgenes laterales, convertidos de dp a píxeles
+            // Ancho de pantalla menos los márgenes laterales, ya expresados en píxeles
             pixelMargin = lp.leftMargin + lp.rightMargin;
-            // Example: screen width 1080, margins 16 + 16, density 3.0 gives 1080 − 96 = 984.
-            width = (int) (DeviceUtils.getScreenWidth() - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelMargin, webView.getContext().getResources().getDisplayMetrics()));
+            // Example: screen width 1080, margins 48 + 48 px gives 1080 − 96 = 984.
+            width = (int) (DeviceUtils.getScreenWidth() - pixelMargin);
         }
 
         String xml = "<size width=\""+ width +"\" height=\"" + height + "\" />";

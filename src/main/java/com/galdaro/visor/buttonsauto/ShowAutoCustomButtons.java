@@ -99,6 +99,7 @@ public class ShowAutoCustomButtons implements Observer {
     }
 
     private void disabledButton() {
+        unregisterObserver();
         SharedPreferencesWrapper.saveAutoCustomButtonDisabled(mCustomButton.getUrl());
         mDisabled = true;
     }
@@ -153,6 +154,7 @@ public class ShowAutoCustomButtons implements Observer {
     public void onDestroyActivity() {
         // Unregisters before dropping the activity reference.
         unregisterObserver();
+        mHandler.removeCallbacksAndMessages(null);
         mActivity = null;
     }
 

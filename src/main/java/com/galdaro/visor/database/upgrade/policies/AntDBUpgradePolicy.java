@@ -143,6 +143,7 @@ public class AntDBUpgradePolicy implements UpgradeDB{
         Cursor c = db.query("Descargas",columns,"",new String [0],"","","");
         Map<String, ContentValues> rows = new HashMap<String, ContentValues>();
 
+        try {
         while(c.moveToNext()){
 
             ContentValues contentValues = new ContentValues();
@@ -153,6 +154,9 @@ public class AntDBUpgradePolicy implements UpgradeDB{
             // Keyed by internalId, so rows sharing an id collapse to the last one read.
             rows.put(c.getString(0), contentValues);
 
+        }
+        } finally {
+            c.close();
         }
 
         return rows;

@@ -69,6 +69,9 @@ public class BeeDBUpgradePolicy implements UpgradeDB {
                 ResourcesManager.getInstance().deleteDummy(cursor.getString(0));
             }while(cursor.moveToNext());
         }
+        if(cursor != null){
+            cursor.close();
+        }
     }
 
 
@@ -86,6 +89,9 @@ public class BeeDBUpgradePolicy implements UpgradeDB {
                 ids+=","+ DatabaseUtils.sqlEscapeString(String.valueOf(cursor.getString(0)));
             } while( cursor.moveToNext());
             result = ids.substring(1);
+        }
+        if(cursor != null){
+            cursor.close();
         }
 
 

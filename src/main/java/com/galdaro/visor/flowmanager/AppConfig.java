@@ -122,7 +122,7 @@ public class AppConfig {
 	
 	private static final String LOG_TAG = "AppConfig";
 
-	private static AppConfig _instance = null;
+	private static volatile AppConfig _instance = null;
 	
 	private ConfigCompacter mConfigCompacter;
 

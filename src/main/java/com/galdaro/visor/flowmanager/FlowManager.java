@@ -156,9 +156,10 @@ public class FlowManager implements IFlowManager {
                         // A failure for one publication does not stop the loop. An HTTP error only
                         // logs and leaves that publication out. A parse error calls onError, yet
                         // the loop continues, so the callback can get onError and later onSuccess.
+                        InputStream isDummies = null;
                         try {
 
-                            InputStream isDummies = resManager.getResourceFromURL(getCurrentContext().getUrlBase() + pub.getDummies());
+                            isDummies = resManager.getResourceFromURL(getCurrentContext().getUrlBase() + pub.getDummies());
                             PublicationDummiesParserSax2 dummyParser = new PublicationDummiesParserSax2(isDummies);
                             pub.setDummies(dummyParser.parse());
                             getCurrentContext().addPublication(pub);
@@ -170,6 +171,8 @@ public class FlowManager implements IFlowManager {
                         } catch (SAXParseException e) {
                             LogUtils.debugLog(LOG_TAG, "idTPU [" + idTPU + "] SAXParseException [" + e.getMessage() + "]");
                             onCallbackError(e, callback);
+                        } finally {
+                            IOUtils.silentClose(isDummies);
                         }
                     }
 
@@ -187,7 +190,11 @@ public class FlowManager implements IFlowManager {
                     }
 
                     // This selects the first ordered publication. If no publication was added,
-                    // get(0) throws and neither callback is called.
+                    // the error callback is called instead.
+                    if (getCurrentContext().getPublicationsOrdered().isEmpty()) {
+                        onCallbackError(new IOException("No publications for TPU [" + idTPU + "]"), callback);
+                        return;
+                    }
                     getCurrentContext().setIdPub(getCurrentContext().getPublicationsOrdered().get(0).getId());
 
                     if (callback != null) {
@@ -345,7 +352,8 @@ public class FlowManager implements IFlowManager {
 
                 //FLAG de descarga de payload global
                 updateGlobalPayLoadDownload();
-                managerCallback.onGlobalPayloadDownloaded();
+                if (callback != null)
+                    callback.onGlobalPayloadDownloaded();
 
                 try {
                     File f = resManager.getResourceFromURL(AppConfig.getInstance().getQuioscoUrl(), "", "quioscos.xml");
@@ -355,25 +363,25 @@ public class FlowManager implements IFlowManager {
                     getCurrentContext().setPublicationTypes(publicationTypesParser.parse());
 
                 } catch (IOException e) {
-                    if (managerCallback != null)
-                        managerCallback.onError(e);
+                    if (callback != null)
+                        callback.onError(e);
                     else
                         LogUtils.wtf(LOG_TAG, e);
                     return;
                 } catch (InvalidateXMLException e) {
-                    if (managerCallback != null)
-                        managerCallback.onError(e);
+                    if (callback != null)
+                        callback.onError(e);
                     LogUtils.wtf(LOG_TAG, e);
                     return;
                 } catch (Throwable e) {
-                    if (managerCallback != null)
-                        managerCallback.onError(e);
+                    if (callback != null)
+                        callback.onError(e);
                     LogUtils.wtf(LOG_TAG, e);
                     return;
                 }
 
-                if (managerCallback != null)
-                    managerCallback.onSuccess();
+                if (callback != null)
+                    callback.onSuccess();
             }
         });
         t.start();
@@ -473,8 +481,13 @@ public class FlowManager implements IFlowManager {
                             File issueXml = resManager
                                     .getResourceFromURL(urlIssueXml, issueXmlRelativePath);
 
-                            List<?> listIssueItems = new IssueParserSax2(
-                                    new FileInputStream(issueXml)).parse();
+                            FileInputStream isIssueXml = new FileInputStream(issueXml);
+                            List<?> listIssueItems;
+                            try {
+                                listIssueItems = new IssueParserSax2(isIssueXml).parse();
+                            } finally {
+                                IOUtils.silentClose(isIssueXml);
+                            }
 
                             IssueItems issueItems = (IssueItems) listIssueItems.get(0);
 
@@ -795,23 +808,27 @@ public class FlowManager implements IFlowManager {
                 selectionArgs,
                 null);
 
-        if (c.moveToFirst()) {
-            do{
-                //Send ISSUEDELETION Metric
-                String pubCtxStr = c.getString(2);
-                MetricEvent currentEvent = MetricManager.getInstance().newEvent(MetricEvent.EventType.ISSUEDELETION);
-                currentEvent.setPubCtx(PubCtx.fromJSON(pubCtxStr));
-                currentEvent.send();
-                //Delete data from DB
-                String id = c.getString(0);
-                DBWrapper.deletePublicationById(id);
-                //Delete resources
-                ResourcesManager.getInstance().deleteDummy(c.getString(1));
-                //Delete bookmark
-                SharedPreferencesWrapper.deleteBookmark(id);
-                //Notify delete event
-                mBookstoreObservable.notifyObservers(id);
-            }while (c.moveToNext());
+        try {
+            if (c.moveToFirst()) {
+                do{
+                    //Send ISSUEDELETION Metric
+                    String pubCtxStr = c.getString(2);
+                    MetricEvent currentEvent = MetricManager.getInstance().newEvent(MetricEvent.EventType.ISSUEDELETION);
+                    currentEvent.setPubCtx(PubCtx.fromJSON(pubCtxStr));
+                    currentEvent.send();
+                    //Delete data from DB
+                    String id = c.getString(0);
+                    DBWrapper.deletePublicationById(id);
+                    //Delete resources
+                    ResourcesManager.getInstance().deleteDummy(c.getString(1));
+                    //Delete bookmark
+                    SharedPreferencesWrapper.deleteBookmark(id);
+                    //Notify delete event
+                    mBookstoreObservable.notifyObservers(id);
+                }while (c.moveToNext());
+            }
+        } finally {
+            c.close();
         }
     }
 

@@ -35,7 +35,7 @@ public class AddonsCompacter {
 	 * Pool and index maps are emptied together; clearing one alone would leave indices pointing at
 	 * missing or different entries.
 	 */
-	public void clear(){
+	public synchronized void clear(){
 		mAddonsPublicationType.clear();
 		mAddonsInPublication.clear();
 		mAddonsInDummy.clear();
@@ -59,7 +59,7 @@ public class AddonsCompacter {
 	 * any edc, and the entries for edc itself. Equal index lists collapse in the set, so a group
 	 * stored under both "*" and edc appears once; group order is not kept.
 	 */
-	public List<DummyTypeListWrapper> get(String idTPU,String idPub,String idDummy,String edc){
+	public synchronized List<DummyTypeListWrapper> get(String idTPU,String idPub,String idDummy,String edc){
 		Set<List<Integer>> pointersAddon = new HashSet<>();
 
 		if(mAddonsInDummy.get(idPub+"_"+idDummy)!=null){

@@ -59,13 +59,13 @@ public class AddonsManager implements AddonParserTask.AddonParserTaskListener{
 		
 		if(LOG_FLOW)LogUtils.debugLog(LOG_TAG, "¿Inciar descarga suplementos para tpu: "+idTPU+" ? Si.");
 		AddonParserTask pTask = null;
+		// The size check skips empty lists; every task shares the same
+		// position.
+		if(addons.size()>0)addedTasksAt(position, addons.size());
 		for (Addons addon : addons) {
 			pTask = new AddonParserTask(idTPU,"-1", idTPU, position, AddonParserTask.AddonParserLevel.TPU_LEVEL, urlBase, addon, this);
 			mPoolExecutor.execute(pTask);
 		}
-		// pTask stays null for an empty list, hence the size check; every task shares the same
-		// position.
-		if(addons.size()>0)addedTasksAt(pTask.getPosition(), addons.size());
 	}
 	
 	public void parseAddonsOfPublication(String idTPU,String idPub, List<Addons> addons, String urlBase,int position){
@@ -74,11 +74,11 @@ public class AddonsManager implements AddonParserTask.AddonParserTaskListener{
 		setAddonsOfPublicationDone(position,idPub);
 		if(LOG_FLOW)LogUtils.debugLog(LOG_TAG, "¿Inciar descarga suplementos para sup: "+idPub+" ? Si.");
 		AddonParserTask pTask = null;
+		if(addons.size()>0)addedTasksAt(position, addons.size());
 		for (Addons addon : addons) {
 			pTask = new AddonParserTask(idTPU,"-1", idPub, position, AddonParserTask.AddonParserLevel.PUB_LEVEL, urlBase, addon, this);
 			mPoolExecutor.execute(pTask);
 		}
-		if(addons.size()>0)addedTasksAt(pTask.getPosition(), addons.size());
 	}
 	
 	public void parseAddonsOfDummy(String idTPU,String idPub, String idDummy, List<Addons> addons, String urlBase,String edc,int position){
@@ -86,12 +86,12 @@ public class AddonsManager implements AddonParserTask.AddonParserTaskListener{
 		setAddonsOfDummyDone(position,edc,idDummy);
 		if(LOG_FLOW)LogUtils.debugLog(LOG_TAG, "¿Inciar descarga suplementos para dummy: "+idDummy+" ? Si.");
 		AddonParserTask pTask = null;
+		if(addons.size()>0)addedTasksAt(position, addons.size());
 		for (Addons addon : addons) {
 			// idPub is passed here because dummy results are keyed by pubId_id.
 			pTask = new AddonParserTask(idTPU,idPub, idDummy, position, AddonParserTask.AddonParserLevel.DUMMY_LEVEL, urlBase, addon, this);
 			mPoolExecutor.execute(pTask);
 		}
-		if(addons.size()>0)addedTasksAt(pTask.getPosition(), addons.size());
 	}
 	
 	public List<DummyTypeListWrapper> getAddonsFor(String tpuId,String pubId,String dummyId,String edc){
@@ -146,7 +146,9 @@ public class AddonsManager implements AddonParserTask.AddonParserTaskListener{
 	 * An unknown position reads as -1, so false.
 	 */
 	public boolean isParsing(int position){
-		return mCounter.get(position,-1)>0;
+		synchronized (mCounter) {
+			return mCounter.get(position,-1)>0;
+		}
 	}
 	
 	/**

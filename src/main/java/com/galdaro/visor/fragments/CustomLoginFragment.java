@@ -89,6 +89,8 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
 
     private ColorFilter mGrayscaleFilter;
 
+    private boolean mObserving;
+
     /**
      * Tipo de acción que tendrá el boton de promocode
      */
@@ -207,6 +209,7 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
         // that locks the same instance sees both as one step.
         synchronized (loginMngr) {
             loginMngr.addObserver(this);
+            mObserving = true;
             if (loginMngr.isLoginInProcess()) {
                 showLoginForm(TypeLoginForm.INPROCESS, loginMngr);
             } else if (loginMngr.isLogged()) {
@@ -398,7 +401,9 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
         synchronized (loginMngr) {
             // java.util.Observable does not add an observer it already holds, so registering again
             // here does not cause duplicate calls.
-            loginMngr.addObserver(this);
+            if (mObserving) {
+                loginMngr.addObserver(this);
+            }
         }
         // Once the fragment is detached, getActivity returns null, so notifications are ignored.
         if (isAdded()) {
@@ -421,8 +426,9 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
                         showLoginForm(TypeLoginForm.LOGIN, loginMngr);
                         Login login = loginMngr.getCurrentLogin();
                         String message = login.getMessage();
-                        if (!TextUtils.isEmpty(message)) {
-                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        Context ctx = getActivity();
+                        if (!TextUtils.isEmpty(message) && ctx != null) {
+                            Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -464,7 +470,10 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
 
         LoginManager loginMngr = LoginManager.getInstance();
         // Stops the manager from calling into this fragment after its views are destroyed.
-        loginMngr.deleteObserver(this);
+        synchronized (loginMngr) {
+            mObserving = false;
+            loginMngr.deleteObserver(this);
+        }
         baseWrapperBridge.onDestroy();
     }
 

@@ -63,18 +63,16 @@ public class EditionsDialogFragment extends DialogFragment {
         FlowContext context = VisorApp.getContext();
 
         // The array is sized from the unsorted dummies list and filled from the sorted one. Names
-        // are filled only when a current edition exists, and selectedEdition stays 0 when no name
+        // are always filled, and selectedEdition stays 0 when no current edition exists or no name
         // matches.
         List<DummyType> dummiesSorted = SingleViewFragment.sortEditions(context.getCurrentPublication().getDummiesList(), context.getCurrentTPU().getEditions());
 
         editions = new String[context.getCurrentPublication().getDummiesList().size()];
         String currEdition = VisorApp.getContext().getCurrentEdc();
-        if (currEdition != null) {
-            for (int i = 0; i < editions.length; i++) {
-                editions[i] = dummiesSorted.get(i).getName();
-                if (currEdition.compareTo(editions[i]) == 0) {
-                    selectedEdition = i;
-                }
+        for (int i = 0; i < editions.length; i++) {
+            editions[i] = dummiesSorted.get(i).getName();
+            if (currEdition != null && currEdition.compareTo(editions[i]) == 0) {
+                selectedEdition = i;
             }
         }
         // Keeps the fields across configuration changes, so the list is built once.
@@ -94,7 +92,9 @@ public class EditionsDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // The 'which' argument contains the index position
                         // of the selected item
-                        mListener.onEditionSelected(editions[which]);
+                        if (mListener != null) {
+                            mListener.onEditionSelected(editions[which]);
+                        }
                         // Dismissing also reaches onDismiss, so the listener hears
                         // onEditionSelected first and then onDismiss.
                         dismiss();
@@ -107,7 +107,10 @@ public class EditionsDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        mListener.onDismiss();
+        if (mListener != null) {
+            mListener.onDismiss();
+        }
+        mListener = null;
     }
 
     @Override

@@ -115,11 +115,11 @@ public abstract class KioskFragment extends Fragment implements AdapterView.OnIt
                         } else {
                             LogUtils.wtf(TAG, "Exception was not caught", exception);
                             String text = ResourceResolver.getTextByLevel("literal_login_error_http");
-                            Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(myActivity, text, Toast.LENGTH_SHORT).show();
                         }
                         // Runs for every error branch. If the dialog is not yet findable, the
                         // helper sets a flag so the dialog dismisses itself when shown.
-                        LoadingDialogFragment.dismissDialogFragment(getFragmentManager());
+                        LoadingDialogFragment.dismissDialogFragment(myActivity.getSupportFragmentManager());
                     }
                 });
 

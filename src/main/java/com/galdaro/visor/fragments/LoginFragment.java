@@ -97,6 +97,8 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
   private TextView mJalnozaTitle;
   /** Texto con el mensaje personalizado del login */
   private TextView mCustomLoginMessage;
+
+  private boolean mObserving;
   /** Motor de autenticacion de Jalnoza */
   private JREngage mEngage;
   /** Web view para visualizar urls dentro de la app */
@@ -347,6 +349,7 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
     // holding the same lock cannot fall between the state check and the registration.
     synchronized (loginMngr) {
       loginMngr.addObserver(this);
+      mObserving = true;
       // In-process is checked before logged, so a login still running always shows the progress
       // form.
       if (loginMngr.isLoginInProcess()) {
@@ -836,7 +839,9 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
     synchronized (loginMngr) {
       // java.util.Observable.addObserver skips an observer that is already registered, so this
       // re-registration changes nothing while the fragment is still observing.
-      loginMngr.addObserver(this);
+      if (mObserving) {
+        loginMngr.addObserver(this);
+      }
     }
     // Notifications can arrive after the fragment is detached, when getActivity() returns null;
     // nothing is done then.
@@ -861,7 +866,7 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
             showLoginForm(TypeLoginForm.LOGIN, loginMngr);
             Login login = loginMngr.getCurrentLogin();
             String message = login.getMessage();
-            if (!TextUtils.isEmpty(message)) {
+            if (!TextUtils.isEmpty(message) && getActivity() != null) {
               Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
           }
@@ -921,7 +926,11 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
   public void onDestroyView() {
     super.onDestroyView();
     // Stops notifications once the views are gone, because update() works on them.
-    LoginManager.getInstance().deleteObserver(this);
+    LoginManager loginMngr = LoginManager.getInstance();
+    synchronized (loginMngr) {
+      mObserving = false;
+      loginMngr.deleteObserver(this);
+    }
     mTextLoginUser.addTextChangedListener(null);
     mTextLoginPassword.setOnKeyListener(null);
     if (mTextPromoCode != null) {

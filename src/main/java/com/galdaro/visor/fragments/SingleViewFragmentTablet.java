@@ -141,6 +141,11 @@ public class SingleViewFragmentTablet extends SingleViewFragment {
 		initEditionButton(newView);
 		initViews(rootView);
 		
+		if (DeviceUtils.getDeviceOrientation() == DeviceUtils.Orientation.PORTRAIT) {
+			// The horizontal addons background is applied only in portrait.
+			ViewCompat.setBackground(mAddonsPanel, ResourceResolver.getDrawableByLevel(newView.getContext(), "suplementos_horiz.9.png", ResourceResolver.Level.PUBLICATION_TYPE));
+		}
+		
 		mViewPager.setCurrentItem(currentItem);
 		
 		// This refreshes the addons and the edition button visibility for the new views.

@@ -98,6 +98,17 @@ public class WebVideoFragment extends Fragment {
 	}
 		
 	@Override
+	public void onResume() {
+		super.onResume();
+		try {
+			// Called by reflection. Failures are logged, not thrown.
+			Class.forName("android.webkit.WebView").getMethod("onResume", (Class[]) null).invoke(mWeb,	(Object[]) null);
+		} catch (Exception e) {
+			LogUtils.wtf(LOG_TAG, e);
+		}
+	}
+	
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("uri", mUri);

@@ -159,8 +159,10 @@ public class LoginManager extends Observable {
 	public void waitIfLoginInProgress() {
 		// Blocks on mLock only while the flag is set; the finally blocks of loginSync and
 		// logoutSync wake it.
-		if( loginInProcess ){
-			ThreadUtils.silentWait(mLock);
+		synchronized (mLock) {
+			if( loginInProcess ){
+				ThreadUtils.silentWait(mLock);
+			}
 		}
 	}
 
@@ -365,8 +367,9 @@ public class LoginManager extends Observable {
 	public void logoutSync(Observer obs) {
 		loginInProcess = true;
 
-		// A current login must exist, so this is called only after start() or a login has set one.
-		ProfileData profile = currentLogin.getProfileData();
+		// Without a current login, for example while a login request runs, no profile is used.
+		Login login = currentLogin;
+		ProfileData profile = (login != null) ? login.getProfileData() : null;
 
 		if (obs != null) {
 			addObserver(obs);
@@ -427,7 +430,9 @@ public class LoginManager extends Observable {
 			}
 		}
 		// Local data is cleared only after the server request succeeded or was skipped.
-		currentLogin.logout();
+		if (currentLogin != null) {
+			currentLogin.logout();
+		}
 		VisorApp.getInstance().manager.getCurrentContext().clearAddonsMap();
 
 		// Recuperamos todas las cookies para ver cuales se han de borrar

@@ -59,6 +59,7 @@ public class EventProcessGoogle extends EventProcessAdapter {
     private int mLoadResourceCount;
     private Semaphore mWebViewSem;
     private boolean mResultLastExecution;
+    private boolean mErrorReceived;
     private boolean mNeedMainThread;
 
     private static boolean DEBUG = false;
@@ -111,6 +112,7 @@ public class EventProcessGoogle extends EventProcessAdapter {
                 // The counter starts at -1 for each page. With one onPageFinished, the release
                 // happens only if onLoadResource fired twice since onPageStarted (-1 + 2 - 1 = 0).
                 mLoadResourceCount = -1;
+                mErrorReceived = false;
                 if (DEBUG) {
                     LogUtils.debugLog(LOG_TAG, "onPageStarted (" + url + ")");
                 }
@@ -122,11 +124,16 @@ public class EventProcessGoogle extends EventProcessAdapter {
                 // An error releases right away with a failed result, whatever the resource count
                 // is.
                 mResultLastExecution = false;
+                mErrorReceived = true;
                 mWebViewSem.release();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (mErrorReceived) {
+                    mErrorReceived = false;
+                    return;
+                }
                 mLoadResourceCount--;
                 Boolean result = null;
 
@@ -365,6 +372,7 @@ public class EventProcessGoogle extends EventProcessAdapter {
             } // END IF
         } // END WHILE
 
+        IOUtils.silentClose(stream);
         LogUtils.info(LOG_TAG, "EventProcessGoogle terminated");
     }
 

@@ -242,7 +242,7 @@ public class EventProcessManager implements IEventProcessCallback, Observer {
     synchronized (mCacheEventTypeToDeliveredValue) {
       mCurrentProcessMask &= ~mask;
       // Every cached type-to-mask entry is dropped so the next lookups are recomputed.
-      mCacheEventTypeToDeliveredValue = new SparseIntArray();
+      mCacheEventTypeToDeliveredValue.clear();
     }
   }
 
@@ -271,7 +271,7 @@ public class EventProcessManager implements IEventProcessCallback, Observer {
     try {
       // The method waits until update() reports a connection. It returns false if the thread is
       // interrupted.
-      if (!isConnected) {
+      while (!isConnected) {
         notConnected.await();
       }
     } catch (InterruptedException ie) {

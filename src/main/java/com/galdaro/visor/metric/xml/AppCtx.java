@@ -3,6 +3,7 @@ package com.galdaro.visor.metric.xml;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.metric.MetricManager;
@@ -64,7 +65,7 @@ public class AppCtx extends AbstractEvent implements Cloneable {
     }
 
     public String getNameValue() {
-        return (this.mName != null) ? "<name>" + this.mName + "</name>" : "";
+        return (this.mName != null) ? "<name>" + TextUtils.htmlEncode(this.mName) + "</name>" : "";
     }
 
     public String getDateInstalledValue() {

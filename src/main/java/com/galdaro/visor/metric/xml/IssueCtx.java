@@ -23,6 +23,10 @@ public class IssueCtx extends AbstractEvent implements Cloneable, Serializable {
     private Page mPage;
     private Item mItem;
 
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     public Page createPage() {
         return new Page();
     }
@@ -150,7 +154,7 @@ public class IssueCtx extends AbstractEvent implements Cloneable, Serializable {
         }
 
         public String getNameValue() {
-            return (this.mName != null) ? "name=\"" + this.mName + "\" " : "";
+            return (this.mName != null) ? "name=\"" + escapeXml(this.mName) + "\" " : "";
         }
 
         public String getPagnumValue() {
@@ -236,7 +240,7 @@ public class IssueCtx extends AbstractEvent implements Cloneable, Serializable {
         }
 
         public String getNameValue() {
-            return (this.mName != null) ? "name=\"" + this.mName + "\" " : "";
+            return (this.mName != null) ? "name=\"" + escapeXml(this.mName) + "\" " : "";
         }
 
         public String getSectValue() {

@@ -53,7 +53,7 @@ public class LoginCtx extends AbstractEvent implements Cloneable {
             while (nameItr.hasNext()) {
                 String key = nameItr.next();
                 try {
-                    sb.append("<key>" + key + "</key><string>" + metricDataJSON.getString(key) + "</string>");
+                    sb.append("<key>" + escapeXml(key) + "</key><string>" + escapeXml(metricDataJSON.getString(key)) + "</string>");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -61,6 +61,10 @@ public class LoginCtx extends AbstractEvent implements Cloneable {
             sb.append("</loginctx>");
         }
         return sb.toString();
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public static LoginCtx fromJSON(String json) {

@@ -338,7 +338,8 @@ public class MetricEvent implements Cloneable
 			String valor = getValue(jsonObj, "-type");
 			// The stored value must be a constant name exactly as declared, such as "APPLAUNCH",
 			// not the lowercase literal used in the XML.
-			evento.mType = MetricEvent.EventType.valueOf(valor);
+			if (valor != null)
+				evento.mType = MetricEvent.EventType.valueOf(valor);
 			valor = getValue(jsonObj,"eventData");
 			// The type is read before the event data because EventData.fromJSON takes the type.
 			evento.mEventData = EventData.fromJSON(evento.mType,valor);

@@ -233,7 +233,12 @@ public class PubCtx extends AbstractEvent implements Cloneable,Serializable
 		
 		public String getNameValue()
 		{
-			return mName != null ? "name=\"" + mName + "\" "  : "";
+			return mName != null ? "name=\"" + escapeAttr(mName) + "\" "  : "";
+		}
+		
+		private static String escapeAttr(String s)
+		{
+			return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 		}
 
 		public String getName()

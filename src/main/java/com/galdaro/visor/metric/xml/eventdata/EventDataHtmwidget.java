@@ -43,7 +43,7 @@ public class EventDataHtmwidget extends EventData {
         String ret = "";
         if (mURL != null) {
             StringBuffer value = new StringBuffer();
-            value.append("url").append("=\"").append(mURL.replaceAll("&", "&amp;amp;")).append("\" ");
+            value.append("url").append("=\"").append(mURL.replaceAll("&", "&amp;")).append("\" ");
             ret = value.toString();
         }
         return ret;

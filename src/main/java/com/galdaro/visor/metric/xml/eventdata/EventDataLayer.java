@@ -101,8 +101,11 @@ public class EventDataLayer extends EventData {
                 String id = getJsonString(tmpMsgObj, "id");
                 String what = getJsonString(tmpMsgObj, "what");
                 EventDataLayerWhat whatAux;
-                // Only "hide" and "show" are matched exactly. Any other value becomes MOVE.
-                if (what.compareTo(EventDataLayerWhat.HIDE.getName()) == 0) {
+                // Only "hide" and "show" are matched exactly. Any other value becomes MOVE, and a
+                // missing one stays null.
+                if (what == null) {
+                    whatAux = null;
+                } else if (what.compareTo(EventDataLayerWhat.HIDE.getName()) == 0) {
                     whatAux = EventDataLayerWhat.HIDE;
                 } else if (what.compareTo(EventDataLayerWhat.SHOW.getName()) == 0) {
                     whatAux = EventDataLayerWhat.SHOW;

@@ -53,7 +53,7 @@ public class EventDataWebLink extends EventData
 			StringBuffer sb = new StringBuffer();
 			// Each '&' in the URL is written as the replacement text shown. Neither '&' nor this
 			// replacement has a special meaning to replaceAll.
-			sb.append("url=\"").append(mURL.replaceAll("&", "&amp;amp;")).append("\" ");
+			sb.append("url=\"").append(mURL.replaceAll("&", "&amp;")).append("\" ");
 			ret = sb.toString();
 		}
 		return ret;

@@ -174,11 +174,13 @@ public class RenderCache {
 					notEmptyCondition.await();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 			
-			// The free count drops before the search. If no released slot is found, it stays
-			// lowered and null is returned.
+			// The free count drops before the search. If no released slot is found, it is
+			// restored and null is returned.
 			mFreeBuffersCount--;
 						
 			String newId = createID(pageId, zoom, tileX, tileY);
@@ -221,6 +223,7 @@ public class RenderCache {
 				}
 			}
 			if(newBufferNumber == null){
+				mFreeBuffersCount++;
 				LogUtils.wtf(LOG_TAG, "La llamada a getEmptyBuffer a devuelto un bitmap null.\n");
 			}
 		} finally{
@@ -366,7 +369,7 @@ public class RenderCache {
 		}
 		sb.append("mReverseBufferCache: ").append(((mReverseBufferCache != null) ? ("(" + mReverseBufferCache.size() + ") [") : "[" ));
 		for(int i = 0; mReverseBufferCache != null && i < mReverseBufferCache.size(); ++i){
-			sb.append(((i != 0) ? " " : "") + i + "={").append(mReverseBufferCache.valueAt(i)).append("}");
+			sb.append(((i != 0) ? " " : "") + mReverseBufferCache.keyAt(i) + "={").append(mReverseBufferCache.valueAt(i)).append("}");
 		}
 		sb.append("]\n");
 		sb.append("mIndexBufferLRU: -[");

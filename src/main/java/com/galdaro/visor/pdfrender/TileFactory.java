@@ -73,8 +73,10 @@ public class TileFactory {
 	}
 
 	public void releaseBitmapBuffer(Tile tile) {
+		synchronized (mLock) {
 		if(mCache != null){
 		mCache.releaseBuffer(String.valueOf(tile.getPageId()), tile.getZoom(), tile.getPositionX(), tile.getPositionY());
+		}
 		}
 	}
 
@@ -106,6 +108,10 @@ public class TileFactory {
 	}
 
 	public void reset() {
-		mCache.resetAll();
+		synchronized (mLock) {
+			if (mCache != null) {
+				mCache.resetAll();
+			}
+		}
 	}
 }

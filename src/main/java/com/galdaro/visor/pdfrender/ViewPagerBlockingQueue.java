@@ -292,7 +292,7 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 
 		switch(behaviour){
 			case FIFO:				
-				r = stack.getLast();
+				r = stack.getFirst();
 				break;
 			default:
 				r = stack.getFirst();
@@ -392,6 +392,9 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 	 * from 5 to 4 deletes key 6. A position equal to currentPosition takes the backward branch.
 	 */
 	public void moveTo(int position) {
+		final ReentrantLock lock = this.lock;
+		lock.lock();
+		try {
 		LinkedList<ViewPagerRunnable> pila;
 		if (currentPosition < position) {
 			// Move position forward
@@ -409,5 +412,8 @@ public class ViewPagerBlockingQueue implements BlockingQueue<Runnable>, IViewPag
 		}
 		
 		currentPosition = position;
+		} finally {
+			lock.unlock();
+		}
 	}
 }

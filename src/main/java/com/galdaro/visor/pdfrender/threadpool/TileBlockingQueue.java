@@ -345,7 +345,7 @@ public class TileBlockingQueue implements BlockingQueue<Runnable> {
     }
 
     /**
-     * The signal lets one taker blocked on the old empty position recheck against the new one.
+     * The signal lets every taker blocked on the old empty position recheck against the new one.
      */
     public void moveTo(IndexPath indexPath) {
 
@@ -353,7 +353,7 @@ public class TileBlockingQueue implements BlockingQueue<Runnable> {
         try {
             mCurrentIndexPath = indexPath;
 
-            notEmpty.signal();
+            notEmpty.signalAll();
         } finally {
             lock.unlock();
         }

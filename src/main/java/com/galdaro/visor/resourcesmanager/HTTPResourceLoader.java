@@ -133,8 +133,8 @@ public class HTTPResourceLoader implements IResourceLoader {
         	// outfile is used as a directory and created with its parents. The file name comes
         	// from the escaped URL, so escapes such as %20 stay in the local name.
         	File newFile = new File(outfile.getAbsolutePath()+"/"+IOUtils.getName(urlScape));
-	        OutputStream out = new FileOutputStream(newFile);
 	        InputStream is = response.getEntity().getContent();
+	        OutputStream out = new FileOutputStream(newFile);
 	        // Both streams are closed even if the copy throws. In that case a partial file stays
 	        // on disk.
 	        try {
@@ -185,10 +185,11 @@ public class HTTPResourceLoader implements IResourceLoader {
         	//Sino pues cogemos en Inputstream de lo que nos diga el servidor...
 	        InputStream is = response.getEntity().getContent();
 	        
-	        // Reads with the platform default charset and appends lines without separators, so
-	        // line breaks in the body are dropped.
-	        BufferedReader br = new BufferedReader(new InputStreamReader(is));
+	        // Reads with the given encoding (platform default when null) and appends lines without
+	        // separators, so line breaks in the body are dropped.
+	        BufferedReader br = new BufferedReader(encoding != null ? new InputStreamReader(is, encoding) : new InputStreamReader(is));
 	        StringBuffer sbuffer = new StringBuffer();
+	        try {
 	        do {
 	            //Leer el puñetero buffer
 	            String lineEntity = br.readLine();
@@ -196,6 +197,10 @@ public class HTTPResourceLoader implements IResourceLoader {
 	                break;
 	            sbuffer.append(lineEntity);
 	        }while(true);        
+	        } finally {
+	        	IOUtils.silentClose(is);
+	        	httpclient.getConnectionManager().shutdown();
+	        }
 	        
 	        return sbuffer; 
         }
@@ -249,6 +254,7 @@ public class HTTPResourceLoader implements IResourceLoader {
 	        InputStream is = response.getEntity().getContent();
 	        BufferedReader br = new BufferedReader(new InputStreamReader(is));
 	        StringBuilder sbuffer = new StringBuilder();
+	        try {
 	        do {
 	            //Leer el puñetero buffer
 	            String lineEntity = br.readLine();
@@ -256,6 +262,9 @@ public class HTTPResourceLoader implements IResourceLoader {
 	                break;
 	            sbuffer.append(lineEntity);
 	        }while(true);        
+	        } finally {
+	        	IOUtils.silentClose(is);
+	        }
 	        
 	        return sbuffer.toString(); 
         }
@@ -367,6 +376,7 @@ public class HTTPResourceLoader implements IResourceLoader {
 				thread.join();
 			} catch (InterruptedException e) {
 				LogUtils.debugLog(LOG_TAG, "InterruptedException en updateCookies");
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

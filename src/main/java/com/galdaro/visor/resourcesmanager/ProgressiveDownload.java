@@ -54,9 +54,9 @@ public class ProgressiveDownload extends Observable {
 		private final String mRelativeDir;
 		private final ProviderFilesDescriptor mProvider;
 		private final List<FileDescriptor> mListFileDescriptor = new ArrayList<FileDescriptor>();
-		private long mTotalBytesForDownload = 0;
-		private long mBytesDownloaded = 0;
-		private boolean mReadyForReading = false;
+		private volatile long mTotalBytesForDownload = 0;
+		private volatile long mBytesDownloaded = 0;
+		private volatile boolean mReadyForReading = false;
 
 		FilesDescriptorStatus(String callId, String relativeDir, ProviderFilesDescriptor provider) {
 			mCallId = callId;

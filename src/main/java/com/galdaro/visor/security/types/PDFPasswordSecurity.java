@@ -63,19 +63,34 @@ public class PDFPasswordSecurity implements PDFSecurity {
 	@Override
 	public synchronized void lock(String path) throws IOException, PDFNetException {
 		String pdfPath = renamePDF(path);
-        PDFDoc doc = new PDFDoc(pdfPath);
-        
-        SecurityHandler securityHandler = getSecurityHandler();
-        doc.setSecurityHandler(securityHandler);
-        
-        File f = new File(path);
-        if( !f.exists() ){
-			doc.save(path, 32L, null);
-        }
-        
-		doc.close();
-		
 		File f1 = new File(pdfPath);
+		PDFDoc doc = null;
+		boolean saved = false;
+		try {
+	        doc = new PDFDoc(pdfPath);
+	        
+	        SecurityHandler securityHandler = getSecurityHandler();
+	        doc.setSecurityHandler(securityHandler);
+	        
+	        File f = new File(path);
+	        if( !f.exists() ){
+				doc.save(path, 32L, null);
+	        }
+	        saved = true;
+		} finally {
+			try {
+				if( doc != null ){
+					doc.close();
+				}
+			} finally {
+				if( !saved && f1.exists() ){
+					File original = new File(path);
+					original.delete();
+					f1.renameTo(original);
+				}
+			}
+		}
+		
 		f1.delete();
 	}
 

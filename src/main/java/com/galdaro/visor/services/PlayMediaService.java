@@ -266,8 +266,8 @@ public class PlayMediaService extends Service implements MediaPlayer.OnPreparedL
 	}
 
 	/**
-	 * MediaPlayer.isPlaying throws IllegalStateException in some states, for example after
-	 * release() (which keeps the reference). Such states report false.
+	 * MediaPlayer.isPlaying throws IllegalStateException in some states, for example the error
+	 * state. Such states report false.
 	 */
 	public boolean isPlaying() {
 		if (mMediaPlayer == null) {
@@ -341,7 +341,8 @@ public class PlayMediaService extends Service implements MediaPlayer.OnPreparedL
 	public void play() {
 		// Only a start from a non-playing state creates a metric event, so calling play again
 		// while playing adds no duplicate.
-		if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
+		if (mMediaPlayer != null && mIsPrepared && !mIsStopped
+				&& !mMediaPlayer.isPlaying()) {
 			mMediaPlayer.start();
 			mIsPreparing = false;
 			if (mIsPlayingVideo) {
@@ -357,6 +358,7 @@ public class PlayMediaService extends Service implements MediaPlayer.OnPreparedL
 			release();
 			mIsPlayingVideo = false;
 			mMediaPlayer = new MediaPlayer();
+			mMediaPlayer.setOnBufferingUpdateListener(bufferingLisnter);
 			mMediaPlayer.setOnErrorListener(errorListener);
 			mMediaPlayer.setOnCompletionListener(completionListener);
 			// Registering the service rather than preparedListener keeps mIsPrepared in step.
@@ -377,12 +379,10 @@ public class PlayMediaService extends Service implements MediaPlayer.OnPreparedL
 
 	private void playVideo(Context context, String path) {
 		try {
-			// A player left from audio playback is released before a video player replaces it.
-			if (!mIsPlayingVideo) {
-				if (mMediaPlayer != null) {
-					release();
-					mMediaPlayer = null;
-				}
+			// Any earlier player, audio or video, is released before a new video player replaces it.
+			if (mMediaPlayer != null) {
+				release();
+				mMediaPlayer = null;
 			}
 			mMediaPlayer = new MediaPlayer();
 			mIsPlayingVideo = true;
@@ -420,6 +420,8 @@ public class PlayMediaService extends Service implements MediaPlayer.OnPreparedL
 			// reset before release returns the player to the idle state first.
 			mMediaPlayer.reset();
 			mMediaPlayer.release();
+			mMediaPlayer = null;
+			mIsPrepared = false;
 		}
 	}
 

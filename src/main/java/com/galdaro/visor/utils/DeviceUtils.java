@@ -46,7 +46,7 @@ public class DeviceUtils {
                 WindowManager wm = (WindowManager) VisorApp.getInstance().getSystemService(Context.WINDOW_SERVICE);
                 width = (Integer) mGetRawH.invoke(wm.getDefaultDisplay());
             } catch (Exception e) {
-                width = getScreenHeight();
+                width = getScreenWidth();
             }
         }
         return width;
@@ -96,7 +96,7 @@ public class DeviceUtils {
                 WindowManager wm = (WindowManager) VisorApp.getInstance().getSystemService(Context.WINDOW_SERVICE);
                 height = (Integer) mGetRawH.invoke(wm.getDefaultDisplay());
             } catch (Exception e) {
-                height = getScreenWidth();
+                height = getScreenHeight();
             }
         }
         return height;

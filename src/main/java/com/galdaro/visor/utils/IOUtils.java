@@ -140,6 +140,11 @@ public class IOUtils {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File out = new File(dstDir, entry.getName());
+				String outPath = out.getCanonicalPath();
+				String dstPath = dstDir.getCanonicalPath();
+				if (!outPath.equals(dstPath) && !outPath.startsWith(dstPath + File.separator)) {
+					throw new IOException("Entrada fuera de la carpeta destino: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 				} else {

@@ -2,7 +2,7 @@ package com.galdaro.visor.utils;
 
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -65,7 +65,7 @@ public class ImageLoaderWrapper {
 
 		ImageLoaderConfiguration configImg = new ImageLoaderConfiguration.Builder(VisorApp.getInstance())
 				.defaultDisplayImageOptions(defaultOptions)
-				.discCache(new UnlimitedDiscCache(imagesDir))
+				.discCache(new TotalSizeLimitedDiscCache(imagesDir, 50 * 1024 * 1024))
 				.discCacheSize(50 * 1024 * 1024)
 				.memoryCacheSizePercentage(15)
 				.build();

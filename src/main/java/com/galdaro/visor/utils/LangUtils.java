@@ -36,7 +36,7 @@ public class LangUtils {
 			
 			// The 'Z' is a literal, so the zone is forced to UTC to make the text match. Example:
 			// 2000-01-01T00:00:00.000Z.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 			TimeZone tz = new SimpleTimeZone(0, "UTC");
 			sdf.setTimeZone(tz);
 			return sdf.format(d);
@@ -50,7 +50,7 @@ public class LangUtils {
 
 			// Only the exact millisecond form with a trailing Z parses. Anything else returns
 			// null.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 			TimeZone tz = new SimpleTimeZone(0, "UTC");
 			sdf.setTimeZone(tz);
 			try {

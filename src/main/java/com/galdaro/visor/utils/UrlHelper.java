@@ -33,6 +33,9 @@ public class UrlHelper {
 		URL url = new URL(urlfullpath);
 		File f = new File(url.getPath());
 		String parentPath = f.getParent();
+		if (parentPath == null) {
+			parentPath = url.getPath();
+		}
 		URL finalUrl = new URL(url.getProtocol(), url.getHost(), url.getPort(), parentPath);
 		return finalUrl;
 	}

@@ -22,10 +22,10 @@ public class VersionNameUtils {
 			LogUtils.wtf(LOG_TAG, "No se encontro el appversion");
 		} else {
 			String[] vrNameMfSplited = appVersion.split("\\.");
-			// At least one part is compared. Example: "1.2.3" against app "1.2.4" gives limit 2,
-			// so parts 0 and 1 are equal. The lengths match, so the last parts 3 and 4 are
-			// compared and the result is 1.
-			for (int i = 0, limit = Math.max(1, Math.min(vrNameMfSplited.length -1, vrNameSplited.length -1)) ; res == 0 && i < limit; i++) {
+			// At least one part is compared. Example: "1.2.3" against app "1.2.4" gives limit 3,
+			// so parts 0 and 1 are equal, then the last parts 3 and 4 are compared and the
+			// result is 1.
+			for (int i = 0, limit = Math.max(1, Math.min(vrNameMfSplited.length, vrNameSplited.length)) ; res == 0 && i < limit; i++) {
 				int numMainfest = Integer.parseInt(vrNameMfSplited[i]);
 				int numXml = Integer.parseInt(vrNameSplited[i]);
 				

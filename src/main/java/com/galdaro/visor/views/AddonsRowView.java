@@ -138,6 +138,7 @@ public class AddonsRowView extends RelativeLayout implements Observer {
                 // Set before the request so the updateButtonStatus() below shows the progress bar
                 // at zero; onError puts it back to NONE.
                 mDummyState = ProgressiveDownload.DownloadStates.DOWNLOADING;
+                mAmountDownload = 0;
                 ProgressiveDownload.getInstance().addObserver(this);
                 VisorApp.getInstance().manager.getIssueItemsForDummy(mDummy.getId(), true, new IFlowManager.AdapterFlowManagerCallback() {
 

@@ -58,6 +58,8 @@ public class AutoAdjustImageView extends ImageView {
                         params.width = (int) (drawable.getIntrinsicWidth() / scalingHeight);
                         params.height = originalHeight;
                     }
+
+                    setLayoutParams(params);
                 } else {
                     // One side too large: pin it and scale the other by the same factor, e.g.
                     // 400x150 gives 200x75.

@@ -307,6 +307,7 @@ public class CoverFlow extends RelativeLayout {
 			public void onAnimationUpdate(ValueAnimator animation) {
 				LayoutParams lp = (LayoutParams) getLayoutParams();
 				lp.height = (Integer) animation.getAnimatedValue();
+				mRootLayout.getLayoutParams().height = (Integer) animation.getAnimatedValue();
 				requestLayout();
 			}
 		});
@@ -397,7 +398,9 @@ public class CoverFlow extends RelativeLayout {
 		mEmptyView = null;
 
 		// After detach the adapter is null, so the methods that use it must not be called again.
-		mThumbnailListAdapter.clearAll();
+		if (mThumbnailListAdapter != null) {
+			mThumbnailListAdapter.clearAll();
+		}
 
 		if (mCoverflowSectionsAdapter != null) {
 			mCoverflowSectionsAdapter.clear();

@@ -10,7 +10,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 public class KenBurnsLoopThread extends Thread {
 	static final long FPS = 40;
 	private KenBurnsView view;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Object waitObject = new Object();
 	private Animation currentAnimation;
 	private long OVERLAPED_TIME = 2000;
@@ -88,7 +88,9 @@ public class KenBurnsLoopThread extends Thread {
 			if (currentAnimation == null) {
 				try {
 					synchronized (waitObject) {
-						waitObject.wait();
+						while (currentAnimation == null && running) {
+							waitObject.wait();
+						}
 					}
 
 					if (!running) {

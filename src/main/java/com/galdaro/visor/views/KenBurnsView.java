@@ -142,7 +142,7 @@ public class KenBurnsView extends View {
 
 	/**
 	 * Returns 1 if the bitmap exceeds the view by more than MIN_PADDING on both axes. Otherwise it
-	 * scales by the axis with the smaller margin. Example: bitmap 500x800, view 600x400 gives
+	 * scales by the axis that needs the larger scale. Example: bitmap 500x800, view 600x400 gives
 	 * diffW -130 and diffH 370, so res = 630 / 500 = 1.26.
 	 */
 	private float calculateInitialScale(Bitmap bmp, float w, float h) {
@@ -153,7 +153,7 @@ public class KenBurnsView extends View {
 		if (diffW > 0 && diffH > 0) {
 			res = 1f;
 		} else {
-			if (diffW < diffH) {
+			if ((w + MIN_PADDING) / bmp.getWidth() > (h + MIN_PADDING) / bmp.getHeight()) {
 				res = (w + MIN_PADDING) / bmp.getWidth();
 			} else {
 				res = (h + MIN_PADDING) / bmp.getHeight();
@@ -187,9 +187,11 @@ public class KenBurnsView extends View {
 		_tempX = 0 + (mainX + mainFinalX) * mainInterpolatedRatio;
 		_tempY = 0 + (mainY + mainFinalY) * mainInterpolatedRatio;
 
-		mainMatrix.reset();
-		mainMatrix.postScale(_tempScale, _tempScale);
-		mainMatrix.postTranslate(_tempX, _tempY);
+		synchronized (this) {
+			mainMatrix.reset();
+			mainMatrix.postScale(_tempScale, _tempScale);
+			mainMatrix.postTranslate(_tempX, _tempY);
+		}
 
 		// Cross-fade over the last quarter: alphaInc runs from 0 to 255. At a ratio of 0.875
 		// alphaInc is 127, so the back layer gets alpha 227 and the main layer 128.
@@ -213,9 +215,11 @@ public class KenBurnsView extends View {
 		_tempX = 0 + (backX + backFinalX) * backInterpolatedRatio;
 		_tempY = 0 + (backY + backFinalY) * backInterpolatedRatio;
 
-		backMatrix.reset();
-		backMatrix.postScale(_tempScale, _tempScale);
-		backMatrix.postTranslate(_tempX, _tempY);
+		synchronized (this) {
+			backMatrix.reset();
+			backMatrix.postScale(_tempScale, _tempScale);
+			backMatrix.postTranslate(_tempX, _tempY);
+		}
 
 		alphaInc = (int) ((backInterpolatedRatio - 0.75f) * 255 / (1 - 0.75f));
 		if (backInterpolatedRatio > 0.75) {
@@ -236,12 +240,14 @@ public class KenBurnsView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// The layer drawn second is on top; mMainOnTop flips when a layer finishes.
-		if (mMainOnTop) {
-			canvas.drawBitmap(mCache[backCachePointer], backMatrix, backPaint);
-			canvas.drawBitmap(mCache[mainCachePointer], mainMatrix, mainPaint);
-		} else {
-			canvas.drawBitmap(mCache[mainCachePointer], mainMatrix, mainPaint);
-			canvas.drawBitmap(mCache[backCachePointer], backMatrix, backPaint);
+		synchronized (this) {
+			if (mMainOnTop) {
+				canvas.drawBitmap(mCache[backCachePointer], backMatrix, backPaint);
+				canvas.drawBitmap(mCache[mainCachePointer], mainMatrix, mainPaint);
+			} else {
+				canvas.drawBitmap(mCache[mainCachePointer], mainMatrix, mainPaint);
+				canvas.drawBitmap(mCache[backCachePointer], backMatrix, backPaint);
+			}
 		}
 	}
 
@@ -391,7 +397,8 @@ public class KenBurnsView extends View {
 				bitmapOptions.inSampleSize = Math.max(bitmapOptions.outWidth
 						/ resultWidth, bitmapOptions.outHeight / resultHeight);
 
-				return BitmapFactory.decodeStream(stream, null, bitmapOptions);
+				Bitmap result = BitmapFactory.decodeStream(stream, null, bitmapOptions);
+				return result != null ? result : Bitmap.createBitmap(1, 1, Config.RGB_565);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				// On failure the slot gets a 1x1 placeholder, never null.

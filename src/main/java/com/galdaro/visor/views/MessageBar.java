@@ -28,6 +28,7 @@ public class MessageBar {
 	private static final long HIDE_DELAY = 5000;
 
 	private final LinearLayout mContainer;
+	private final ViewGroup mContent;
 	private final TextView mTextView;
 	private final Button mButton;
 	private OnMessageClickListener mClickListener;
@@ -44,6 +45,7 @@ public class MessageBar {
 
 	public MessageBar(Activity activity) {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		mContent = content;
 		mContainer = new LinearLayout(activity);
 		mContainer.setBackgroundColor(Color.parseColor("#DD222222"));
 		mContainer.setGravity(Gravity.CENTER_VERTICAL);
@@ -77,6 +79,9 @@ public class MessageBar {
 		mButton.setText(actionMessage);
 		mButton.setVisibility(actionMessage == null ? View.GONE : View.VISIBLE);
 		mContainer.removeCallbacks(mHideRunnable);
+		if (mContainer.getParent() == null) {
+			mContent.addView(mContainer);
+		}
 		mContainer.setVisibility(View.VISIBLE);
 		if (!permanent) {
 			mContainer.postDelayed(mHideRunnable, HIDE_DELAY);

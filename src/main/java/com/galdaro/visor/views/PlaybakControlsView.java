@@ -223,6 +223,7 @@ public class PlaybakControlsView extends RelativeLayout implements View.OnClickL
 	private void resetViews(){
 		mTimeLbl.setText("0:00");
 		mProgressBar.setProgress(0);
+		mIsPlaying = false;
 	}
 	
 	public void setPlaying(){

@@ -582,7 +582,8 @@ public class SingleViewPage extends RelativeLayout implements Observer, View.OnC
 
 								mDownloadProgress.setMaxProgress(values[1]);
 								mDownloadProgress.setProgress(values[0]);
-								mDummyState = DownloadStates.DOWNLOADING_AND_READY_FOR_READING;
+								if (mDummyState != DownloadStates.READ)
+									mDummyState = DownloadStates.DOWNLOADING_AND_READY_FOR_READING;
 							}
 							else
 							{

@@ -40,6 +40,7 @@ public class HorizontalCoverItemAdapter extends BaseAdapter {
 	private int mCurrentNavMode;
 
 	private int mCoverNumeroPagBgColor;
+	private boolean mHasCoverNumeroPagBgColor;
 
 	private int mStartAtIndex;
 
@@ -49,11 +50,12 @@ public class HorizontalCoverItemAdapter extends BaseAdapter {
 		mCacheItemIdToAdapter = new Hashtable<Integer, CoverFlowAdapter>();
 		String cfNumPagbgColor = AppConfig.getInstance().getBackgroundValueById(
 				"coverflowNumeroPagBg", ResourceResolver.Level.ISSUE);
-		// -1 means no configured color: the label background is left untouched
+		// With no configured color the label background is left untouched
 		if (cfNumPagbgColor != null){
 			// Color.parseColor throws IllegalArgumentException for a configured value it cannot
 			// read.
 			mCoverNumeroPagBgColor = Color.parseColor(cfNumPagbgColor);
+			mHasCoverNumeroPagBgColor = true;
 		}else{
 			mCoverNumeroPagBgColor = -1;
 		}
@@ -195,7 +197,7 @@ public class HorizontalCoverItemAdapter extends BaseAdapter {
 
 		viewHolder.pageName.setText(pages.get(0).getName());
 
-		if (mCoverNumeroPagBgColor != -1){
+		if (mHasCoverNumeroPagBgColor){
 			viewHolder.pageName.setBackgroundColor( mCoverNumeroPagBgColor );
 		}
 		ResourceResolver.setStyleToTextViewByLevel( viewHolder.pageName, "coverflowNumeroPagFont", ResourceResolver.Level.ISSUE);

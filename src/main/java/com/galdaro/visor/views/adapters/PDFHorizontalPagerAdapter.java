@@ -211,9 +211,8 @@ public class PDFHorizontalPagerAdapter extends PagerAdapter {
 
 					Item item = mIssueItems.getItemById(((ViewPagerPage)oldPageView).getPage().getItemId());
 
-					// The context is built from the item's first page for the current orientation,
-					// not from the settled page.
-					updateIssuCtxOnFlowContext( (Page) item.getPagesForOrientation().get(0), item );
+					// The context is built from the settled page.
+					updateIssuCtxOnFlowContext( ((ViewPagerPage)oldPageView).getPage(), item );
 
 					adapter.notifyPageEnter( current );
 					// notifyPageLeave can throw IllegalStateException. It is ignored so that it

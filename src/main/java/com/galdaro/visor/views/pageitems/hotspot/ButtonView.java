@@ -42,8 +42,11 @@ public class ButtonView extends PageItemView<Button> {
 		
 		// TODO - Revisar a ver si esto se puede quitar
 		if (initCollateral) {
-			// Make sure the target button gets initialized right away.
-			onTapConfirmed();
+			// Make sure the target button gets initialized and shown right away.
+			initTargetView();
+			visibleTarget(true);
+			mPageItem.onWillTargetVisible();
+			mPageItem.onBringTarget();
 
 		}
 	}
@@ -230,8 +233,22 @@ public class ButtonView extends PageItemView<Button> {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// Drops the reference so a later tap builds a new target view.
-		mTargetView = null;
+		// Removes the target and drops the reference so a later tap builds a new target view. The
+		// removal is posted: the root parent may be detaching its children right now.
+		if (mTargetView != null) {
+			final View target = mTargetView;
+			final ViewGroup vg = (ViewGroup) target.getParent();
+			if (vg != null) {
+				vg.post(new Runnable() {
+					@Override
+					public void run() {
+						vg.removeView(target);
+					}
+				});
+			}
+			mTargetView = null;
+		}
+		mTargetVisible = false;
 		super.onDetachedFromWindow();
 	}
 

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -225,9 +227,10 @@ public class HtmWidgetViewJSTrick extends HtmWidgetView implements VideoEnabledW
 
     void stopWebView(int time) {
         if (mWeb != null) {
-            // The runnable reads mWeb when it runs, so it acts on whichever WebView is current
-            // then. If mWeb is null, the reflective call throws and the exception is caught.
-            mWeb.postDelayed(new Runnable() {
+            // The runnable acts on the WebView that is current when it is posted. It is posted
+            // to the main looper, so it runs whether or not the WebView is still attached.
+            final WebView web = mWeb;
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -236,8 +239,8 @@ public class HtmWidgetViewJSTrick extends HtmWidgetView implements VideoEnabledW
                         Class webViewClass = Class.forName("android.webkit.WebView");
                         Method onPause = webViewClass.getMethod("onPause", (Class[]) null);
 
-                        onPause.invoke(mWeb, (Object[]) null);
-                        mWeb.loadUrl("file:///android_asset/empty.html");
+                        onPause.invoke(web, (Object[]) null);
+                        web.loadUrl("file:///android_asset/empty.html");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -305,6 +305,7 @@ public class ObjectView11 extends ObjectView {
             }
         }
 
+        mShowAnimation.removeListener(mShowAnimationListener);
         mShowAnimation.addListener(mShowAnimationListener);
     }
 
@@ -333,13 +334,13 @@ public class ObjectView11 extends ObjectView {
         }
 
         mHideAnimationDone = false;
-        // Idle animators lose their listeners before cancel. Running ones keep them, so their
-        // cancel callbacks still fire.
-        if (mShowAnimation != null && !mShowAnimation.isRunning()) {
+        mIsAnimating = false;
+        // Animators lose their listeners before cancel, so no cancel or end callbacks fire.
+        if (mShowAnimation != null) {
             mShowAnimation.removeAllListeners();
         }
 
-        if (mHideAnimation != null && !mHideAnimation.isRunning()) {
+        if (mHideAnimation != null) {
             mHideAnimation.removeAllListeners();
         }
 

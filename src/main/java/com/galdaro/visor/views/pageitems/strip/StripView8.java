@@ -96,6 +96,7 @@ public class StripView8 extends StripView {
 
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		// Stops any pending automatic movement once the view leaves the window.
 		if (mMoveWorker != null) {
 			mMoveWorker.cancelAutoMove();

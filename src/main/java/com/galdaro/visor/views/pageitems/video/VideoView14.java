@@ -201,7 +201,7 @@ public class VideoView14 extends VideoView {
 
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-			return false;
+			return true;
 		}
 
 		@Override
@@ -402,9 +402,9 @@ public class VideoView14 extends VideoView {
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		// The poster is painted only while idle, before the children, so the texture view and play
-		// icon draw over it.
-		if (mPosterDrawable != null && mCurrentState == State.IDLE) {
+		// The poster is painted only while idle (or always for items without a state), before the
+		// children, so the texture view and play icon draw over it.
+		if (mPosterDrawable != null && (mCurrentState == State.IDLE || mCurrentState == null)) {
 			mPosterDrawable.setBounds(0, 0, getWidth(), getHeight());
 			mPosterDrawable.draw(canvas);
 		}

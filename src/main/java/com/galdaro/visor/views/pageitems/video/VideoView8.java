@@ -70,7 +70,7 @@ public class VideoView8 extends VideoView {
 		// The poster is always painted, because no inline playback ever covers it. It is drawn
 		// before the children so they paint over it.
 		if (mPosterDrawable != null) {
-			mPosterDrawable.setBounds(getLeft(), getTop(), getRight(), getBottom());
+			mPosterDrawable.setBounds(0, 0, getWidth(), getHeight());
 			mPosterDrawable.draw(canvas);
 		}
 		super.dispatchDraw(canvas);

@@ -181,6 +181,7 @@ public abstract class IPVPDFZoomableView extends FrameLayout implements ScaleGes
 						postInvalidate();
 						postDelayed(this, 350);
 					}  else {
+						invalidating = false;
 						LogUtils.LOGD("Tile", "\u00a0[  POST FINISH  ] ");
 					}
 				}

@@ -158,8 +158,8 @@ public class IPVScrollView extends FrameLayout implements PMTouchHandler {
             // past an edge, until the scroller finishes.
             if (oldX != x || oldY != y) {
                 scrollTo(clamp(x, getWidth(), getChildAt(0).getWidth()), clamp(y, getHeight(), getChildAt(0).getHeight()));
-                ViewCompat.postInvalidateOnAnimation(this);
             }
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -289,7 +289,7 @@ public class IPVScrollView extends FrameLayout implements PMTouchHandler {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // This method JUST determines whether we want to intercept the motion.
         // If we return true, onTouchEvent will be called and the drag detector does the scrolling.
-        if (ev.getPointerCount() > 1) {
+        if (ev.getPointerCount() > 1 && (ev.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_POINTER_UP) {
             return false;
         }
 

@@ -103,7 +103,7 @@ public class VerticalViewPager extends ViewPager {
 					if (child instanceof ViewPagerPage) {
 						return ((PMTouchHandler) child).isAbleToScrollVertically(x + scrollX, y + scrollY, -dy, 1);
 					}
-					if (canScrollVertically(child, dy, x, y)) {
+					if (canScrollVertically(child, dy, x + scrollX - child.getLeft(), y + scrollY - child.getTop())) {
 						return true;
 					}
 				}

@@ -190,7 +190,18 @@ public class Page {
 	 * Dos páginas son iguales si coincide su {@link Page#id}.
 	 * */
 	public boolean equals(Object o) {
-		return this.getId().equals(Page.class.cast(o).getId());
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof Page) || this.getId() == null) {
+			return false;
+		}
+		return this.getId().equals(((Page) o).getId());
+	}
+
+	@Override
+	public int hashCode() {
+		return this.getId() == null ? System.identityHashCode(this) : this.getId().hashCode();
 	}
 
 	@Override

@@ -165,9 +165,9 @@ public abstract class PageItem implements Serializable {
 	}
 
 	public void centerIconIfRegionSamllerThanMin() {
-		// Only a region of exactly MIN_WIDTH by MIN_HEIGHT matches. Larger or smaller regions keep
-		// their icon position.
-		if (region.width() == MIN_WIDTH && region.height() == MIN_HEIGHT) {
+		// Only a region no larger than MIN_WIDTH by MIN_HEIGHT matches. Larger regions keep their
+		// icon position.
+		if (region.width() <= MIN_WIDTH && region.height() <= MIN_HEIGHT) {
 			setIconpos(4);
 		}
 	}

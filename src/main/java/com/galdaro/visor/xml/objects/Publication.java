@@ -171,7 +171,7 @@ public class Publication implements Serializable {
         DummyType res = null;
 
 
-        if (edition != null) {
+        if (edition != null && dummiesList != null && !dummiesList.isEmpty()) {
             // Starts from the first dummy, which is what comes back when no name matches.
             res = dummiesList.get(0);
             for (DummyType auxdummy : dummiesList) {

@@ -126,11 +126,11 @@ public class PublicationType implements Comparable<PublicationType>, Serializabl
 
 	public void setUrltpu(String url) {
 		try {
-			// A malformed string only prints a stack trace, and urltpu keeps its earlier value or
-			// null.
+			// A malformed string is logged and leaves urltpu null, so no earlier value is kept.
 			urltpu = new URL(url);
 		} catch (MalformedURLException e) {
-			e.printStackTrace();
+			urltpu = null;
+			LogUtils.wtf("PublicationType", e);
 		}
 	}
 

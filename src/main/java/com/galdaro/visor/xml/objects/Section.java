@@ -41,6 +41,11 @@ public class Section implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return section == null ? 0 : section.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return "Section [page=" + page + ", section=" + section + "]";
 	}

@@ -344,12 +344,15 @@ public class SlideShow extends PageItem implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        return this.id == ((SlideShow) o).id;
+        if (!(o instanceof SlideShow))
+            return false;
+        Integer otherId = ((SlideShow) o).id;
+        return this.id == null ? otherId == null : this.id.equals(otherId);
     }
 
     @Override
     public String toString() {
-        return "SlideShow [x=" + this.region.left + ", y=" + this.region.top + ", w=" + this.region.right + ", h=" + this.region.bottom + this.region.left + "id=" + id + ", autoplay=" + autoplay + ", swipe=" + swipe + ", startafter=" + startafter + ", delayms=" + delayms + ", delay=" + delay + ", loop=" + loop + ", fullscreen=" + fullscreen + ", fullscreenfx=" + fullscreenfx + ", showicon=" + showicon + ", iconpos=" + iconpos + ", fszext=" + fszext + ", autoplayfx=" + autoplayfx + ", slides=" + slides + "]";
+        return "SlideShow [x=" + this.region.left + ", y=" + this.region.top + ", w=" + this.region.right + ", h=" + this.region.bottom + ", id=" + id + ", autoplay=" + autoplay + ", swipe=" + swipe + ", startafter=" + startafter + ", delayms=" + delayms + ", delay=" + delay + ", loop=" + loop + ", fullscreen=" + fullscreen + ", fullscreenfx=" + fullscreenfx + ", showicon=" + showicon + ", iconpos=" + iconpos + ", fszext=" + fszext + ", autoplayfx=" + autoplayfx + ", slides=" + slides + "]";
     }
 
     /**

@@ -67,13 +67,13 @@ public interface IGenericParserSax2<T> {
 		 *            Ruta del fichero de la recurso xml
 		 */
 		public GenericParserSax2(String uriXML) {
-			// If the file is missing, only a stack trace is printed and the stream stays null, so
-			// a later parse or close fails.
+			// If the file is missing, construction fails with an IllegalArgumentException that
+			// carries the original FileNotFoundException as its cause.
 			try {
 				listElement = new LinkedList<T>();
 				this.uriXML = new FileInputStream(new File(uriXML));
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException("Fichero xml no encontrado: " + uriXML, e);
 			}
 		}
 
@@ -96,10 +96,13 @@ public interface IGenericParserSax2<T> {
 		 * @throws SAXException
 		 */
 		public List<T> parse(RootElement rootElement) throws IOException, SAXException {
-			// The stream is always decoded as UTF-8. close runs only when parsing returns
-			// normally; if it throws, the stream stays open.
-			Xml.parse(uriXML, Xml.Encoding.UTF_8, rootElement.getContentHandler());
-			close();
+			// The stream is always decoded as UTF-8. close runs whether parsing returns
+			// normally or throws.
+			try {
+				Xml.parse(uriXML, Xml.Encoding.UTF_8, rootElement.getContentHandler());
+			} finally {
+				close();
+			}
 			// Returns the same list instance the listeners filled.
 			return listElement;
 		}

@@ -27,6 +27,10 @@ public class MustacheCompiler implements HtmlCompiler{
 
         // new Handler() binds to the calling thread's Looper, so compile must be called on a
         // thread with a Looper; the listener then runs on that thread.
+        if (!new File(templateFile).exists()) {
+            throw new TemplateNotFoundException("No existe la plantilla "+templateFile);
+        }
+
         final Handler mHandler = new Handler();
 
         new Thread(new Runnable(){
@@ -39,8 +43,8 @@ public class MustacheCompiler implements HtmlCompiler{
                 } catch (TemplateNotFoundException e) {
                     e.printStackTrace();
                 }
-                // When the template is missing, the worker thread ends here and the listener is
-                // never called, so callers get no completion signal.
+                // If the template disappears after the check in compile, the worker thread ends
+                // here and the listener is never called, so callers get no completion signal.
                 if (mustache == null) {
                     return;
                 }

@@ -25,7 +25,6 @@ import com.galdaro.visor.views.adapters.NotificationAdapter;
 import com.galdaro.visor.resourcesmanager.networktask.model.NotificationGroupsModel;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -245,6 +244,9 @@ public class NotificationsFragmentSupport extends Fragment {
 		@Override
 		protected void onPostExecute(
 				NotificationGroupsModel notificationGroupsModel) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (notificationGroupsModel == null) {
 				showError();
 				NotificationPreferencesWrapper.deleteLastModified(getActivity());
@@ -265,7 +267,7 @@ public class NotificationsFragmentSupport extends Fragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			HttpClient httpClient = AndroidHttpClient.newInstance("");
+			AndroidHttpClient httpClient = AndroidHttpClient.newInstance("");
 			HttpParams httpParameters = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
@@ -281,6 +283,8 @@ public class NotificationsFragmentSupport extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.close();
 			}
 			return result;
 		}

@@ -74,6 +74,12 @@ public class MultiCabeceraActivity extends ProtecFragmentActivity implements Obs
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LoginManager.getInstance().deleteObserver(this);
+    }
+
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 

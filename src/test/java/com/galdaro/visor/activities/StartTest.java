@@ -2,6 +2,7 @@ package com.galdaro.visor.activities;
 
 import static com.galdaro.visor.TestViews.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,20 @@ public class StartTest {
 			Thread.sleep(20);
 		}
 		assertEquals(96, coverWidth(cover));
+	}
+
+	@Test
+	public void deepLinkWithAPublicationIdThatIsNotANumberOpensTheKiosk() throws Exception {
+		startServer();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("visor://kiosk/1/hoy"));
+		Robolectric.buildActivity(SplashActivity.class, link).setup();
+		for (Intent intent : awaitStarted(CabeceraActivity.class)) {
+			if (intent.getComponent().getClassName().equals(CabeceraActivity.class.getName())) {
+				assertEquals(0, intent.getIntExtra("idPub", -1));
+				CabeceraActivity cabecera = show(CabeceraActivity.class, intent);
+				assertNotNull(cabecera.getSupportFragmentManager().findFragmentByTag("SingleViewFragment"));
+			}
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.galdaro.visor.flowmanager;
 import static com.galdaro.visor.SampleEdition.callback;
 import static com.galdaro.visor.TestLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.galdaro.visor.application.VisorApp;
@@ -55,5 +56,26 @@ public class FlowManagerTest {
 		assertEquals(2, context.getCurrentPublication().getDummiesList().size());
 		context.setIdDummy("1");
 		assertEquals("http://127.0.0.1:8765/diario/20261217/general/issue.xml", context.getUrlIssueXml());
+	}
+
+	@Test
+	public void aKioskWithNoLoadablePublicationReportsAnError() throws Exception {
+		ContentServer.start(ContentServer.DEFAULT_PORT);
+		FlowManager manager = VisorApp.getInstance().manager;
+		Object[] result = new Object[1];
+		manager.init(callback(result));
+		assertNull(await(result));
+
+		PublicationType diario = null;
+		for (PublicationType tpu : manager.getPublicationTypes()) {
+			if ("Diario Galdaro".equals(tpu.getName())) {
+				diario = tpu;
+			}
+		}
+		// the magazine's list: its editions' files are not under the daily's address
+		diario.setPubs("../revista/pubs.xml");
+		result[0] = null;
+		manager.getPublicationsForTPU(diario.getId(), callback(result));
+		assertNotNull(await(result));
 	}
 }

@@ -30,8 +30,8 @@ public class AutoAdjustImageView extends ImageView {
     public void initView(Context context) {
 
         // The box is read once, at construction.
-        originalHeight = (int) getResources().getDimensionPixelSize(R.dimen.single_cover_height);
-        originalWidth = (int) getResources().getDimensionPixelSize(R.dimen.single_cover_width);
+        originalHeight = getResources().getDimensionPixelSize(R.dimen.single_cover_height);
+        originalWidth = getResources().getDimensionPixelSize(R.dimen.single_cover_width);
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.galdaro.visor.resourcesmanager.networktask.model.NotificationGroupsMo
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -280,7 +279,7 @@ public class NotificationsFragment extends Fragment {
 			String result = "";
 			HttpRequestBase request = new HttpGet(Constant.MAS_DEBUG_ACTIVATE_URL + MASClient.MAS().getAppSecret() + "/0/" + PM_UUID.getID());
 			try {
-				response = httpClient.execute((HttpUriRequest) request);
+				response = httpClient.execute(request);
 				if ((199 < response.getStatusLine().getStatusCode())
 						&& (response.getStatusLine().getStatusCode() < 300)) {
 					result = Utils.getResponseBody(response.getEntity()

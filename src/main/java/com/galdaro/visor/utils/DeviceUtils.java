@@ -42,9 +42,9 @@ public class DeviceUtils {
 
         } else {
             try {
-                Method mGetRawH = Display.class.getMethod("getRawWidth");
+                Method mGetRawW = Display.class.getMethod("getRawWidth");
                 WindowManager wm = (WindowManager) VisorApp.getInstance().getSystemService(Context.WINDOW_SERVICE);
-                width = (Integer) mGetRawH.invoke(wm.getDefaultDisplay());
+                width = (Integer) mGetRawW.invoke(wm.getDefaultDisplay());
             } catch (Exception e) {
                 width = getScreenWidth();
             }

@@ -58,7 +58,7 @@ public class PubCtx extends AbstractEvent implements Cloneable,Serializable
 		
 		public String getNameValue()
 		{
-			return mName != null? "name=\"" + mName + "\" " : "";
+			return mName != null? "name=\"" + Pub.escapeAttr(mName) + "\" " : "";
 		}
 		
 		/**
@@ -336,7 +336,7 @@ public class PubCtx extends AbstractEvent implements Cloneable,Serializable
 		
 		public String getNameValue()
 		{
-			return mName != null ? "name=\"" + mName + "\" " : "";
+			return mName != null ? "name=\"" + Pub.escapeAttr(mName) + "\" " : "";
 		}
 		
 		@Override
@@ -426,7 +426,7 @@ public class PubCtx extends AbstractEvent implements Cloneable,Serializable
 		
 		public String getNameValue()
 		{
-			return mName != null ? "name=\"" + mName + "\"" : "";
+			return mName != null ? "name=\"" + Pub.escapeAttr(mName) + "\"" : "";
 		}
 		
 		@Override

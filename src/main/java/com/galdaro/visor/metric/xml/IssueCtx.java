@@ -244,7 +244,7 @@ public class IssueCtx extends AbstractEvent implements Cloneable, Serializable {
         }
 
         public String getSectValue() {
-            return (this.mSect != null) ? "sect=\"" + this.mSect + "\" " : "";
+            return (this.mSect != null) ? "sect=\"" + escapeXml(this.mSect) + "\" " : "";
         }
 
 		public String getSect() {

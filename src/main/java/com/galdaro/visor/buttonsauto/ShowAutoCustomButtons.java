@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.galdaro.visor.activities.WebActivity;
+import com.galdaro.visor.application.Constants;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.broadcastreceiver.AppEnterForeground;
 import com.galdaro.visor.flowmanager.AppConfig;
@@ -75,7 +76,7 @@ public class ShowAutoCustomButtons implements Observer {
 
         if(!mDisabled && NetworkUtils.isConnected()) {
 
-            // Posts the page open with request code 2.
+            // Posts the page open with the auto custom button request code.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -83,7 +84,7 @@ public class ShowAutoCustomButtons implements Observer {
                     Intent intent = new Intent(mActivity, WebActivity.class)
                             .putExtra("uri_web",
                                     mCustomButton.getUrl()).putExtra("autoscale", true);
-                    mActivity.startActivityForResult(intent, 2);
+                    mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_AUTO_CUSOM_BUTTONS);
                 }
             }, delay);
 

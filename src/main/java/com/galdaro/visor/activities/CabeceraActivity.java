@@ -409,7 +409,7 @@ public class CabeceraActivity extends ProtecFragmentActivity implements Observer
             // Every notification that is not a foreground notification must carry an Integer. Only
             // -2 is acted on.
             final Integer value = (Integer) o;
-            if (value == -2) {
+            if (value == LoginManager.LOGIN_ERROR) {
                 // runOnUiThread runs the block at once when already on the main thread and posts
                 // it otherwise, so the Toast and dialog always run on the main thread.
                 runOnUiThread(new Runnable() {

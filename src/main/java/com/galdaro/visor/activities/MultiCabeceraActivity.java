@@ -170,7 +170,7 @@ public class MultiCabeceraActivity extends ProtecFragmentActivity implements Obs
             Integer value = (Integer) data;
             // Only -2 is acted on. The toast and dialog run on the UI thread because update may
             // arrive on another thread.
-            if (value == -2) {
+            if (value == LoginManager.LOGIN_ERROR) {
                 runOnUiThread(new Runnable() {
 
                     @Override

@@ -410,7 +410,7 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
             // data must be an Integer. 1 means logged in, -2 means login refused with a server
             // message, -3 an HTTP error, -4 a parser error, and 2 means logged out. Any other value is ignored.
             Integer value = (Integer) data;
-            if (value == 1) {
+            if (value == LoginManager.LOGIN_SUCCESS) {
                 // Notifications may arrive off the UI thread, so every form change is posted to
                 // it.
                 getActivity().runOnUiThread(new Runnable() {
@@ -419,7 +419,7 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
                         showLoginForm(TypeLoginForm.LOGOUT, loginMngr);
                     }
                 });
-            } else if (value == -2) {
+            } else if (value == LoginManager.LOGIN_ERROR) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -432,7 +432,7 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 });
-            } else if (value == -3 || value == -4) {
+            } else if (value == LoginManager.HTTP_ERROR || value == LoginManager.PARSER_ERROR) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -443,7 +443,7 @@ public class CustomLoginFragment extends Fragment implements View.OnClickListene
                             Toast.makeText(ctx, ResourceResolver.getTextByLevel("literal_login_error_http"), Toast.LENGTH_LONG).show();
                     }
                 });
-            } else if (value == 2) {
+            } else if (value == LoginManager.LOGOUT_SUCCESS) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

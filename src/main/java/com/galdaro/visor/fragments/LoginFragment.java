@@ -850,7 +850,7 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
       // and -3 or -4 return to the login form with a toast, and 2 clears the form after signing out of
       // Jalnoza. Any other value is ignored.
       Integer value = (Integer) data;
-      if (value == 1) {
+      if (value == LoginManager.LOGIN_SUCCESS) {
         // The notification may come from a non-UI thread, so every view change is posted to the UI
         // thread.
         getActivity().runOnUiThread(new Runnable() {
@@ -859,7 +859,7 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
             showLoginForm(TypeLoginForm.LOGOUT, loginMngr);
           }
         });
-      } else if (value == -2) {
+      } else if (value == LoginManager.LOGIN_ERROR) {
         getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -872,7 +872,7 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
           }
         });
 
-      } else if (value == -3 || value == -4) {
+      } else if (value == LoginManager.HTTP_ERROR || value == LoginManager.PARSER_ERROR) {
         getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -886,7 +886,7 @@ public class LoginFragment extends Fragment implements OnClickListener, Observer
           }
         });
 
-      } else if (value == 2) {
+      } else if (value == LoginManager.LOGOUT_SUCCESS) {
         // logout de Jalnoza
         if (mEngage != null) {
           mEngage.cancelAuthentication();

@@ -57,7 +57,7 @@ public class VideoPlayerFullScreen14 extends VideoPlayerFullScreen {
             if(mCameFromEmbeded) {
                 // With continuePlaying 0 the embedded video resumes. Any other value, 1 by
                 // default, shows a paused frame.
-                mContinuePlaying = bundle.getInt("continuePlaying",1);
+                mContinuePlaying = bundle.getInt(EXTRA_CONTINUE_PLAYING, NO_CONTINUE_PLAY);
             } else {
                 // The spinner appears only when a new video is loaded. The embedded path reuses
                 // the player held by the service.
@@ -95,7 +95,7 @@ public class VideoPlayerFullScreen14 extends VideoPlayerFullScreen {
             mMediaService.setOnVideoSizeChangedListener(mVideoSizeChangedListener);
             adjustVideoSize(mMediaService.getMediaPlayer());
 
-            if(mContinuePlaying == 0) {
+            if(mContinuePlaying == CONTINUE_PLAY) {
                 mMediaService.play();
             } else {
                 // Start and pause right away so the current frame is shown without playing

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.galdaro.visor.activities.IPVDualPagerActivity;
+import com.galdaro.visor.activities.VideoPlayerFullScreen;
 import com.galdaro.visor.activities.v14.VideoPlayerFullScreen14;
 import com.galdaro.visor.application.VisorApp;
 import com.galdaro.visor.resourcesmanager.ResourceResolver;
@@ -121,9 +122,9 @@ public class VideoView14 extends VideoView {
 			// 0 means playing and 1 means paused, so the full-screen player can carry on in the
 			// same state.
 			if (mMediaService.isPlaying())
-				subActivity.putExtra("continuePlaying", 0);
+				subActivity.putExtra(VideoPlayerFullScreen.EXTRA_CONTINUE_PLAYING, VideoPlayerFullScreen.CONTINUE_PLAY);
 			else
-				subActivity.putExtra("continuePlaying", 1);
+				subActivity.putExtra(VideoPlayerFullScreen.EXTRA_CONTINUE_PLAYING, VideoPlayerFullScreen.NO_CONTINUE_PLAY);
 
 			subActivity.putExtra("eventData", mEventDataPlay.toJSON().toString());
 			subActivity.putExtra("pageItem", (Parcelable) mPageItem);
@@ -144,9 +145,9 @@ public class VideoView14 extends VideoView {
 
 					// 0 resumes here after re-registering this view's listeners on the shared
 					// service, 1 stays paused and 2 resets the view. A missing extra counts as 1.
-					int response = intent.getExtras().getInt("continuePlaying", 1);
+					int response = intent.getExtras().getInt(VideoPlayerFullScreen.EXTRA_CONTINUE_PLAYING, VideoPlayerFullScreen.NO_CONTINUE_PLAY);
 					switch (response) {
-						case 0:
+						case VideoPlayerFullScreen.CONTINUE_PLAY:
 							mMediaService.setOnBufferingLisnter(mBufferingUpdateListener);
 							mMediaService.setOnCompletionListener(mCompletionListener);
 							mMediaService.setOnPreparedListener(mPreparedListener);
@@ -154,9 +155,9 @@ public class VideoView14 extends VideoView {
 							mMediaService.play();
 							break;
 
-						case 1:
+						case VideoPlayerFullScreen.NO_CONTINUE_PLAY:
 							break;
-						case 2:
+						case VideoPlayerFullScreen.PLAY_COMPLETED:
 							restart();
 							return; // The view has been restarted, nothing else to do here.
 						default:

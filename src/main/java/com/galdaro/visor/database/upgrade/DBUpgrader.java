@@ -2,6 +2,7 @@ package com.galdaro.visor.database.upgrade;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.galdaro.visor.database.DBVersions;
 import com.galdaro.visor.database.upgrade.policies.AntDBUpgradePolicy;
 import com.galdaro.visor.database.upgrade.policies.BeeDBUpgradePolicy;
 import com.galdaro.visor.database.upgrade.policies.InitialUpgradePolicy;
@@ -16,13 +17,13 @@ public class DBUpgrader {
         
         UpgradeDB upgradeDB = null;
         switch (versionDB) {
-        case 1:
+        case DBVersions.INITIAL:
             upgradeDB = new InitialUpgradePolicy();
             break;
-        case 2:
+        case DBVersions.ANT:
             upgradeDB = new AntDBUpgradePolicy();
             break;
-        case 3:
+        case DBVersions.BEE:
             upgradeDB = new BeeDBUpgradePolicy();
             break;
         default:

@@ -1,5 +1,7 @@
 package com.galdaro.visor.metric.xml;
 
+import android.text.TextUtils;
+
 import com.galdaro.visor.utils.LogUtils;
 
 import java.io.Serializable;
@@ -22,10 +24,6 @@ public class IssueCtx extends AbstractEvent implements Cloneable, Serializable {
 
     private Page mPage;
     private Item mItem;
-
-    private static String escapeXml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
 
     public Page createPage() {
         return new Page();
@@ -154,7 +152,7 @@ public class IssueCtx extends AbstractEvent implements Cloneable, Serializable {
         }
 
         public String getNameValue() {
-            return (this.mName != null) ? "name=\"" + escapeXml(this.mName) + "\" " : "";
+            return (this.mName != null) ? "name=\"" + TextUtils.htmlEncode(this.mName) + "\" " : "";
         }
 
         public String getPagnumValue() {
@@ -240,11 +238,11 @@ public class IssueCtx extends AbstractEvent implements Cloneable, Serializable {
         }
 
         public String getNameValue() {
-            return (this.mName != null) ? "name=\"" + escapeXml(this.mName) + "\" " : "";
+            return (this.mName != null) ? "name=\"" + TextUtils.htmlEncode(this.mName) + "\" " : "";
         }
 
         public String getSectValue() {
-            return (this.mSect != null) ? "sect=\"" + escapeXml(this.mSect) + "\" " : "";
+            return (this.mSect != null) ? "sect=\"" + TextUtils.htmlEncode(this.mSect) + "\" " : "";
         }
 
 		public String getSect() {

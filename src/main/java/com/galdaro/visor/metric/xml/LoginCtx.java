@@ -1,5 +1,7 @@
 package com.galdaro.visor.metric.xml;
 
+import android.text.TextUtils;
+
 import com.galdaro.visor.loginmanager.LoginManager;
 import com.galdaro.visor.utils.LogUtils;
 
@@ -53,7 +55,7 @@ public class LoginCtx extends AbstractEvent implements Cloneable {
             while (nameItr.hasNext()) {
                 String key = nameItr.next();
                 try {
-                    sb.append("<key>" + escapeXml(key) + "</key><string>" + escapeXml(metricDataJSON.getString(key)) + "</string>");
+                    sb.append("<key>" + TextUtils.htmlEncode(key) + "</key><string>" + TextUtils.htmlEncode(metricDataJSON.getString(key)) + "</string>");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -61,10 +63,6 @@ public class LoginCtx extends AbstractEvent implements Cloneable {
             sb.append("</loginctx>");
         }
         return sb.toString();
-    }
-
-    private static String escapeXml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public static LoginCtx fromJSON(String json) {

@@ -1,5 +1,7 @@
 package com.galdaro.visor.metric.xml;
 
+import android.text.TextUtils;
+
 import com.galdaro.visor.utils.LogUtils;
 import com.galdaro.visor.xml.objects.Publication;
 import com.galdaro.visor.xml.objects.PublicationType;
@@ -58,7 +60,7 @@ public class PubCtx extends AbstractEvent implements Cloneable,Serializable
 		
 		public String getNameValue()
 		{
-			return mName != null? "name=\"" + Pub.escapeAttr(mName) + "\" " : "";
+			return mName != null? "name=\"" + TextUtils.htmlEncode(mName) + "\" " : "";
 		}
 		
 		/**
@@ -233,12 +235,7 @@ public class PubCtx extends AbstractEvent implements Cloneable,Serializable
 		
 		public String getNameValue()
 		{
-			return mName != null ? "name=\"" + escapeAttr(mName) + "\" "  : "";
-		}
-		
-		private static String escapeAttr(String s)
-		{
-			return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+			return mName != null ? "name=\"" + TextUtils.htmlEncode(mName) + "\" "  : "";
 		}
 
 		public String getName()
@@ -336,7 +333,7 @@ public class PubCtx extends AbstractEvent implements Cloneable,Serializable
 		
 		public String getNameValue()
 		{
-			return mName != null ? "name=\"" + Pub.escapeAttr(mName) + "\" " : "";
+			return mName != null ? "name=\"" + TextUtils.htmlEncode(mName) + "\" " : "";
 		}
 		
 		@Override
@@ -426,7 +423,7 @@ public class PubCtx extends AbstractEvent implements Cloneable,Serializable
 		
 		public String getNameValue()
 		{
-			return mName != null ? "name=\"" + Pub.escapeAttr(mName) + "\"" : "";
+			return mName != null ? "name=\"" + TextUtils.htmlEncode(mName) + "\"" : "";
 		}
 		
 		@Override

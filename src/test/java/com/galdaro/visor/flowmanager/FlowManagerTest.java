@@ -27,6 +27,15 @@ public class FlowManagerTest {
 		return result[0] instanceof Throwable ? (Throwable) result[0] : null;
 	}
 
+	private static PublicationType kiosk(FlowManager manager, String name) {
+		for (PublicationType tpu : manager.getPublicationTypes()) {
+			if (name.equals(tpu.getName())) {
+				return tpu;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void initLoadsKioskListThenPublicationsOfAKiosk() throws Exception {
 		ContentServer.start(ContentServer.DEFAULT_PORT);
@@ -39,14 +48,8 @@ public class FlowManagerTest {
 		assertEquals("General", AppConfig.getDefaultEdition());
 		assertEquals(2, manager.getPublicationTypes().size());
 
-		String idTpu = null;
-		for (PublicationType tpu : manager.getPublicationTypes()) {
-			if ("Diario Galdaro".equals(tpu.getName())) {
-				idTpu = tpu.getId();
-			}
-		}
 		result[0] = null;
-		manager.getPublicationsForTPU(idTpu, callback(result));
+		manager.getPublicationsForTPU(kiosk(manager, "Diario Galdaro").getId(), callback(result));
 		assertNull(await(result));
 		FlowContext context = manager.getCurrentContext();
 		assertEquals("Diario Galdaro", context.getCurrentTPU().getName());
@@ -66,12 +69,7 @@ public class FlowManagerTest {
 		manager.init(callback(result));
 		assertNull(await(result));
 
-		PublicationType diario = null;
-		for (PublicationType tpu : manager.getPublicationTypes()) {
-			if ("Diario Galdaro".equals(tpu.getName())) {
-				diario = tpu;
-			}
-		}
+		PublicationType diario = kiosk(manager, "Diario Galdaro");
 		// the magazine's list: its editions' files are not under the daily's address
 		diario.setPubs("../revista/pubs.xml");
 		result[0] = null;

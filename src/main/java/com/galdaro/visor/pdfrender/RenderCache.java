@@ -86,11 +86,11 @@ public class RenderCache {
 		return TILE_WIDTH * TILE_HEIGHT * 4;
 	}
 	/**
-	 * The new size is never below mMaxIndex, the highest slot handed out so far. Slots up to
-	 * mMaxIndex are copied; every new slot starts empty and released.
+	 * The new size never drops mMaxIndex, the highest slot handed out so far. Slots up to
+	 * mMaxIndex are copied; the dropped slots were never handed out, so they leave the free count.
 	 */
 	private void resample(int newLimit){
-		int limit = Math.max(newLimit, mMaxIndex); //para eliminar los leftOveros
+		int limit = Math.max(newLimit, mMaxIndex + 1); //para eliminar los leftOveros
 		if(limit != mMaxIndex){
 			Bitmap[] newBufferList           = new Bitmap[limit];
 			boolean[] newReleasedBuffer     = new boolean[limit];
@@ -104,9 +104,10 @@ public class RenderCache {
 				}
 
 			}
-			mIndexBufferLRU.resample(newLimit, mMaxIndex);
+			mIndexBufferLRU.resample(limit, mMaxIndex);
 			mBufferList = newBufferList;
 			mReleasedBuffer = newReleasedBuffer;
+			mFreeBuffersCount -= NUM_BUFFERS - limit;
 			NUM_BUFFERS = limit;
 		}
 	}

@@ -2,6 +2,7 @@ package com.galdaro.visor.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Matrix;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -124,30 +125,13 @@ public class CustomViewPager extends ViewPager {
                 final int xDiff = (int)Math.abs(x - mLastMotionX);
         }
 
-        // The remapped copy comes from MotionEvent.obtain, so it is returned to the pool once its
-        // coordinates have been read.
+        // Only the pager reads the remapped copy; the children get the touch as it came. The copy
+        // comes from MotionEvent.obtain, so it is returned to the pool once the pager has read it.
+        boolean intercept = super.onInterceptTouchEvent(event);
         if (hacked!=null)
             hacked.recycle();
-        return super.onInterceptTouchEvent(ev);
+        return intercept;
     }
-
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean result;
-        if(mModifier != null){
-            // The modifier always returns a fresh obtained event, never the input event. It is
-            // recycled only after the whole dispatch has finished with it.
-            MotionEvent hacked = mModifier.modifyEvent(ev);
-            result = super.dispatchTouchEvent(hacked);
-            hacked.recycle();
-        }else{
-            result = super.dispatchTouchEvent(ev);
-        }
-        return result;
-    }
-
-
 
 
     @Override
@@ -156,13 +140,35 @@ public class CustomViewPager extends ViewPager {
         if(!isTouchEnable()){
             return false;
         }
-        return super.onTouchEvent(ev);
+        boolean result;
+        if(mModifier != null){
+            // The modifier always returns a fresh obtained event, never the input event. It is
+            // recycled once the pager has finished with it.
+            MotionEvent hacked = mModifier.modifyEvent(ev);
+            result = super.onTouchEvent(hacked);
+            hacked.recycle();
+        }else{
+            result = super.onTouchEvent(ev);
+        }
+        return result;
     }
 
 	public EventModifier mModifier;
 
     interface EventModifier{
         MotionEvent modifyEvent(MotionEvent ev);
+    }
+
+    /**
+     * A copy of the event with every pointer mapped, so that a second finger keeps its own
+     * pointer: x' = xx * x + xy * y + x0, y' = yx * x + yy * y + y0.
+     */
+    private static MotionEvent transformed(MotionEvent ev, float xx, float xy, float x0, float yx, float yy, float y0) {
+        Matrix matrix = new Matrix();
+        matrix.setValues(new float[] {xx, xy, x0, yx, yy, y0, 0, 0, 1});
+        MotionEvent hacked = MotionEvent.obtain(ev);
+        hacked.transform(matrix);
+        return hacked;
     }
 
     /**
@@ -173,9 +179,7 @@ public class CustomViewPager extends ViewPager {
 
         @SuppressLint("Recycle")
         public MotionEvent modifyEvent(MotionEvent ev) {
-            float touchX = (ev.getX() - CustomViewPager.this.getWidth() ) * -1;
-            float touchY = ev.getY();
-            return MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getAction(), touchX, touchY, ev.getMetaState());
+            return transformed(ev, -1, 0, CustomViewPager.this.getWidth(), 0, 1, 0);
         }
     }
 
@@ -187,11 +191,8 @@ public class CustomViewPager extends ViewPager {
 
         @SuppressLint("Recycle")
         public MotionEvent modifyEvent(MotionEvent ev) {
-            float touchX = (ev.getY() - CustomViewPager.this.getHeight() ) * -1;
-            float touchY = ev.getX();
             float widthRatio = (float)CustomViewPager.this.getWidth() / (float)CustomViewPager.this.getHeight();
-            touchX *= widthRatio;
-            return MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getAction(), touchX, touchY, ev.getMetaState());
+            return transformed(ev, 0, -widthRatio, widthRatio * CustomViewPager.this.getHeight(), 1, 0, 0);
         }
     }
 
@@ -203,11 +204,8 @@ public class CustomViewPager extends ViewPager {
 
         @SuppressLint("Recycle")
         public MotionEvent modifyEvent(MotionEvent ev) {
-            float touchX = ev.getY();
-            float touchY = ev.getX();
             float widthRatio = (float)CustomViewPager.this.getWidth() / (float)CustomViewPager.this.getHeight();
-            touchX *= widthRatio;
-            return MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getAction(), touchX, touchY, ev.getMetaState());
+            return transformed(ev, 0, widthRatio, 0, 1, 0, 0);
         }
     }
 

@@ -114,7 +114,8 @@ public class DBContentProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		long id = 0;
+		// A failed insert leaves -1, which the callers read from the returned uri as a failure.
+		long id = -1;
 		UriArgs uriArgs = getUriMatchArguments(uri, null, null, null, null);
 		
 		if (uriArgs.table == null) {
@@ -124,6 +125,8 @@ public class DBContentProvider extends ContentProvider {
 		final SQLiteDatabase dB = mDBHelper.getWritableDatabase();
 		try{
 			id = dB.insertOrThrow(uriArgs.table, null, values);
+			// Cursors watching this uri, or a row below it, requery, as their loaders expect.
+			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		catch(SQLException e){
 			e.printStackTrace();
@@ -153,7 +156,9 @@ public class DBContentProvider extends ContentProvider {
 		}
 
 		final SQLiteDatabase dB = mDBHelper.getWritableDatabase();
-		return dB.update(uriArgs.table, values, uriArgs.where, uriArgs.args);
+		int count = dB.update(uriArgs.table, values, uriArgs.where, uriArgs.args);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override
@@ -165,7 +170,9 @@ public class DBContentProvider extends ContentProvider {
 		}
 
 		final SQLiteDatabase dB = mDBHelper.getWritableDatabase();
-		return dB.delete(uriArgs.table, uriArgs.where, uriArgs.args);
+		int count = dB.delete(uriArgs.table, uriArgs.where, uriArgs.args);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	/**

@@ -31,6 +31,8 @@ public class DBHelperTest {
 		ContentValues values = new ContentValues();
 		values.put("issuepath", "s/t/p/d/issue.xml");
 		assertTrue(DBWrapper.insertDownload("s_t_p_d", values));
+		values.put("_id", 1);
+		assertFalse("the row id is taken", DBWrapper.insertDownload("s_t_p_d", values));
 		Cursor c = db.rawQuery("SELECT read, locked, pdfsecurityversion FROM Descargas WHERE internalId='s_t_p_d'", null);
 		assertTrue(c.moveToFirst());
 		assertEquals(0, c.getInt(0));

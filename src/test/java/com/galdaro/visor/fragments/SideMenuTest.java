@@ -229,16 +229,16 @@ public class SideMenuTest {
 	@Test
 	public void myFolderListsADownloadedEditionOpensItInTheReaderAndDeletesIt() throws Exception {
 		MultiCabeceraActivity activity = startAndOpenMenu();
-		// download edition "1" of the kiosk "1" (diario), as its cover button does
+		select(activity, TileMenu.TileType.BOOKSTORE);
+		final ListView list = (ListView) detail(activity).findViewById(R.id.bookstore_list);
+		assertEquals(0, list.getCount());
+		// download edition "1" of the kiosk "1" (diario), as its cover button does: the open list shows it
 		ProgressiveDownload.ObserverValue.Status[] end = new ProgressiveDownload.ObserverValue.Status[1];
 		SampleEdition.download(end, 20000);
 		assertEquals(ProgressiveDownload.ObserverValue.Status.FINISHED_SUCCESS, end[0]);
 		File edition = new File(VisorApp.getContext().getFullPathOutputFolder());
 		assertTrue(edition.isDirectory());
 		FlowContext kioskContext = VisorApp.getManager().getCurrentContext();
-
-		select(activity, TileMenu.TileType.BOOKSTORE);
-		final ListView list = (ListView) detail(activity).findViewById(R.id.bookstore_list);
 		idleUntil(5000, () -> list.getAdapter().getCount() == 1);
 		assertEquals(1, list.getAdapter().getCount());
 

@@ -258,7 +258,7 @@ public class MovableWorker8 extends MovableWorker {
     }
 
     /**
-     * A move event with no vertical change is skipped for every move type, horizontal included.
+     * A move event with no change on either axis is skipped.
      */
     public void moveIt(MotionEvent event) {
         switch (event.getAction()) {
@@ -288,7 +288,7 @@ public class MovableWorker8 extends MovableWorker {
                     }
                     mIsMoving = true;
                 }
-                if (event.getY() != mLastY) {
+                if (event.getY() != mLastY || event.getX() != mLastX) {
                     // The finger delta has the parent's parentGetScrollX/Y value added before it
                     // is applied.
                     float newX = event.getX()
@@ -361,12 +361,13 @@ public class MovableWorker8 extends MovableWorker {
             case FREE:
                 break;
             case HORIZONAL:
-                doHorizontalMove(newX);
+                // newX and newY are the positions to reach; the moves take the step from here
+                doHorizontalMove(newX - mXPos);
                 break;
             case HORIZONTAL_OR_VERTICAL:
                 break;
             case VERTICAL:
-                doVerticalMove(newY);
+                doVerticalMove(newY - mYPos);
                 break;
 
             default:
@@ -391,12 +392,13 @@ public class MovableWorker8 extends MovableWorker {
         mMinY = minY;
 
         boolean changed = false;
-        if ((mMoveType != Movable.HORIZONAL)) {
+        // Only the moving axis is scaled; the other margin stays where the page placed it.
+        if ((mMoveType != Movable.VERTICAL)) {
             // A compound assignment truncates the float product: 101 * 0.5 gives 50.
             mLayoutParams.leftMargin *= scaleRate;
             changed = true;
         }
-        if ((mMoveType != Movable.VERTICAL)) {
+        if ((mMoveType != Movable.HORIZONAL)) {
             mLayoutParams.topMargin *= scaleRate;
             changed = true;
         }

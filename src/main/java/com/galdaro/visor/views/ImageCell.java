@@ -32,8 +32,7 @@ public class ImageCell extends RelativeLayout {
     private ImageSashView mImagenRibete;
 
 	/**
-	 * Only IMAGE_TOP_TITLE and IMAGE_BOTTOM_TITLE select a title view. The constructors call
-	 * mTitle right after the switch, so they require one of those two types.
+	 * IMAGE_BOTTOM_TITLE shows the title below the cover; both top types show it above.
 	 */
 	public enum CellType {
 	    IMAGE_TOP_TITLE,
@@ -71,6 +70,7 @@ public class ImageCell extends RelativeLayout {
             case IMAGE_BOTTOM_TITLE:
                 mTitle = (TextView) findViewById(R.id.title_bottom);
                 break;
+            case IMAGE_TOP_TITLE_BOTTONS:
             case IMAGE_TOP_TITLE:
                 mTitle = (TextView) findViewById(R.id.title_top);
                 break;
@@ -109,6 +109,7 @@ public class ImageCell extends RelativeLayout {
 		case IMAGE_BOTTOM_TITLE:
 			mTitle = (TextView) findViewById(R.id.title_bottom);
 			break;
+		case IMAGE_TOP_TITLE_BOTTONS:
 		case IMAGE_TOP_TITLE:
 			mTitle = (TextView) findViewById(R.id.title_top);
 			break;

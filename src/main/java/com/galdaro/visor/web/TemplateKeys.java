@@ -23,6 +23,6 @@ public class TemplateKeys {
     public static final String KEY_TEXT_LABEL_TITLE = "textLabelTitle";
     public static final String KEY_TEXT_LABEL_CUSTOM_LOGIN_MESSAGE = "customLoginMessage";
     public static final String KEY_TEXT_BUTTON_LOGOUT = "textButtonLogout";
-    public static final String KEY_TEXT_BUTTON_PROMO = "textButtonLogout";
+    public static final String KEY_TEXT_BUTTON_PROMO = "textButtonPromo";
     public static final String KEY_SIGNUP_URL = "signupUrl";
 }

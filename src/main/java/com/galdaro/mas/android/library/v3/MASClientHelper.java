@@ -273,10 +273,13 @@ public class MASClientHelper {
 	
 	public static void pauseLastSection(){
 		
-		// Requires a section to have been started; otherwise getEventLazy raises.
-		IMASEvent lastSection = MASClient.MAS().getEventLazy(lastSectionEventKey);
-		lastSection.pause();
-		Log.d("MAS","*** READSECTION Pause");
+		// As in resumeReadSection: with no section started, or once sendReadSection has sent it,
+		// there is nothing to pause.
+		if ( MASClient.MAS().hasEventLazy(lastSectionEventKey) == true ){
+			IMASEvent lastSection = MASClient.MAS().getEventLazy(lastSectionEventKey);
+			lastSection.pause();
+			Log.d("MAS","*** READSECTION Pause");
+		}
 	}	
 	
 	/**

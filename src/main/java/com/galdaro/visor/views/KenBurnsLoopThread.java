@@ -36,6 +36,10 @@ public class KenBurnsLoopThread extends Thread {
 		}
 	}
 
+	public boolean isRunning() {
+		return running;
+	}
+
 	public void startAnimation(long duration, boolean repeat) {
 		currentAnimation = new Animation();
 		currentAnimation.duration = duration;

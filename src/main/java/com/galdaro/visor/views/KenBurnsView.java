@@ -284,8 +284,9 @@ public class KenBurnsView extends View {
 			gameLoopThread.startAnimation(DURATION, true);
 		} else {
 			Thread.State state = gameLoopThread.getState();
-			// A finished Thread cannot be restarted, so a new one is created.
-			if (state == State.NEW || state == State.TERMINATED) {
+			// A finished Thread cannot be restarted, so a new one is created; so is one for a
+			// stopped thread that is still ending its last frame.
+			if (state == State.NEW || state == State.TERMINATED || !gameLoopThread.isRunning()) {
 				gameLoopThread = new KenBurnsLoopThread(this);
 				gameLoopThread.setRunning(true);
 				gameLoopThread.start();

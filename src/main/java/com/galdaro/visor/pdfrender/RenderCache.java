@@ -91,7 +91,7 @@ public class RenderCache {
 	 */
 	private void resample(int newLimit){
 		int limit = Math.max(newLimit, mMaxIndex + 1); //para eliminar los leftOveros
-		if(limit != mMaxIndex){
+		if(limit != NUM_BUFFERS){
 			Bitmap[] newBufferList           = new Bitmap[limit];
 			boolean[] newReleasedBuffer     = new boolean[limit];
 			for(int i = 0; i < limit; i++){
